@@ -1,0 +1,19 @@
+package com.miretia.spreadsheet.internal.numberformatparser.zza;
+
+import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+
+public final class GeneralFormatter implements ValueFormatter {
+    /**
+     * This is a stateless shared instance. It uses the same one-argument zzg.zzaInternal call as
+     * TextFormatter.
+     */
+    public static final GeneralFormatter INSTANCE = new GeneralFormatter();
+
+    private GeneralFormatter() {
+    }
+
+    @Override
+    public String format(Object value) {
+        return zzg.zzaInternal(value);
+    }
+}

@@ -1,0 +1,18 @@
+package com.miretia.spreadsheet.internal.numberformatparser.zza;
+
+import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+
+public final class TextFormatter implements ValueFormatter {
+    /**
+     * This is a stateless shared instance. It delegates to the one-argument zzg.zzaInternal.
+     */
+    public static final TextFormatter INSTANCE = new TextFormatter();
+
+    private TextFormatter() {
+    }
+
+    @Override
+    public String format(Object value) {
+        return zzg.zzaInternal(value);
+    }
+}

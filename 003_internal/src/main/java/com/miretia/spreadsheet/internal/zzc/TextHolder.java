@@ -1,0 +1,26 @@
+package com.miretia.spreadsheet.internal.zzc;
+
+import com.miretia.spreadsheet.ExcelFont;
+import com.miretia.spreadsheet.ExcelWorksheet;
+import com.miretia.spreadsheet.FormattedCharacterRange;
+
+/**
+ * Something that holds text with a font and style, and hands out formatted ranges within that
+ * text.
+ */
+public interface TextHolder {
+
+    ExcelWorksheet getWorksheet();
+
+    ExcelFont getFont();
+
+    zze getStyle();
+
+    void setStyle(zze value);
+
+    String getText();
+
+    void setText(String value);
+
+    FormattedCharacterRange getCharacters(int startIndex, int length);
+}

@@ -1,0 +1,44 @@
+package com.miretia.spreadsheet.internal.zzf;
+
+import com.miretia.spreadsheet.ExcelFile;
+import com.miretia.spreadsheet.XlsSaveOptions;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.shaded.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.shaded.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+public class XlsWriter {
+
+    private ExcelFile file;
+    private OutputStream output;
+    private HSSFWorkbook workbook;
+    private zzy settings;
+
+    public XlsWriter(ExcelFile file, OutputStream output, XlsSaveOptions options) {
+        this.file = file;
+        this.output = output;
+
+        workbook = new HSSFWorkbook();
+        settings = new zzy(file, workbook, options);
+    }
+
+    public void write() throws IOException {
+        // The workbook is filled from the file first, and only then written out.
+        zzp.zzaInternal(file, workbook, settings);
+
+        // Encrypts only when a password is set.
+        boolean encrypt = settings.zzfInternal().getPassword() != null;
+        if (encrypt)
+            Biff8EncryptionKey.setCurrentUserPassword(settings.zzfInternal().getPassword());
+
+        try {
+            workbook.write(output);
+        } finally {
+            // The password is kept per thread; clear it so later saves are not encrypted with it.
+            if (encrypt)
+                Biff8EncryptionKey.setCurrentUserPassword(null);
+        }
+    }
+}
