@@ -28,11 +28,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
-import org.shaded.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
-import org.shaded.apache.poi.hssf.usermodel.HSSFSheet;
-import org.shaded.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
-import org.shaded.apache.poi.ss.usermodel.ComparisonOperator;
-import org.shaded.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
+import org.apache.poi.ss.usermodel.ComparisonOperator;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Copies a worksheet's conditional formatting rules onto the HSSF sheet. Rules are grouped by

@@ -3,10 +3,10 @@ package com.miretia.spreadsheet.internal.zzf;
 import com.miretia.internal.core.zzb_2;
 import com.miretia.spreadsheet.SpreadsheetColor;
 
-import org.shaded.apache.poi.hssf.record.common.ExtendedColor;
-import org.shaded.apache.poi.hssf.usermodel.HSSFExtendedColor;
-import org.shaded.apache.poi.hssf.usermodel.HSSFPalette;
-import org.shaded.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.record.common.ExtendedColor;
+import org.apache.poi.hssf.usermodel.HSSFExtendedColor;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.util.HSSFColor;
 
 /**
  * Adds custom colors to the palette in order. lastIndex is the highest index filled so far.

@@ -6,8 +6,8 @@ import com.miretia.spreadsheet.XlsSaveOptions;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.shaded.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
-import org.shaded.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class XlsWriter {
 

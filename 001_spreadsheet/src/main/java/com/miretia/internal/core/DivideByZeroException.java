@@ -1,0 +1,8 @@
+package com.miretia.internal.core;
+
+public class DivideByZeroException extends ArithmeticException {
+
+    public DivideByZeroException(String message) {
+        super(message);
+    }
+}
