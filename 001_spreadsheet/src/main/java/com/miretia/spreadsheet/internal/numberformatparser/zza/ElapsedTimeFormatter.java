@@ -9,7 +9,7 @@ import java.util.Locale;
 /// <summary>
 /// Provides functionality for formatting objects using number format with elapsed time placeholders.
 /// </summary>
-public final class ElapsedTimeFormatter implements zzc {
+public final class ElapsedTimeFormatter implements ValueFormatter {
     private final String numberFormat;
     private final Locale locale;
     private final boolean use1904Dates;
@@ -32,7 +32,7 @@ public final class ElapsedTimeFormatter implements zzc {
     }
 
     @Override
-    public String zzaInternal(Object data) {
+    public String format(Object data) {
         // Elapsed placeholders are swapped for literal totals since day zero before the format is
         // applied.
         return com.miretia.spreadsheet.internal.numberformatparser.zzg.zzaInternal(data, replaceElapsed ? replaceElapsedTime(numberFormat, data, use1904Dates) : numberFormat, locale);

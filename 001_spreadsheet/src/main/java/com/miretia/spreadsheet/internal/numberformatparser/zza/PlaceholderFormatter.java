@@ -8,7 +8,7 @@ import java.util.Locale;
 /// <summary>
 /// Provides functionality for formatting objects using number format with different number of placeholders.
 /// </summary>
-public final class PlaceholderFormatter implements zzc {
+public final class PlaceholderFormatter implements ValueFormatter {
     private String numberFormat;
     private boolean duplicateSections;
     private int integerPlaces;
@@ -60,9 +60,9 @@ public final class PlaceholderFormatter implements zzc {
         // Counts come from the single-section format, before duplication. A place count left at 0
         // turns that padding off.
         if (padIntegers || padDecimals) {
-            zze counts = countPlaceholders(numberFormat);
-            int integerPlaces = counts.zzaInternal;
-            int decimalPlaces = counts.zzbInternal;
+            DigitCounts counts = countPlaceholders(numberFormat);
+            int integerPlaces = counts.integerDigits;
+            int decimalPlaces = counts.fractionDigits;
             if (padIntegers)
                 setIntegerPlaces(integerPlaces);
             if (padDecimals)
@@ -74,7 +74,7 @@ public final class PlaceholderFormatter implements zzc {
     }
 
     @Override
-    public String zzaInternal(Object data) {
+    public String format(Object data) {
         if (isFractionFormat())
             return com.miretia.spreadsheet.internal.numberformatparser.zzg.zzbInternal(data, getNumberFormat(), null);
 
@@ -97,9 +97,9 @@ public final class PlaceholderFormatter implements zzc {
      * 5. Then 1 decimal is missing, so it goes from 5 to 6.
      */
     private String applyPlaceholders(String value) {
-        zze counts = countDigits(value);
-        int decimalPlaces = counts.zzbInternal;
-        int integerPlaces = counts.zzaInternal;
+        DigitCounts counts = countDigits(value);
+        int decimalPlaces = counts.fractionDigits;
+        int integerPlaces = counts.integerDigits;
 
         if (getIntegerPlaces() > 0) {
             if (getIntegerPlaces() > integerPlaces) {
@@ -120,7 +120,7 @@ public final class PlaceholderFormatter implements zzc {
      * Digits after the first character equal to zzo.zzaInternal for the default locale count as
      * decimals, all others as integers. Character.isDigit accepts any Unicode digit.
      */
-    private static zze countDigits(String value) {
+    private static DigitCounts countDigits(String value) {
         boolean hasPassedDecimalSeparator = false;
         int decimalDigits = 0;
         int integerDigits = 0;
@@ -136,14 +136,14 @@ public final class PlaceholderFormatter implements zzc {
                 hasPassedDecimalSeparator = true;
         }
 
-        return new zze(integerDigits, decimalDigits);
+        return new DigitCounts(integerDigits, decimalDigits);
     }
 
     /**
      * Only '#' and '0' count, not '?'. Everything after the first '.' counts as decimal, across
      * sections too, so "#,##0.00" gives 4 and 2.
      */
-    private static zze countPlaceholders(String numberFormat) {
+    private static DigitCounts countPlaceholders(String numberFormat) {
         boolean hasPassedDecimalSeparator = false;
         int decimalPlaces = 0;
         int integerPlaces = 0;
@@ -164,6 +164,6 @@ public final class PlaceholderFormatter implements zzc {
             }
         }
 
-        return new zze(integerPlaces, decimalPlaces);
+        return new DigitCounts(integerPlaces, decimalPlaces);
     }
 }
