@@ -7,13 +7,13 @@ import com.miretia.spreadsheet.charts.ExcelChart;
 import com.miretia.spreadsheet.charts.ExcelChartCollection;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
 import com.miretia.spreadsheet.internal.calculationengine.zza_2;
-import com.miretia.spreadsheet.internal.calculationengine.zza.zzb;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
 import com.miretia.spreadsheet.internal.excelreference.zzh;
 import com.miretia.spreadsheet.internal.openxml.preservation.zzo;
 import com.miretia.spreadsheet.internal.openxml.preservation.zzp;
 import com.miretia.spreadsheet.internal.zzao;
 import com.miretia.spreadsheet.internal.zzap;
-import com.miretia.spreadsheet.internal.zzc.zzc;
+import com.miretia.spreadsheet.internal.zzc.FontHolder;
 import com.miretia.spreadsheet.internal.zzc.zze;
 import com.miretia.spreadsheet.internal.zzw;
 import com.miretia.spreadsheet.pivottables.PivotCache;
@@ -127,7 +127,7 @@ public final class ExcelWorksheet {
 
 	private int revision = 0;
 
-	private com.miretia.internal.core.zzb.zzj backgroundPictureData;
+	private com.miretia.internal.core.zzb.zzc backgroundPictureData;
 	private ExcelPictureFormat backgroundPictureFormat;
 
 	private SheetHeaderFooter headerFooter;
@@ -176,11 +176,11 @@ public final class ExcelWorksheet {
 		return this.backgroundPictureData;
 	}
 
-	public com.miretia.internal.core.zzb.zzj getBackgroundPictureData() {
+	public com.miretia.internal.core.zzb.zzc getBackgroundPictureData() {
 		return this.backgroundPictureData;
 	}
 
-	public void setBackgroundPictureData(com.miretia.internal.core.zzb.zzj value) {
+	public void setBackgroundPictureData(com.miretia.internal.core.zzb.zzc value) {
 		this.backgroundPictureData = value;
 	}
 
@@ -777,9 +777,9 @@ public final class ExcelWorksheet {
 	private void copyCellReferences(ExcelWorksheet srcWorksheet) {
 		zza_2 context = null;
 		// Used as a set. Formula objects shared by several cells are rewritten only once.
-		Map<com.miretia.spreadsheet.internal.zza_2, Object> handledFormulas = new HashMap<>();
+		Map<com.miretia.spreadsheet.internal.CellFormula, Object> handledFormulas = new HashMap<>();
 		for (ExcelCell cell : getCells().zzkInternal()) {
-			com.miretia.spreadsheet.internal.zza_2 formula = cell.zzmInternal();
+			com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
 
 			if (formula == null || handledFormulas.containsKey(formula))
 				continue;
@@ -793,11 +793,11 @@ public final class ExcelWorksheet {
 				context.zzaInternal(cell);
 			}
 
-			formula.zzaInternal(context, expression -> {
+			formula.updateFormula(context, expression -> {
 				boolean result = false;
 
 				if (expression.zzbInternal() == ExpressionType.REFERENCE) {
-					com.miretia.spreadsheet.internal.excelreference.zzf owner = ((zzb)expression).zzaInternal();
+					com.miretia.spreadsheet.internal.excelreference.zzf owner = ((ReferenceExpression)expression).getReference();
 					switch (owner.zzfInternal()) {
 						case ABSTRACT_RANGE:
 							com.miretia.spreadsheet.internal.excelreference.zza range = ((com.miretia.spreadsheet.internal.excelreference.zza)owner);
@@ -1077,7 +1077,7 @@ public final class ExcelWorksheet {
 		if (pictureStream == null)
 			throw new NullPointerException("pictureStream");
 
-		this.backgroundPictureData = new com.miretia.internal.core.zzb.zzj(com.miretia.internal.core.zzb.zzl.zzbInternal(pictureStream));
+		this.backgroundPictureData = new com.miretia.internal.core.zzb.zzc(com.miretia.internal.core.zzb.zze.zzbInternal(pictureStream));
 		this.backgroundPictureFormat = format;
 	}
 
@@ -1087,7 +1087,7 @@ public final class ExcelWorksheet {
 
 		// The stream is closed before the format is derived from the file path.
 		try (InputStream pictureStream = new FileInputStream(picturePath)) {
-			this.backgroundPictureData = new com.miretia.internal.core.zzb.zzj(com.miretia.internal.core.zzb.zzl.zzbInternal(pictureStream));
+			this.backgroundPictureData = new com.miretia.internal.core.zzb.zzc(com.miretia.internal.core.zzb.zze.zzbInternal(pictureStream));
 		}
 
 		this.backgroundPictureFormat = ExcelPicture.zzaInternal(picturePath, true);
@@ -1197,9 +1197,9 @@ public final class ExcelWorksheet {
 			zze richTextString = cell.zzbInternal() instanceof zze ? (zze)cell.zzbInternal() : null;
 
 			if (richTextString != null) {
-				for (zzc element : richTextString) {
-					width += com.miretia.spreadsheet.internal.zzaw.zzaInternal(element.zzaInternal(),
-						element.zzcInternal() ? element.zzbInternal() : style.getFont(), g).getWidth();
+				for (FontHolder element : richTextString) {
+					width += com.miretia.spreadsheet.internal.zzaw.zzaInternal(element.getText(),
+						element.hasStyle() ? element.getFont() : style.getFont(), g).getWidth();
 				}
 			} else
 				width = (int)com.miretia.spreadsheet.internal.zzaw.zzaInternal((String)cell.getValue(), style.getFont(), g).getWidth();
@@ -1424,11 +1424,11 @@ public final class ExcelWorksheet {
 	private List<zzaf> collectCellFormulas() {
 		List<zzaf> cellFormulas = new ArrayList<>();
 		zza_2 context = null;
-		Map<com.miretia.spreadsheet.internal.zza_2, Object> handledFormulas = new HashMap<>();
+		Map<com.miretia.spreadsheet.internal.CellFormula, Object> handledFormulas = new HashMap<>();
 
 		for (ExcelWorksheet worksheet : getWorksheets()) {
 			for (ExcelCell cell : worksheet.getCells().zzkInternal()) {
-				com.miretia.spreadsheet.internal.zza_2 formula = cell.zzmInternal();
+				com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
 	
 				if (formula == null || handledFormulas.containsKey(formula))
 					continue;
@@ -1441,14 +1441,14 @@ public final class ExcelWorksheet {
 					context.zzbInternal(cell);
 				}
 
-				com.miretia.internal.calculationengine.expressions.zzd expression = formula.zzaInternal(context);
+				com.miretia.internal.calculationengine.expressions.zzd expression = formula.getExpression(context);
 
 				// Only formulas with a range reference into this sheet are kept for rewriting.
 				if (expression != null
-						&& com.miretia.spreadsheet.internal.zza_2.zzaInternal(expression, e -> {
+						&& com.miretia.spreadsheet.internal.CellFormula.matches(expression, e -> {
 							boolean result = false;
 							if (e.zzbInternal() == ExpressionType.REFERENCE) {
-								com.miretia.spreadsheet.internal.excelreference.zzf owner = ((zzb)e).zzaInternal();
+								com.miretia.spreadsheet.internal.excelreference.zzf owner = ((ReferenceExpression)e).getReference();
 								switch (owner.zzfInternal()) {
 									case ABSTRACT_RANGE:
 										if (((com.miretia.spreadsheet.internal.excelreference.zza)owner).zzhInternal() == this)
@@ -1471,15 +1471,15 @@ public final class ExcelWorksheet {
 		for (zzaf cellFormula : cellFormulas) {
 			ExcelCell cell = cellFormula.zzaInternal();
 			com.miretia.internal.calculationengine.expressions.zzd expression = cellFormula.zzbInternal();
-			com.miretia.spreadsheet.internal.zza_2 formula = cell.zzmInternal();
+			com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
 
 			// Both branches set the formula again from the parsed expression, so the stored text
 			// is rebuilt with the current sheet name. The text is produced differently when
 			// zze.zzb.zzcInternal holds for the cell.
 			if (com.miretia.spreadsheet.internal.zze.zzb.zzcInternal(cell))
-				formula.zzaInternal(null, "=" + expression.zzaInternal(false));
+				formula.setFormula(null, "=" + expression.zzaInternal(false));
 			else
-				formula.zzaInternal(null, "=" + expression.toString());
+				formula.setFormula(null, "=" + expression.toString());
 		}
 	}
 

@@ -26,9 +26,9 @@ public final class zzaw {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    /** True when value starts with prefix, ignoring case. */
-    public static boolean zzcInternal(String value, String prefix) {
-        return value != null && value.regionMatches(true, 0, prefix, 0, prefix.length());
+    /** True when value is the R1C1 word given (e.g. "R" or "C"), ignoring case. */
+    public static boolean zzcInternal(String value, String word) {
+        return value != null && value.equalsIgnoreCase(word);
     }
 
     public static Iterable<Character> zzdInternal(String value) {

@@ -16,7 +16,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
 
     private final PivotCache cache;
     private final com.miretia.spreadsheet.internal.openxml.preservation.zzf preservation;
-    private final ArrayList<com.miretia.spreadsheet.internal.pivottables.zzd> calculatedItems = new ArrayList<>();
+    private final ArrayList<com.miretia.spreadsheet.internal.pivottables.zzc> calculatedItems = new ArrayList<>();
 
     public static String write(zzbe documentWriter, PivotCache cache) throws IOException {
         // There is one writer per cache, because calculatedItems keeps state between steps; an
@@ -159,7 +159,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal("count", cache.zzcInternal().size());
 
         // This map is used as a set of cache fields; the values are always null.
-        Map<com.miretia.spreadsheet.internal.pivottables.zzc, Object> pivotFields = new HashMap<>();
+        Map<com.miretia.spreadsheet.internal.pivottables.zzb, Object> pivotFields = new HashMap<>();
         for (ExcelWorksheet worksheet : cache.zzaInternal().zzaInternal().getWorksheets()) {
             for (PivotTable pivotTable : worksheet.getPivotTables()) {
                 // This is a reference comparison, so only pivot tables bound to this very cache
@@ -193,13 +193,13 @@ public final class PivotCacheDefinitionWriter extends zzt {
             }
         }
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzc pivotField : cache.zzcInternal())
+        for (com.miretia.spreadsheet.internal.pivottables.zzb pivotField : cache.zzcInternal())
             writeCacheField(xmlWriter, pivotField, pivotFields.containsKey(pivotField));
 
         xmlWriter.zzbInternal();
     }
 
-    private void writeCacheField(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc field, boolean selected)
+    private void writeCacheField(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb field, boolean selected)
     {
         xmlWriter.zzaInternal("cacheField");
 
@@ -236,7 +236,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal();
     }
 
-    private void writeSharedItems(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc cacheField, boolean selected, com.miretia.spreadsheet.internal.openxml.preservation.zzg fieldPreservation)
+    private void writeSharedItems(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb cacheField, boolean selected, com.miretia.spreadsheet.internal.openxml.preservation.zzg fieldPreservation)
     {
         xmlWriter.zzaInternal("sharedItems");
 
@@ -265,7 +265,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
      * containsString=0, containsNumber=1 and containsInteger=1. Items 1 and 2.5 give the same
      * minus containsInteger.
      */
-    private void writeSharedItemFlags(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc cacheField)
+    private void writeSharedItemFlags(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb cacheField)
     {
         boolean containsMixedTypes = false;
         boolean containsSemiMixedTypes = false;
@@ -280,8 +280,8 @@ public final class PivotCacheDefinitionWriter extends zzt {
         boolean containsInteger = true;
         boolean longText = false;
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzd item : cacheField.zzkInternal()) {
-            com.miretia.spreadsheet.internal.pivottables.zze value = item.zzaInternal();
+        for (com.miretia.spreadsheet.internal.pivottables.zzc item : cacheField.zzkInternal()) {
+            com.miretia.spreadsheet.internal.pivottables.zzd value = item.zzaInternal();
 
             switch (value.zzaInternal()) {
                 case NO_VALUE:
@@ -396,11 +396,11 @@ public final class PivotCacheDefinitionWriter extends zzt {
             xmlWriter.zzbInternal("longText", fieldPreservation.zzlInternal().get());
     }
 
-    private void writeFieldGroup(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzg fieldGroup)
+    private void writeFieldGroup(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzf fieldGroup)
     {
         xmlWriter.zzaInternal("fieldGroup");
 
-        com.miretia.spreadsheet.internal.pivottables.zzc field = fieldGroup.zzcInternal();
+        com.miretia.spreadsheet.internal.pivottables.zzb field = fieldGroup.zzcInternal();
 
         // base and par are written as positions of the referenced fields in the cache field list.
         if (fieldGroup.zzaInternal() != null)
@@ -430,9 +430,9 @@ public final class PivotCacheDefinitionWriter extends zzt {
     /**
      * Each item becomes m, b, d, n, s or e by value type. Types outside these cases write nothing.
      */
-    private void writeItems(com.miretia.internal.openxml.xml.zzf xmlWriter, Iterable<com.miretia.spreadsheet.internal.pivottables.zzd> items)
+    private void writeItems(com.miretia.internal.openxml.xml.zzf xmlWriter, Iterable<com.miretia.spreadsheet.internal.pivottables.zzc> items)
     {
-        for (com.miretia.spreadsheet.internal.pivottables.zzd item : items) {
+        for (com.miretia.spreadsheet.internal.pivottables.zzc item : items) {
             switch (item.zzaInternal().zzaInternal())
             {
                 case NO_VALUE:
@@ -462,7 +462,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal("m");
     }
 
-    private static void writeBooleanItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private static void writeBooleanItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("b");
 
@@ -472,7 +472,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal();
     }
 
-    private static void writeDateItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private static void writeDateItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("d");
 
@@ -481,7 +481,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal();
     }
 
-    private static void writeNumberItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private static void writeNumberItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("n");
 
@@ -490,7 +490,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal();
     }
 
-    private void writeStringItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private void writeStringItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("s");
 
@@ -508,7 +508,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
         xmlWriter.zzbInternal();
     }
 
-    private void writeErrorItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private void writeErrorItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("e");
 
@@ -531,13 +531,13 @@ public final class PivotCacheDefinitionWriter extends zzt {
 
         xmlWriter.zzbInternal("count", calculatedItems.size());
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzd item : calculatedItems)
+        for (com.miretia.spreadsheet.internal.pivottables.zzc item : calculatedItems)
             writeCalculatedItem(xmlWriter, item);
 
         xmlWriter.zzbInternal();
     }
 
-    private static void writeCalculatedItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzd item)
+    private static void writeCalculatedItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
     {
         xmlWriter.zzaInternal("calculatedItem");
 

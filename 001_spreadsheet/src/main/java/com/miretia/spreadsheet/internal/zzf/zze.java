@@ -114,8 +114,9 @@ public class zze {
 				result = this.createUniqueOrDuplicateRule((UniqueOrDuplicateCondition) condition);
 				break;
 			case FORMULA:
-				// The formula goes with the row and column of the top-left cell of the first
-				// subrange. When there is no such subrange, both are passed as empty Optionals.
+				// The row and column of the top-left cell of the first subrange are worked out (empty
+				// Optionals when there is no such subrange), but the .xls rule takes the formula text
+				// alone, so its relative references are stored as written.
 				CellRange firstSubrange = com.miretia.spreadsheet.internal.excelreference.zzh.zzaInternal(this.worksheet.getParent(), rule.getAppliesTo(), this.worksheet).zzaInternal(0).zziInternal();
 				result = this.createFormulaRule((FormulaCondition) condition, Optional.ofNullable(firstSubrange == null ? null : firstSubrange.getFirstRowIndex()), Optional.ofNullable(firstSubrange == null ? null : firstSubrange.getFirstColumnIndex()));
 				break;
@@ -137,7 +138,7 @@ public class zze {
 	}
 	
 	private HSSFConditionalFormattingRule createFormulaRule(FormulaCondition condition, Optional<Integer> firstRowIndex, Optional<Integer> firstColumnIndex) {
-		HSSFConditionalFormattingRule rule = this.sheetFormatting.createConditionalFormattingRule(zzv.zzaInternal(condition.getFormula()), firstRowIndex, firstColumnIndex);
+		HSSFConditionalFormattingRule rule = this.sheetFormatting.createConditionalFormattingRule(zzv.zzaInternal(condition.getFormula()));
 		ruleApplier.applyDifferentialStyle(condition.zzbInternal(), rule);
 		return rule;
 	}
@@ -328,16 +329,16 @@ public class zze {
 		RowColumn secondRange = CellRange.positionToRowColumn(appliesTo.split(":")[1]);
 		
 		// Absolute references keep every evaluated cell counting against the same block instead of
-		// a block that shifts with the cell.
+		// a block that shifts with the cell. RowColumn rows are 0-based and A1 rows 1-based.
 		String range = "$" +
 						ExcelColumnCollection.columnIndexToName(firstRange.getColumn()) +
 						"$" +
-						firstRange.getRow() +
+						(firstRange.getRow() + 1) +
 						":" +
 						"$" +
 						ExcelColumnCollection.columnIndexToName(secondRange.getColumn()) +
 						"$" +
-						secondRange.getRow();
+						(secondRange.getRow() + 1);
 		
 		// The count is greater than 1 exactly when the cell's value occurs more than once in the
 		// block. The unique case negates it.

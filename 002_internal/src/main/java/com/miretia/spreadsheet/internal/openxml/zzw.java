@@ -148,11 +148,11 @@ public final class zzw extends zzs {
 
         String formula;
         // A named source takes precedence over sheet and ref. Without a name, sheet "Data" and ref
-        // "A1:C10" give "Data!A1:C10".
+        // "A1:C10" give "Data!A1:C10", and sheet "My Data" gives "'My Data'!A1:C10".
         if (element.zzaInternal("name") != null)
             formula = element.zzaInternal("name");
         else
-            formula = element.zzaInternal("sheet") + "!" + element.zzaInternal("ref");
+            formula = com.miretia.spreadsheet.ExcelWorksheet.quoteSheetName(element.zzaInternal("sheet")) + "!" + element.zzaInternal("ref");
         return WorksheetSource.zzaInternal(com.miretia.spreadsheet.internal.excelreference.zzf.zzaInternal(excelFile, formula));
     }
 

@@ -51,7 +51,7 @@ public final class InformationFunctions {
                         case ARRAY:
                             return false;
                         case REFERENCE:
-                            List<ExcelCell> cells = ((com.miretia.spreadsheet.internal.calculationengine.zza.zzb) expression).zzeInternal();
+                            List<ExcelCell> cells = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).getCells();
                             // Only the first referenced cell is checked; a reference with no cells
                             // gives false.
                             return cells.isEmpty() ? false : !zzaw.zzaInternal(cells.get(0).getFormula());
@@ -229,10 +229,10 @@ public final class InformationFunctions {
         zzd expression = expressions.get(0);
 
         try {
-            // When the reference passes its zzcInternal check, 16 is returned without evaluating
+            // When the reference spans several cells, 16 is returned without evaluating
             // the reference.
             if (expression.zzbInternal() == ExpressionType.REFERENCE
-                    && ((com.miretia.spreadsheet.internal.calculationengine.zza.zzb) expression).zzcInternal()) {
+                    && ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).isMultiCell()) {
                 return 16;
             }
 

@@ -283,11 +283,12 @@ public final class TextFunctions {
         if (instanceNum < 1)
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Count must be a positive number.");
 
-        start = 0;
+        // Starting one match length before the text makes the first pass search from index 0.
+        start = -oldText.length();
         // Each pass searches from the end of the previous match, so start ends at the n-th
         // occurrence. If there are fewer occurrences, the text comes back unchanged.
         while (instanceNum-- > 0) {
-            start = text.indexOf(oldText, start > 0 ? start + oldText.length() : 0);
+            start = text.indexOf(oldText, start + oldText.length());
             if (start < 0) return text;
         }
         end = start + oldText.length();
@@ -348,8 +349,11 @@ public final class TextFunctions {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(com.miretia.internal.core.collections.zzj.zzeInternal(values,
-                v -> !ignoreEmpty || !zzaw.zzaInternal(v)));
+        String first = com.miretia.internal.core.collections.zzj.zzeInternal(values,
+                v -> !ignoreEmpty || !zzaw.zzaInternal(v));
+        // When no value is kept, the result is empty.
+        if (first == null) return "";
+        sb.append(first);
 
         String textDelimiter = delimiter instanceof String ? (String)delimiter : null;
         List<String> arrayDelimiter = null;
@@ -362,10 +366,10 @@ public final class TextFunctions {
                 arrayDelimiter.add(obj.toString());
             }
         }
-        // Starts at the second entry and writes a delimiter before each later value that is kept,
-        // so the result never ends with a delimiter. With delimiters {"-", "+"} and values a, b,
-        // c, d the output is a-b+c-d.
-        for (String value : values.stream().skip(1L).collect(Collectors.toList())) {
+        // Starts after the first kept value and writes a delimiter before each later value that
+        // is kept, so the result never ends with a delimiter. With delimiters {"-", "+"} and
+        // values a, b, c, d the output is a-b+c-d.
+        for (String value : values.stream().skip(values.indexOf(first) + 1L).collect(Collectors.toList())) {
             if (ignoreEmpty && zzaw.zzaInternal(value)) continue;
             if (textDelimiter != null) sb.append(textDelimiter);
             else if (arrayDelimiter != null) {

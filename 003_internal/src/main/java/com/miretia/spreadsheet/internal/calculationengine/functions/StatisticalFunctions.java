@@ -246,8 +246,8 @@ public final class StatisticalFunctions {
         for (zzd arg : args) {
             switch (arg.zzbInternal()) {
                 case REFERENCE:
-                    com.miretia.spreadsheet.internal.calculationengine.zza.zzb ref = (com.miretia.spreadsheet.internal.calculationengine.zza.zzb) arg;
-                    CellRange range = ref.zzaInternal((zza_2) context);
+                    com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ref = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) arg;
+                    CellRange range = ref.getRange((zza_2) context);
                     if (width >= 0) {
                         if (width != range.getWidth() || height != range.getHeight()) throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid parameter size");
                     } else {

@@ -1,0 +1,404 @@
+package com.miretia.internal.calculationengine;
+
+import com.miretia.internal.calculationengine.expressions.BinaryOperatorExpression;
+import com.miretia.internal.calculationengine.expressions.ExpressionType;
+import com.miretia.internal.calculationengine.expressions.LiteralExpression;
+import com.miretia.internal.calculationengine.expressions.ParenthesisExpression;
+import com.miretia.internal.calculationengine.expressions.UnaryOperatorExpression;
+import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.expressions.zze;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetParserException;
+import com.miretia.spreadsheet.internal.calculationengine.zza.EmptyExpression;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ErrorValueExpression;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceOperatorExpression;
+import com.miretia.spreadsheet.internal.calculationengine.zza.UnknownFunctionExpression;
+import com.miretia.spreadsheet.internal.calculationengine.zza.UnknownIdentifierExpression;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Recursive-descent parser for one formula. Precedence, lowest first: comparisons, &, + -, * /,
+ * ^, prefix - +, postfix %, reference operators (':' and the intersecting space), operands.
+ * Reference words are handed to the context.
+ */
+final class FormulaParser {
+
+    private static final Pattern NUMBER = Pattern.compile("(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
+    private static final Pattern ROW_RANGE = Pattern.compile("\\d+:\\$?\\d+");
+
+    private final String formula;
+    private final String text;
+    private final zza context;
+    private final zzb functions;
+    private int pos;
+
+    FormulaParser(String formula, zza context, zzb functions) {
+        this.formula = formula;
+        this.text = formula == null ? "" : formula.startsWith("=") ? formula.substring(1) : formula;
+        this.context = context;
+        this.functions = functions;
+    }
+
+    zzd parse() {
+        zzd result = comparison();
+        skipSpaces();
+        if (pos < text.length())
+            throw error("Unexpected '" + text.charAt(pos) + "'");
+        return result;
+    }
+
+    private zzd comparison() {
+        zzd left = concatenation();
+        while (true) {
+            skipSpaces();
+            String operator = null;
+            for (String candidate : new String[] { "<>", "<=", ">=", "=", "<", ">" }) {
+                if (text.startsWith(candidate, pos)) {
+                    operator = candidate;
+                    break;
+                }
+            }
+            if (operator == null)
+                return left;
+            pos += operator.length();
+            left = new BinaryOperatorExpression(operator, left, concatenation());
+        }
+    }
+
+    private zzd concatenation() {
+        zzd left = additive();
+        while (accept('&'))
+            left = new BinaryOperatorExpression("&", left, additive());
+        return left;
+    }
+
+    private zzd additive() {
+        zzd left = multiplicative();
+        while (true) {
+            if (accept('+'))
+                left = new BinaryOperatorExpression("+", left, multiplicative());
+            else if (accept('-'))
+                left = new BinaryOperatorExpression("-", left, multiplicative());
+            else
+                return left;
+        }
+    }
+
+    private zzd multiplicative() {
+        zzd left = power();
+        while (true) {
+            if (accept('*'))
+                left = new BinaryOperatorExpression("*", left, power());
+            else if (accept('/'))
+                left = new BinaryOperatorExpression("/", left, power());
+            else
+                return left;
+        }
+    }
+
+    private zzd power() {
+        zzd left = unary();
+        while (accept('^'))
+            left = new BinaryOperatorExpression("^", left, unary());
+        return left;
+    }
+
+    // Negation binds tighter than ^, so -2^2 is 4.
+    private zzd unary() {
+        if (accept('-'))
+            return new UnaryOperatorExpression('-', unary());
+        if (accept('+'))
+            return new UnaryOperatorExpression('+', unary());
+        zzd operand = referenceOperand();
+        while (accept('%'))
+            operand = new UnaryOperatorExpression('%', operand);
+        return operand;
+    }
+
+    /**
+     * An operand, joined with further references by ':' (range) or by a space (intersection).
+     */
+    private zzd referenceOperand() {
+        zzd left = operand();
+        while (isReference(left) && pos < text.length()) {
+            int start = pos;
+            skipSpaces();
+            if (pos < text.length() && text.charAt(pos) == ':') {
+                pos++;
+                left = new ReferenceOperatorExpression(':', left, operand());
+            } else if (pos > start && pos < text.length() && (isWordStart(text.charAt(pos)) || text.charAt(pos) == '\'')) {
+                left = new ReferenceOperatorExpression(' ', left, operand());
+            } else {
+                pos = start;
+                break;
+            }
+        }
+        return left;
+    }
+
+    private static boolean isReference(zzd expression) {
+        return expression.zzbInternal() == ExpressionType.REFERENCE || expression instanceof ReferenceOperatorExpression;
+    }
+
+    private zzd operand() {
+        skipSpaces();
+        if (pos >= text.length())
+            throw error("Missing operand");
+
+        char c = text.charAt(pos);
+        if (c == '"')
+            return string();
+        if (c == '(') {
+            pos++;
+            zzd inner = comparison();
+            expect(')');
+            return new ParenthesisExpression(inner);
+        }
+        if (c == '{')
+            return array();
+        if (c == '#')
+            return new ErrorValueExpression(errorLiteral());
+        if (c == '\'')
+            return quotedReference();
+        if (Character.isDigit(c) || c == '.')
+            return numberOrRows();
+        if (isWordStart(c))
+            return word();
+        throw error("Unexpected '" + c + "'");
+    }
+
+    private zzd string() {
+        StringBuilder sb = new StringBuilder();
+        pos++;
+        while (true) {
+            int end = text.indexOf('"', pos);
+            if (end < 0)
+                throw error("Missing closing quote");
+            sb.append(text, pos, end);
+            pos = end + 1;
+            // A doubled quote stands for one quote inside the text.
+            if (pos < text.length() && text.charAt(pos) == '"') {
+                sb.append('"');
+                pos++;
+            } else {
+                return new LiteralExpression(sb.toString(), null);
+            }
+        }
+    }
+
+    private SpreadsheetCalculationError errorLiteral() {
+        for (Map.Entry<String, SpreadsheetCalculationError> entry : ErrorValueExpression.ERRORS_BY_TEXT.entrySet()) {
+            if (text.startsWith(entry.getKey(), pos)) {
+                pos += entry.getKey().length();
+                return entry.getValue();
+            }
+        }
+        throw error("Unknown error value");
+    }
+
+    private zzd array() {
+        pos++;
+        List<Object> values = new ArrayList<>();
+        int columns = -1;
+        int count = 0;
+        while (true) {
+            values.add(arrayValue());
+            count++;
+            skipSpaces();
+            if (accept(','))
+                continue;
+            // Every row must be as wide as the first.
+            if (columns < 0)
+                columns = count;
+            else if (count != columns)
+                throw error("Array rows differ in length");
+            count = 0;
+            if (accept(';'))
+                continue;
+            expect('}');
+            return new com.miretia.internal.calculationengine.expressions.zza(values, columns);
+        }
+    }
+
+    private Object arrayValue() {
+        skipSpaces();
+        if (pos < text.length() && text.charAt(pos) == '"')
+            return string().zzaInternal(context);
+        boolean negative = accept('-');
+        Matcher number = NUMBER.matcher(text).region(pos, text.length());
+        if (number.lookingAt()) {
+            pos = number.end();
+            double value = Double.parseDouble(number.group());
+            return negative ? -value : value;
+        }
+        if (!negative) {
+            for (String logical : new String[] { "TRUE", "FALSE" }) {
+                if (text.regionMatches(true, pos, logical, 0, logical.length())) {
+                    pos += logical.length();
+                    return Boolean.valueOf(logical);
+                }
+            }
+        }
+        throw error("Invalid array value");
+    }
+
+    private zzd numberOrRows() {
+        int start = pos;
+        int end = wordEnd(pos);
+        // A sheet name may start with a digit (2024!A1), and rows are written 1:3.
+        if (end < text.length() && text.charAt(end) == '!')
+            return word();
+        Matcher rows = ROW_RANGE.matcher(text).region(pos, text.length());
+        if (rows.lookingAt() && wordEnd(rows.end()) == rows.end()) {
+            pos = rows.end();
+            return reference(start);
+        }
+        Matcher number = NUMBER.matcher(text).region(pos, text.length());
+        if (!number.lookingAt())
+            throw error("Invalid number");
+        pos = number.end();
+        return new LiteralExpression(Double.parseDouble(number.group()), number.group());
+    }
+
+    private zzd quotedReference() {
+        int start = pos;
+        pos++;
+        while (true) {
+            int end = text.indexOf('\'', pos);
+            if (end < 0)
+                throw error("Missing closing quote");
+            pos = end + 1;
+            // Two quotes stand for one quote in the sheet name.
+            if (pos < text.length() && text.charAt(pos) == '\'')
+                pos++;
+            else
+                break;
+        }
+        expect('!');
+        pos = wordEnd(pos);
+        return reference(start);
+    }
+
+    private zzd word() {
+        int start = pos;
+        pos = wordEnd(pos);
+        String name = text.substring(start, pos);
+
+        if (pos < text.length() && text.charAt(pos) == '(' && name.indexOf('!') < 0) {
+            pos++;
+            return call(name, arguments());
+        }
+
+        zzg function = functions.find(name);
+        if (function != null && function.allowsBareName() && (pos >= text.length() || text.charAt(pos) != '['))
+            return new zze(function, null);
+
+        return reference(start);
+    }
+
+    /**
+     * Ends a reference word that began at start: adds a table's brackets or the second half of
+     * a range, then asks the context. Text that is no reference becomes an unknown identifier.
+     */
+    private zzd reference(int start) {
+        if (pos < text.length() && text.charAt(pos) == '[') {
+            int depth = 0;
+            do {
+                char c = text.charAt(pos++);
+                if (c == '[')
+                    depth++;
+                else if (c == ']')
+                    depth--;
+                if (depth > 0 && pos >= text.length())
+                    throw error("Missing ']'");
+            } while (depth > 0);
+        }
+
+        if (pos + 1 < text.length() && text.charAt(pos) == ':' && isWordChar(text.charAt(pos + 1))) {
+            int end = wordEnd(pos + 1);
+            zzd range = context.parseReference(text.substring(start, end));
+            if (range != null) {
+                pos = end;
+                return range;
+            }
+        }
+
+        String referenceText = text.substring(start, pos);
+        zzd reference = context.parseReference(referenceText);
+        return reference != null ? reference : new UnknownIdentifierExpression(referenceText);
+    }
+
+    private zzd call(String name, List<zzd> arguments) {
+        // Saved files write newer functions with this prefix.
+        String lookupName = name.regionMatches(true, 0, "_xlfn.", 0, 6) ? name.substring(6) : name;
+        zzg function = functions.find(lookupName);
+        if (function == null)
+            return new UnknownFunctionExpression(name, arguments);
+        if (arguments.size() < function.getMinArguments() || arguments.size() > function.getMaxArguments())
+            throw error("Function " + function.zzaInternal() + " takes " + function.getMinArguments()
+                    + (function.getMaxArguments() != function.getMinArguments()
+                            ? " to " + function.getMaxArguments() : "")
+                    + " arguments, not " + arguments.size());
+        return new zze(function, arguments);
+    }
+
+    // An omitted argument, as in IF(A1,,1), is the empty expression.
+    private List<zzd> arguments() {
+        List<zzd> arguments = new ArrayList<>();
+        if (accept(')'))
+            return arguments;
+        while (true) {
+            skipSpaces();
+            if (pos < text.length() && (text.charAt(pos) == ',' || text.charAt(pos) == ')'))
+                arguments.add(EmptyExpression.INSTANCE);
+            else
+                arguments.add(comparison());
+            if (accept(','))
+                continue;
+            expect(')');
+            return arguments;
+        }
+    }
+
+    private boolean accept(char c) {
+        skipSpaces();
+        if (pos < text.length() && text.charAt(pos) == c) {
+            pos++;
+            return true;
+        }
+        return false;
+    }
+
+    private void expect(char c) {
+        if (!accept(c))
+            throw error("Expected '" + c + "'");
+    }
+
+    private void skipSpaces() {
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos)))
+            pos++;
+    }
+
+    private int wordEnd(int from) {
+        while (from < text.length() && isWordChar(text.charAt(from)))
+            from++;
+        return from;
+    }
+
+    private static boolean isWordStart(char c) {
+        return Character.isLetter(c) || c == '_' || c == '\\' || c == '$';
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '$' || c == '\\' || c == '!';
+    }
+
+    private SpreadsheetParserException error(String message) {
+        return new SpreadsheetParserException(message + " at position " + (pos + 1) + " in formula '" + formula + "'.");
+    }
+}

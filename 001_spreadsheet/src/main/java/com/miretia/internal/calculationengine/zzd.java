@@ -1,0 +1,203 @@
+package com.miretia.internal.calculationengine;
+
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Value conversions shared by the expressions and the functions.
+ */
+public final class zzd {
+
+    private zzd() {
+    }
+
+    /**
+     * Normalizes a result for storage in a cell: every number becomes a Double, a character a
+     * String, an array its first element, and an empty result 0.0 (as a cell showing an empty
+     * cell does). NaN and infinity are not numbers a cell can hold and give NUMBER.
+     */
+    public static Object zzaInternal(Object value) {
+        if (value == null)
+            return 0.0;
+        if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            if (Double.isNaN(d) || Double.isInfinite(d))
+                throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid number.");
+            return d;
+        }
+        if (value instanceof Character)
+            return value.toString();
+        if (value instanceof Object[])
+            value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            List<?> list = (List<?>) value;
+            if (list.isEmpty())
+                throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Empty array.");
+            return zzaInternal(list.get(0));
+        }
+        return value;
+    }
+
+    /**
+     * To boolean: numbers are true when not 0, text must be TRUE or FALSE in any case, empty is
+     * false.
+     */
+    public static boolean zzaInternal(Object value, zza context) {
+        if (value == null)
+            return false;
+        if (value instanceof Boolean)
+            return (Boolean) value;
+        if (value instanceof Number)
+            return ((Number) value).doubleValue() != 0.0;
+        if (value instanceof LocalDateTime)
+            return context.zzaInternal((LocalDateTime) value) != 0.0;
+        if (value instanceof String) {
+            if ("TRUE".equalsIgnoreCase((String) value))
+                return true;
+            if ("FALSE".equalsIgnoreCase((String) value))
+                return false;
+        }
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a logical value.");
+    }
+
+    /**
+     * To number: booleans are 1 or 0, dates their serial number, text must read as a number,
+     * empty is 0.
+     */
+    public static double zzbInternal(Object value, zza context) {
+        if (value == null)
+            return 0.0;
+        if (value instanceof Number)
+            return ((Number) value).doubleValue();
+        if (value instanceof Boolean)
+            return (Boolean) value ? 1.0 : 0.0;
+        if (value instanceof LocalDateTime)
+            return context.zzaInternal((LocalDateTime) value);
+        if (value instanceof String) {
+            String text = ((String) value).trim();
+            // Only plain invariant numbers; Double.parseDouble alone would also take "NaN" or "1d".
+            if (text.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?"))
+                return Double.parseDouble(text);
+        }
+        if (value instanceof Character)
+            return zzbInternal(value.toString(), context);
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a number.");
+    }
+
+    /**
+     * Whether the value is a number (dates count as numbers).
+     */
+    public static boolean zzbInternal(Object value) {
+        return value instanceof Number || value instanceof LocalDateTime;
+    }
+
+    /**
+     * To date: a date stays, text in ISO form is read as a date, anything else goes through its
+     * serial number.
+     */
+    public static LocalDateTime zzcInternal(Object value, zza context) {
+        if (value instanceof LocalDateTime)
+            return (LocalDateTime) value;
+        if (value instanceof String) {
+            try {
+                return LocalDate.parse(((String) value).trim()).atStartOfDay();
+            } catch (DateTimeParseException ignored) {
+                // Not a date: read as a serial number below.
+            }
+        }
+        return context.toDateTime(zzbInternal(value, context));
+    }
+
+    /**
+     * To text: empty is "", booleans TRUE or FALSE, numbers in general form with up to 15
+     * significant digits and no ".0".
+     */
+    public static String zzeInternal(Object value, zza context) {
+        if (value == null)
+            return "";
+        if (value instanceof String)
+            return (String) value;
+        if (value instanceof Boolean)
+            return (Boolean) value ? "TRUE" : "FALSE";
+        if (value instanceof LocalDateTime)
+            return numberToText(context.zzaInternal((LocalDateTime) value));
+        if (value instanceof Number)
+            return numberToText(((Number) value).doubleValue());
+        if (value instanceof Character)
+            return value.toString();
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a text.");
+    }
+
+    private static String numberToText(double d) {
+        if (Double.isNaN(d) || Double.isInfinite(d))
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid number.");
+        if (d == 0.0)
+            return "0";
+        return new BigDecimal(d).round(new MathContext(15)).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * Flattens a value or an array of values into doubles as the mode says.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void zzaInternal(Object value, List output, zza context, DoubleConversionMode mode) {
+        if (value instanceof Object[])
+            value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value)
+                zzaInternal(item, output, context, mode);
+            return;
+        }
+
+        switch (mode) {
+            case FULL:
+                if (value != null)
+                    output.add(zzbInternal(value, context));
+                break;
+            case NUMBERS_ONLY:
+                if (zzbInternal(value))
+                    output.add(zzbInternal(value, context));
+                break;
+            default:
+                output.add(zzbInternal(value) ? zzbInternal(value, context) : 0.0);
+                break;
+        }
+    }
+
+    /**
+     * Flattens a value or an array of values into dates; empty values are skipped.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void zzbInternal(Object value, List output, zza context) {
+        if (value instanceof Object[])
+            value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value)
+                zzbInternal(item, output, context);
+        } else if (value != null) {
+            output.add(zzcInternal(value, context));
+        }
+    }
+
+    /**
+     * Flattens a value or an array of values into texts.
+     */
+    public static void zzcInternal(Object value, List<String> output, zza context) {
+        if (value instanceof Object[])
+            value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value)
+                zzcInternal(item, output, context);
+        } else {
+            output.add(zzeInternal(value, context));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.miretia.spreadsheet;
+
+import com.miretia.spreadsheet.internal.styles.zzn;
+
+/**
+ * The workbook's styles: the palette and the normal style, whose font is the default font.
+ */
+public final class CellStyleCollection {
+
+    private final zzn palette = new zzn();
+    private final CellStyle normal = new CellStyle(palette);
+
+    public CellStyleCollection() {
+    }
+
+    public CellStyle getNormal() {
+        return normal;
+    }
+
+    public zzn zzbInternal() {
+        return palette;
+    }
+}

@@ -1,0 +1,61 @@
+package com.miretia.spreadsheet;
+
+import com.miretia.spreadsheet.internal.excelreference.zza;
+import com.miretia.spreadsheet.internal.excelreference.zzh;
+
+/**
+ * A name for one or more references, local to a sheet or belonging to the whole workbook.
+ */
+public final class DefinedName {
+
+    private final String name;
+    // The ExcelWorksheet the name is local to, or the ExcelFile.
+    private final Object scope;
+    private final zzh references = new zzh();
+
+    public DefinedName(String name, Object scope) {
+        this.name = name;
+        this.scope = scope;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The sheet the name is local to, or null for a workbook name.
+     */
+    public ExcelWorksheet zzeInternal() {
+        return scope instanceof ExcelWorksheet ? (ExcelWorksheet)scope : null;
+    }
+
+    ExcelFile getWorkbook() {
+        return scope instanceof ExcelWorksheet ? ((ExcelWorksheet)scope).getParent() : (ExcelFile)scope;
+    }
+
+    public zzh zzaInternal() {
+        return references;
+    }
+
+    /**
+     * Adds an absolute reference to the cell or range, with its sheet.
+     */
+    public void zzaInternal(AbstractRange range) {
+        references.add(zza.fromRange(range));
+    }
+
+    /**
+     * Adds the references the text holds, read as from the name's sheet.
+     */
+    public void zzaInternal(String reference) {
+        for (com.miretia.spreadsheet.internal.excelreference.zzf ref : zzh.zzaInternal(getWorkbook(), reference, zzeInternal()))
+            references.add(ref);
+    }
+
+    /**
+     * The references as formula text without "=", e.g. "Data!$A$1:$B$2".
+     */
+    public String getValue() {
+        return references.zzaInternal(',');
+    }
+}

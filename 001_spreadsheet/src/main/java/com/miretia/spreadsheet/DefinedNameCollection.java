@@ -1,0 +1,70 @@
+package com.miretia.spreadsheet;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The defined names of a workbook, both workbook names and names local to a sheet.
+ */
+public final class DefinedNameCollection implements Iterable<DefinedName> {
+
+    private final List<DefinedName> names = new ArrayList<>();
+
+    DefinedNameCollection() {
+    }
+
+    public int size() {
+        return names.size();
+    }
+
+    /**
+     * The names visible from the sheet: its local names, then the workbook names.
+     */
+    public Iterable<DefinedName> zzaInternal(ExcelWorksheet worksheet) {
+        List<DefinedName> visible = new ArrayList<>();
+        for (DefinedName name : names)
+            if (name.zzeInternal() == worksheet)
+                visible.add(name);
+        for (DefinedName name : names)
+            if (name.zzeInternal() == null)
+                visible.add(name);
+        return visible;
+    }
+
+    /**
+     * The name as seen from the sheet: a name local to it comes before a workbook name. Names
+     * compare ignoring case. Null when there is none.
+     */
+    public DefinedName find(String name, ExcelWorksheet worksheet) {
+        for (DefinedName definedName : zzaInternal(worksheet))
+            if (definedName.getName().equalsIgnoreCase(name))
+                return definedName;
+        return null;
+    }
+
+    /**
+     * Whether a name with the same text (ignoring case) and scope exists.
+     */
+    public boolean zzbInternal(DefinedName name) {
+        for (DefinedName definedName : names)
+            if (definedName.zzeInternal() == name.zzeInternal() && definedName.getName().equalsIgnoreCase(name.getName()))
+                return true;
+        return false;
+    }
+
+    public void zzaInternal(DefinedName name) {
+        if (zzbInternal(name))
+            throw new IllegalArgumentException("The name '" + name.getName() + "' already exists in its scope.");
+        names.add(name);
+    }
+
+    void remove(DefinedName name) {
+        names.remove(name);
+    }
+
+    @Override
+    public Iterator<DefinedName> iterator() {
+        return names.iterator();
+    }
+}

@@ -1,0 +1,20 @@
+package com.miretia.spreadsheet;
+
+/**
+ * Cell comments of a sheet. Nothing adds comments, so the collection stays empty.
+ */
+public final class ExcelCommentCollection {
+
+    // Revision stamp, raised by the sheet on every change.
+    public int zzaInternal;
+
+    public ExcelCommentCollection(ExcelWorksheet worksheet) {
+    }
+
+    public int size() {
+        return 0;
+    }
+
+    public void clear() {
+    }
+}

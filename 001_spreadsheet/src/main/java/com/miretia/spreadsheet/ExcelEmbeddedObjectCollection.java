@@ -1,0 +1,12 @@
+package com.miretia.spreadsheet;
+
+/**
+ * Embedded objects of a sheet. Nothing adds objects, so one empty instance serves every sheet.
+ */
+public final class ExcelEmbeddedObjectCollection {
+
+    public static final ExcelEmbeddedObjectCollection zzaInternal = new ExcelEmbeddedObjectCollection();
+
+    private ExcelEmbeddedObjectCollection() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.miretia.spreadsheet;
+
+public enum HorizontalAlignmentStyle {
+    GENERAL,
+    LEFT,
+    CENTER,
+    RIGHT
+}

@@ -1,0 +1,24 @@
+package com.miretia.spreadsheet;
+
+/**
+ * A defined name seen from a sheet, as a named range.
+ */
+public final class NamedRange {
+
+    private final DefinedName name;
+
+    NamedRange(DefinedName name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name.getName();
+    }
+
+    /**
+     * The range of the name's first reference, or null when that is not a cell range.
+     */
+    public CellRange getRange() {
+        return name.zzaInternal().zzaInternal() > 0 ? name.zzaInternal().zzaInternal(0).zziInternal() : null;
+    }
+}

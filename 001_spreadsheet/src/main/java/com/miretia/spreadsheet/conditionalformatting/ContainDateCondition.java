@@ -1,0 +1,9 @@
+package com.miretia.spreadsheet.conditionalformatting;
+
+// Date conditions are not modelled yet; the .xls writer drops them.
+public abstract class ContainDateCondition extends ContainCondition {
+
+    protected ContainDateCondition() {
+        super(ContainConditionType.DATE);
+    }
+}

@@ -1,0 +1,49 @@
+package com.miretia.spreadsheet.internal.calculationengine.functions;
+
+import com.miretia.internal.calculationengine.DoubleConversionMode;
+import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.zza;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Collects the numbers of statistical function arguments into a new, mutable list.
+ */
+final class zzl {
+
+    private zzl() {
+    }
+
+    /**
+     * Numbers and dates count; empty values are skipped. With ignoreText, text and logicals are
+     * skipped too; without it (the "A" functions) text counts as 0 and logicals as 1 or 0.
+     */
+    static List<Double> zzaInternal(List<zzd> arguments, zza context, boolean ignoreText) {
+        List<Double> numbers = new ArrayList<>();
+        for (zzd argument : arguments)
+            add(argument.zzaInternal(context), numbers, context, ignoreText);
+        return numbers;
+    }
+
+    static List<Double> zzaInternal(List<zzd> arguments, zza context, DoubleConversionMode mode) {
+        List<Double> numbers = new ArrayList<>();
+        for (zzd argument : arguments)
+            com.miretia.internal.calculationengine.zzd.zzaInternal(argument.zzaInternal(context), numbers, context, mode);
+        return numbers;
+    }
+
+    private static void add(Object value, List<Double> numbers, zza context, boolean ignoreText) {
+        if (value instanceof Object[])
+            value = Arrays.asList((Object[]) value);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value)
+                add(item, numbers, context, ignoreText);
+        } else if (com.miretia.internal.calculationengine.zzd.zzbInternal(value)) {
+            numbers.add(com.miretia.internal.calculationengine.zzd.zzbInternal(value, context));
+        } else if (value != null && !ignoreText) {
+            numbers.add(Boolean.TRUE.equals(value) ? 1.0 : 0.0);
+        }
+    }
+}

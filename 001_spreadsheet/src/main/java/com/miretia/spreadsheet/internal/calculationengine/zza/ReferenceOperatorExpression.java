@@ -1,0 +1,93 @@
+package com.miretia.spreadsheet.internal.calculationengine.zza;
+
+import com.miretia.internal.calculationengine.expressions.ExpressionType;
+import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.zza;
+import com.miretia.spreadsheet.CellRange;
+import com.miretia.spreadsheet.ExcelCell;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Range (A1:B2 built from two references, ':') and intersection (a space) of two references on
+ * one sheet. It evaluates to the values of the resulting range, as a reference does.
+ */
+public final class ReferenceOperatorExpression extends zzd {
+
+    private final char operator;
+    private final zzd left;
+    private final zzd right;
+
+    public ReferenceOperatorExpression(char operator, zzd left, zzd right) {
+        this.operator = operator;
+        this.left = left;
+        this.right = right;
+    }
+
+    @Override
+    public ExpressionType zzbInternal() {
+        return ExpressionType.OPERATOR;
+    }
+
+    @Override
+    public Object zzaInternal(zza context) {
+        zza_2 spreadsheetContext = (zza_2) context;
+        List<Object> values = new ArrayList<>();
+        for (ExcelCell cell : getRange(spreadsheetContext))
+            values.add(cell.zzbInternal(spreadsheetContext, true));
+        return values.isEmpty() ? null : values.size() == 1 ? values.get(0) : values;
+    }
+
+    private CellRange getRange(zza_2 context) {
+        CellRange a = rangeOf(left, context);
+        CellRange b = rangeOf(right, context);
+        if (a.zzaInternal() != b.zzaInternal())
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "References are on different sheets.");
+
+        if (operator == ':')
+            return a.zzaInternal().getCells().getSubrangeAbsolute(Math.min(a.getFirstRowIndex(), b.getFirstRowIndex()),
+                    Math.min(a.getFirstColumnIndex(), b.getFirstColumnIndex()),
+                    Math.max(a.getLastRowIndex(), b.getLastRowIndex()),
+                    Math.max(a.getLastColumnIndex(), b.getLastColumnIndex()));
+
+        int firstRow = Math.max(a.getFirstRowIndex(), b.getFirstRowIndex());
+        int firstColumn = Math.max(a.getFirstColumnIndex(), b.getFirstColumnIndex());
+        int lastRow = Math.min(a.getLastRowIndex(), b.getLastRowIndex());
+        int lastColumn = Math.min(a.getLastColumnIndex(), b.getLastColumnIndex());
+        if (firstRow > lastRow || firstColumn > lastColumn)
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NULL, "The ranges do not intersect.");
+        return a.getSubrangeAbsolute(firstRow, firstColumn, lastRow, lastColumn);
+    }
+
+    private static CellRange rangeOf(zzd operand, zza_2 context) {
+        if (operand instanceof ReferenceExpression)
+            return ((ReferenceExpression) operand).getRange(context);
+        if (operand instanceof ReferenceOperatorExpression)
+            return ((ReferenceOperatorExpression) operand).getRange(context);
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Operand is not a reference.");
+    }
+
+    @Override
+    public zzd zzbInternal(zza context) {
+        return this;
+    }
+
+    @Override
+    public Iterable<zzd> zzdInternal() {
+        return Arrays.asList(left, right);
+    }
+
+    @Override
+    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
+        left.zzaInternal(stringBuilder, isRightOperand, isFirstWord, context);
+        if (operator == ':')
+            stringBuilder.append(':');
+        // The intersection's right operand writes the separating space itself.
+        right.zzaInternal(stringBuilder, true, operator == ' ', context);
+    }
+}

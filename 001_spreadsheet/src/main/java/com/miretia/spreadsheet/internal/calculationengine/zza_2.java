@@ -1,0 +1,149 @@
+package com.miretia.spreadsheet.internal.calculationengine;
+
+import com.miretia.internal.calculationengine.FormulaEngine;
+import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.spreadsheet.ExcelCell;
+import com.miretia.spreadsheet.ExcelWorksheet;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
+import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
+import com.miretia.spreadsheet.internal.excelreference.zzf;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Spreadsheet evaluation context: the cell being calculated and the id of the calculation pass.
+ * One context serves one run; cells computed on the way are pointed at in turn.
+ */
+public class zza_2 extends com.miretia.internal.calculationengine.zza {
+
+    private static final FormulaEngine ENGINE = new FormulaEngine(Locale.ROOT);
+    private static final AtomicLong PASS_IDS = new AtomicLong();
+    private static final LocalDate BASE_1900 = LocalDate.of(1899, 12, 30);
+    private static final LocalDate BASE_1904 = LocalDate.of(1904, 1, 1);
+    // Serial 60 is the 29 February 1900 the 1900 date system counts; earlier days are one less.
+    private static final LocalDate LEAP_DAY_END = LocalDate.of(1900, 3, 1);
+
+    private final long passId;
+    private ExcelCell cell;
+    private ExcelCell formulaCell;
+
+    public zza_2(ExcelCell cell) {
+        this.cell = cell;
+        this.formulaCell = cell;
+        this.passId = PASS_IDS.incrementAndGet();
+    }
+
+    public void zzaInternal(ExcelCell cell) {
+        this.cell = cell;
+    }
+
+    public void zzbInternal(ExcelCell cell) {
+        this.formulaCell = cell;
+    }
+
+    /**
+     * The cell being calculated.
+     */
+    public ExcelCell zzdInternal() {
+        return cell;
+    }
+
+    /**
+     * The cell whose formula is being calculated.
+     */
+    public ExcelCell zzcInternal() {
+        return formulaCell;
+    }
+
+    /**
+     * Pass id, never 0 (a formula with id 0 is not calculated yet).
+     */
+    public long zzbInternal() {
+        return passId;
+    }
+
+    /**
+     * Iteration number. Iterative calculation is not offered, so it stays 0 and references
+     * always calculate the cells they read.
+     */
+    public int zzeInternal() {
+        return 0;
+    }
+
+    /**
+     * Whether results are computed without being stored; a calculation run stores them.
+     */
+    public boolean zzfInternal() {
+        return false;
+    }
+
+    /**
+     * Largest change that counts as converged between iterations.
+     */
+    public double zzhInternal() {
+        return 0.001;
+    }
+
+    /**
+     * Re-entry into a cell whose formula is still running: a circular reference. Every cell on
+     * the loop stores #REF!.
+     */
+    public void zzcInternal(ExcelCell cell) {
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.REFERENCE,
+                "Circular reference in cell '" + cell.getWorksheet().getName() + "'!" + cell.getName() + ".");
+    }
+
+    /**
+     * A cell converged during iteration. Without iterative calculation there is nothing to record.
+     */
+    public void zzdInternal(ExcelCell cell) {
+    }
+
+    @Override
+    public FormulaEngine zzaInternal() {
+        return ENGINE;
+    }
+
+    @Override
+    public double zzaInternal(LocalDateTime value) {
+        LocalDate date = value.toLocalDate();
+        double days;
+        if (is1904DateSystem())
+            days = ChronoUnit.DAYS.between(BASE_1904, date);
+        else
+            days = ChronoUnit.DAYS.between(BASE_1900, date) - (date.isBefore(LEAP_DAY_END) ? 1 : 0);
+        return days + value.toLocalTime().toNanoOfDay() / 86_400_000_000_000.0;
+    }
+
+    @Override
+    public LocalDateTime toDateTime(double serial) {
+        long days = (long) Math.floor(serial);
+        long millis = Math.round((serial - days) * 86_400_000.0);
+        LocalDate base = is1904DateSystem() ? BASE_1904 : days < 61 ? BASE_1900.plusDays(1) : BASE_1900;
+        return base.plusDays(days).atStartOfDay().plus(millis, ChronoUnit.MILLIS);
+    }
+
+    private boolean is1904DateSystem() {
+        return cell.getWorksheet().getParent().isUse1904DateSystem();
+    }
+
+    /**
+     * Resolves a cell, range, name or table reference against the sheet of the cell being
+     * calculated; null when the text is none of these. A word that names no sheet and resolves
+     * to nothing is an unknown name; with a sheet it stays a (constant) reference and gives #REF!.
+     */
+    @Override
+    public zzd parseReference(String text) {
+        ExcelWorksheet sheet = cell.getWorksheet();
+        zzf reference = zzf.zzbInternal(sheet.getParent(), text, sheet);
+        if (reference.zzfInternal() == ExcelReferenceType.CONSTANT && text.indexOf('!') < 0)
+            return null;
+        return new ReferenceExpression(reference);
+    }
+}

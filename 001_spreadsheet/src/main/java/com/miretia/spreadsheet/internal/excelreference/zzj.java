@@ -1,0 +1,113 @@
+package com.miretia.spreadsheet.internal.excelreference;
+
+import com.miretia.spreadsheet.CellRange;
+import com.miretia.spreadsheet.ExcelFile;
+import com.miretia.spreadsheet.ExcelWorksheet;
+import com.miretia.spreadsheet.tables.Table;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A table reference: "Sales" (the data rows), "Sales[Amount]" (one column's data), "Sales[@Amount]"
+ * or "Sales[[#This Row],[Amount]]" (that column in the calculated cell's row), "Sales[#All]",
+ * "Sales[#Data]" and "Sales[#Headers]".
+ */
+public final class zzj extends zzf {
+
+    private enum Part { ALL, DATA, HEADERS }
+
+    private static final Pattern TABLE = Pattern.compile("([A-Za-z_\\\\][A-Za-z0-9_.\\\\]*)(?:\\[(.*)\\])?");
+    private static final Pattern THIS_ROW = Pattern.compile("(?:@|\\[#This Row\\],)\\[?([^\\[\\]]+)\\]?", Pattern.CASE_INSENSITIVE);
+
+    private final Table table;
+    private final Part part;
+    // Column index within the table, or -1 for all columns.
+    private final int column;
+    private final boolean thisRow;
+
+    private zzj(Table table, Part part, int column, boolean thisRow) {
+        super(ExcelReferenceType.TABLE, table, null, null);
+        this.table = table;
+        this.part = part;
+        this.column = column;
+        this.thisRow = thisRow;
+    }
+
+    /**
+     * Null when the text is not a reference to an existing table and column.
+     */
+    static zzj parse(ExcelFile file, String text) {
+        Matcher matcher = TABLE.matcher(text);
+        if (!matcher.matches())
+            return null;
+        Table table = null;
+        for (ExcelWorksheet worksheet : file.getWorksheets())
+            if (table == null)
+                table = worksheet.getTables().get(matcher.group(1));
+        if (table == null)
+            return null;
+
+        String specifier = matcher.group(2);
+        if (specifier == null || specifier.isEmpty() || specifier.equalsIgnoreCase("#Data"))
+            return new zzj(table, Part.DATA, -1, false);
+        if (specifier.equalsIgnoreCase("#All"))
+            return new zzj(table, Part.ALL, -1, false);
+        if (specifier.equalsIgnoreCase("#Headers"))
+            return new zzj(table, Part.HEADERS, -1, false);
+
+        Matcher thisRow = THIS_ROW.matcher(specifier);
+        boolean isThisRow = thisRow.matches();
+        int column = columnIndex(table, isThisRow ? thisRow.group(1) : specifier.replaceAll("^\\[|\\]$", ""));
+        return column >= 0 ? new zzj(table, Part.DATA, column, isThisRow) : null;
+    }
+
+    private static int columnIndex(Table table, String columnName) {
+        if (!table.hasHeaders())
+            return -1;
+        CellRange range = table.getRange();
+        for (int i = 0; i < range.getWidth(); i++) {
+            Object header = range.get(0, i).getValue();
+            if (header != null && header.toString().equalsIgnoreCase(columnName))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Whether only the calculated cell's row is meant.
+     */
+    public boolean zzaInternal() {
+        return thisRow;
+    }
+
+    /**
+     * The referenced cells, over all data rows (narrowing to one row is left to the caller).
+     */
+    public CellRange zzcInternal() {
+        CellRange range = table.getRange();
+        int headerRow = range.getFirstRowIndex();
+        int firstRow = part != Part.DATA || !table.hasHeaders() ? headerRow : headerRow + 1;
+        int lastRow = part == Part.HEADERS ? headerRow : range.getLastRowIndex();
+        int firstColumn = column >= 0 ? range.getFirstColumnIndex() + column : range.getFirstColumnIndex();
+        int lastColumn = column >= 0 ? firstColumn : range.getLastColumnIndex();
+        return range.getSubrangeAbsolute(firstRow, firstColumn, lastRow, lastColumn);
+    }
+
+    @Override
+    public CellRange zziInternal() {
+        return zzcInternal();
+    }
+
+    @Override
+    public String toString() {
+        String name = table.getName();
+        if (column >= 0)
+            return name + "[" + (thisRow ? "@" : "") + table.getRange().get(0, column).getValue() + "]";
+        if (part == Part.ALL)
+            return name + "[#All]";
+        if (part == Part.HEADERS)
+            return name + "[#Headers]";
+        return name;
+    }
+}
