@@ -14,10 +14,6 @@ public final class DefinedNameCollection implements Iterable<DefinedName> {
     DefinedNameCollection() {
     }
 
-    public int size() {
-        return names.size();
-    }
-
     /**
      * The names visible from the sheet: its local names, then the workbook names.
      */

@@ -1,14 +1,13 @@
 package com.miretia.spreadsheet;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * The allocated cells of a row, by column index. Cells are allocated on first access, up to the
  * index asked for.
  */
-public final class ExcelCellCollection implements Iterable<ExcelCell> {
+public final class ExcelCellCollection {
 
     private final ExcelRow row;
     private final List<ExcelCell> cells = new ArrayList<>();
@@ -51,10 +50,5 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
             if (cells.get(i).getValue() != null)
                 return cells.get(i);
         return null;
-    }
-
-    @Override
-    public Iterator<ExcelCell> iterator() {
-        return cells.iterator();
     }
 }

@@ -27,10 +27,6 @@ public final class ExcelColumn {
         this.index = index;
     }
 
-    public String getName() {
-        return ExcelColumnCollection.columnIndexToName(index);
-    }
-
     public boolean isHidden() {
         return hidden;
     }

@@ -1,13 +1,12 @@
 package com.miretia.spreadsheet;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * The columns of a sheet. Columns are allocated on first access, up to the index asked for.
  */
-public final class ExcelColumnCollection implements Iterable<ExcelColumn> {
+public final class ExcelColumnCollection {
 
     public static final int MAX_COLUMNS = 16384;
 
@@ -26,10 +25,6 @@ public final class ExcelColumnCollection implements Iterable<ExcelColumn> {
 
     ExcelWorksheet getWorksheet() {
         return worksheet;
-    }
-
-    public int size() {
-        return columns.size();
     }
 
     public ExcelColumn get(int index) {
@@ -62,11 +57,6 @@ public final class ExcelColumnCollection implements Iterable<ExcelColumn> {
 
     void zzgInternal() {
         columns.clear();
-    }
-
-    @Override
-    public Iterator<ExcelColumn> iterator() {
-        return columns.iterator();
     }
 
     /**

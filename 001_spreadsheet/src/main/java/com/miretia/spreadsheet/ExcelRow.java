@@ -20,7 +20,7 @@ public final class ExcelRow {
         this.cells = new ExcelCellCollection(this, source.cells);
     }
 
-    public ExcelWorksheet getWorksheet() {
+    ExcelWorksheet getWorksheet() {
         return parent.getWorksheet();
     }
 
@@ -30,10 +30,6 @@ public final class ExcelRow {
 
     void setIndex(int index) {
         this.index = index;
-    }
-
-    public String getName() {
-        return String.valueOf(index + 1);
     }
 
     public boolean isHidden() {

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 public class zzf {
 
-    private static final Pattern NAME = Pattern.compile("[A-Za-z_\\\\][A-Za-z0-9_.?\\\\]*");
+    private static final Pattern NAME = Pattern.compile("[\\p{L}_\\\\][\\p{L}\\p{N}_.?\\\\]*");
 
     private final ExcelReferenceType type;
     private final Object target;

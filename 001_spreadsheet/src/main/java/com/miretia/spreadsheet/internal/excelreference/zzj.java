@@ -17,7 +17,7 @@ public final class zzj extends zzf {
 
     private enum Part { ALL, DATA, HEADERS }
 
-    private static final Pattern TABLE = Pattern.compile("([A-Za-z_\\\\][A-Za-z0-9_.\\\\]*)(?:\\[(.*)\\])?");
+    private static final Pattern TABLE = Pattern.compile("([\\p{L}_\\\\][\\p{L}\\p{N}_.\\\\]*)(?:\\[(.*)\\])?");
     private static final Pattern THIS_ROW = Pattern.compile("(?:@|\\[#This Row\\],)\\[?([^\\[\\]]+)\\]?", Pattern.CASE_INSENSITIVE);
 
     private final Table table;

@@ -40,13 +40,16 @@ final class zzp {
     // The .xls format holds about 4000 cell styles, so equal styles share one.
     private final Map<StyleKey, HSSFCellStyle> styles = new HashMap<>();
     private final Map<FontKey, HSSFFont> fonts = new HashMap<>();
+    // An empty cell with the normal style is left out.
+    private final StyleKey normalStyle;
 
-    private zzp(HSSFWorkbook workbook) {
+    private zzp(ExcelFile file, HSSFWorkbook workbook) {
         this.helper = new zza(workbook);
+        this.normalStyle = styleKey(file.getStyles().getNormal(), null);
     }
 
     static void zzaInternal(ExcelFile file, HSSFWorkbook workbook, zzy settings) {
-        zzp filler = new zzp(workbook);
+        zzp filler = new zzp(file, workbook);
 
         // Every sheet exists before any formula is parsed, so references to later sheets resolve.
         for (ExcelWorksheet worksheet : file.getWorksheets())
@@ -63,22 +66,26 @@ final class zzp {
     private void writeCells(ExcelWorksheet worksheet, HSSFSheet sheet) {
         for (ExcelRow row : worksheet.getRows()) {
             ExcelCellCollection cells = row.getAllocatedCells();
-            if (cells.size() == 0)
-                continue;
-
-            HSSFRow hssfRow = sheet.createRow(row.getIndex());
+            HSSFRow hssfRow = null;
             for (int i = 0; i < cells.size(); i++) {
                 ExcelCell cell = cells.get(i);
-                HSSFCell hssfCell = hssfRow.createCell(cell.getColumn().getIndex());
                 Object value = cell.getValue();
+                String formula = cell.getFormula();
+                StyleKey style = styleKey(cell.getStyle(), value);
+                if (value == null && formula == null && style.equals(normalStyle))
+                    continue;
+
+                if (hssfRow == null)
+                    hssfRow = sheet.createRow(row.getIndex());
+                HSSFCell hssfCell = hssfRow.createCell(cell.getColumn().getIndex());
 
                 // A formula cell keeps its last calculated value as the cached result.
-                if (cell.getFormula() != null)
-                    hssfCell.setCellFormula(zzv.zzaInternal(cell.getFormula()));
+                if (formula != null)
+                    hssfCell.setCellFormula(zzv.zzaInternal(formula));
                 if (value != null)
                     writeValue(hssfCell, value);
 
-                hssfCell.setCellStyle(findOrCreateStyle(cell.getStyle(), value));
+                hssfCell.setCellStyle(findOrCreateStyle(style));
             }
         }
     }
@@ -104,7 +111,7 @@ final class zzp {
         return null;
     }
 
-    private HSSFCellStyle findOrCreateStyle(CellStyle style, Object value) {
+    private static StyleKey styleKey(CellStyle style, Object value) {
         ExcelFont font = style.getFont();
         FontKey fontKey = new FontKey(font.getName(), font.getSize(), font.isBold(), font.isItalic(), argbOf(font.getColor()));
 
@@ -112,22 +119,26 @@ final class zzp {
         if (value instanceof LocalDateTime && isGeneral(numberFormat))
             numberFormat = ((LocalDateTime) value).toLocalTime().equals(LocalTime.MIDNIGHT) ? DATE_FORMAT : DATE_TIME_FORMAT;
 
-        StyleKey key = new StyleKey(fontKey, argbOf(style.getFillColor()), style.getHorizontalAlignment(), style.isWrapText(), numberFormat);
+        return new StyleKey(fontKey, argbOf(style.getFillColor()), style.getHorizontalAlignment(), style.isWrapText(), numberFormat);
+    }
+
+    private HSSFCellStyle findOrCreateStyle(StyleKey key) {
         HSSFCellStyle cellStyle = styles.get(key);
         if (cellStyle != null)
             return cellStyle;
 
         HSSFWorkbook workbook = helper.getWorkbook();
         cellStyle = workbook.createCellStyle();
-        cellStyle.setFont(findOrCreateFont(fontKey));
+        cellStyle.setFont(findOrCreateFont(key.font()));
         if (key.fillColor() != null) {
             cellStyle.setFillForegroundColor(helper.getPalette().findOrAddColor(key.fillColor()).getIndex());
             cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         }
+        // Every alignment of the model has a POI constant of the same name.
         cellStyle.setAlignment(HorizontalAlignment.valueOf(key.alignment().name()));
         cellStyle.setWrapText(key.wrapText());
-        if (!isGeneral(numberFormat))
-            cellStyle.setDataFormat(workbook.createDataFormat().getFormat(numberFormat));
+        if (!isGeneral(key.numberFormat()))
+            cellStyle.setDataFormat(workbook.createDataFormat().getFormat(key.numberFormat()));
 
         styles.put(key, cellStyle);
         return cellStyle;
