@@ -41,6 +41,7 @@ class ReferenceTest {
         assertEquals("Data", ExcelWorksheet.quoteSheetName("Data"));
         assertEquals("'B12'", ExcelWorksheet.quoteSheetName("B12"));
         assertEquals("'R2'", ExcelWorksheet.quoteSheetName("R2"));
+        assertEquals("'c'", ExcelWorksheet.quoteSheetName("c"));
         assertEquals("'It''s'", ExcelWorksheet.quoteSheetName("It's"));
     }
 

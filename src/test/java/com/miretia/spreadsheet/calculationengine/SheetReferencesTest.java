@@ -59,12 +59,12 @@ class SheetReferencesTest {
         other.getCell("A1").setValue(3);
         data.addNamedRange("Local", data.getCells().getSubrangeAbsolute(0, 0, 0, 1));
 
-        ExcelWorksheet copy = file.getWorksheets().addCopy("Backup", data);
+        ExcelWorksheet copy = file.getWorksheets().addCopy("Copy", data);
         copy.getCell("B1").setValue(20);
         copy.calculate();
         data.calculate();
 
-        assertEquals("=A1+Backup!B1", copy.getCell("C1").getFormula());
+        assertEquals("=A1+Copy!B1", copy.getCell("C1").getFormula());
         assertEquals("=Other!A1*2", copy.getCell("C2").getFormula());
         assertEquals("=A1+Data!B1", data.getCell("C1").getFormula());
         assertEquals(21.0, copy.getCell("C1").getValue());
