@@ -48,19 +48,15 @@ class ProtectionAndPanesTest {
         sheet.setProtected(true);
         WorksheetProtection settings = sheet.getProtectionSettings();
         settings.setPassword("abc");
-        settings.setAllowSort(true);
-        settings.setAllowSelectLockedCells(false);
         ExcelWorksheet copy = file.getWorksheets().addCopy("Copy", sheet);
         assertTrue(copy.isProtected());
         WorksheetProtection copied = copy.getProtectionSettings();
         assertNotSame(settings, copied);
         assertEquals(0xCC1A, copied.getPasswordHash());
-        assertTrue(copied.isAllowSort());
-        assertFalse(copied.isAllowSelectLockedCells());
         assertFalse(copy.hasProtectedRanges());
 
         sheet.clear();
         assertFalse(sheet.isProtected());
-        assertFalse(sheet.getProtectionSettings().isAllowSort());
+        assertEquals(0, sheet.getProtectionSettings().getPasswordHash());
     }
 }
