@@ -131,6 +131,13 @@ class SheetPartsTest {
     }
 
     @Test
+    void revisionBumpsTheCommentAndHyperlinkStamps() {
+        sheet.setRevision(7);
+        assertEquals(1, sheet.getComments().zzaInternal);
+        assertEquals(1, sheet.getHyperlinks().zzaInternal);
+    }
+
+    @Test
     void backgroundPictureFromFile(@TempDir Path dir) throws IOException {
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Path png = Files.write(dir.resolve("back.PNG"), bytes);

@@ -13,8 +13,10 @@ import com.miretia.spreadsheet.conditionalformatting.UniqueOrDuplicateCondition;
 import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -74,21 +76,27 @@ class XlsSaveTest {
         data.getCell("A5").setFormula("=A1*2+Other!B2");
         data.getCell("A6").setValue("#N/A");
         ExcelCell marked = data.getCell("B1");
-        marked.setValue("marked");
-        marked.getStyle().getFont().setBold(true);
-        marked.getStyle().getFont().setColor(RED);
-        marked.getStyle().setFillColor(SpreadsheetColor.fromArgb(255, 255, 0));
+        marked.setValue(0.5);
+        CellStyle style = marked.getStyle();
+        style.getFont().setName("Arial");
+        style.getFont().setSize(14);
+        style.getFont().setBold(true);
+        style.getFont().setColor(RED);
+        style.setFillColor(SpreadsheetColor.fromArgb(255, 255, 0));
+        style.setHorizontalAlignment(HorizontalAlignmentStyle.CENTER);
+        style.setWrapText(true);
+        style.setNumberFormat("0.00%");
 
         ConditionalFormatRuleCollection rules = data.getConditionalFormatting();
         ContainValueCondition between = new ContainValueCondition(ContainValueOperator.BETWEEN, 1, 5);
-        between.getStyle().setFillColor(SpreadsheetColor.fromArgb(0, 128, 0));
+        between.zzbInternal().setFillColor(SpreadsheetColor.fromArgb(0, 128, 0));
         rules.add("C1:C10", between);
         rules.add("C1:C10", new ContainTextCondition(ContainTextOperator.CONTAINS, "x"));
         rules.add("C1:C10", new ContainCondition(ContainConditionType.BLANKS));
         rules.add("A1:A10", new UniqueOrDuplicateCondition(true));
         FormulaCondition formula = new FormulaCondition("=$A1>3");
-        formula.getStyle().setFontColor(RED);
-        formula.getStyle().setItalic(true);
+        formula.zzbInternal().setFontColor(RED);
+        formula.zzbInternal().setItalic(true);
         rules.add("A1:B10", formula);
 
         HSSFWorkbook workbook = read(save(file, null), null);
@@ -107,12 +115,14 @@ class XlsSaveTest {
         assertEquals(FormulaError.NA.getCode(), sheet.getRow(5).getCell(0).getErrorCellValue());
 
         HSSFCell cell = sheet.getRow(0).getCell(1);
-        assertEquals("marked", cell.getStringCellValue());
-        assertTrue(cell.getCellStyle().getFont(workbook).getBold());
-        short redIndex = cell.getCellStyle().getFont(workbook).getColor();
+        HSSFCellStyle cellStyle = cell.getCellStyle();
+        HSSFFont font = cellStyle.getFont(workbook);
+        assertEquals("Arial 14 true", font.getFontName() + " " + font.getFontHeightInPoints() + " " + font.getBold());
+        assertEquals("CENTER true 0.00%", cellStyle.getAlignment() + " " + cellStyle.getWrapText() + " " + cellStyle.getDataFormatString());
+        short redIndex = font.getColor();
         assertEquals("[255, 0, 0]", rgb(workbook, redIndex));
-        assertEquals(FillPatternType.SOLID_FOREGROUND, cell.getCellStyle().getFillPattern());
-        assertEquals("[255, 255, 0]", rgb(workbook, cell.getCellStyle().getFillForegroundColor()));
+        assertEquals(FillPatternType.SOLID_FOREGROUND, cellStyle.getFillPattern());
+        assertEquals("[255, 255, 0]", rgb(workbook, cellStyle.getFillForegroundColor()));
 
         // Rules are grouped by applies-to text in the order first seen.
         HSSFSheetConditionalFormatting formats = sheet.getSheetConditionalFormatting();

@@ -1,45 +1,44 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzn;
 import com.miretia.spreadsheet.internal.styles.zzw;
-import com.miretia.spreadsheet.internal.styles.zzx;
-
-import java.util.function.Consumer;
-import java.util.function.Function;
+import com.miretia.spreadsheet.internal.zzc.FontHolder;
 
 /**
- * The style of a cell, over its own style record. It is also the holder its font reads through.
+ * The style of a cell, over its own style record.
  */
-public final class CellStyle implements zzx {
+public final class CellStyle {
 
-    private final zzn palette;
-    private zzw style;
-    private ExcelFont font;
+    private final ExcelFile file;
+    private final zzw style;
+    // The font reads and changes this style's record the way a rich-text run's font does.
+    private final FontHolder fontHolder;
 
     /**
-     * A style with the normal values, colours resolved through the workbook's palette.
+     * A style with the normal values.
      */
-    CellStyle(zzn palette) {
-        this.palette = palette;
-        this.style = new zzw();
+    CellStyle(ExcelFile file) {
+        this(file, new zzw());
     }
 
     /**
      * An independent copy: changing one does not change the other.
      */
     CellStyle(CellStyle source) {
-        this.palette = source.palette;
-        this.style = new zzw(source.style);
+        this(source.file, new zzw(source.style));
+    }
+
+    private CellStyle(ExcelFile file, zzw style) {
+        this.file = file;
+        this.style = style;
+        this.fontHolder = new FontHolder(file, null, style);
     }
 
     public ExcelFont getFont() {
-        if (font == null)
-            font = ExcelFont.zzaInternal(this);
-        return font;
+        return fontHolder.getFont();
     }
 
     public SpreadsheetColor getFillColor() {
-        return SpreadsheetColor.zzaInternal(style.getFillColor(), palette, zzeInternal());
+        return SpreadsheetColor.zzaInternal(style.getFillColor(), file.getStyles().zzbInternal(), false);
     }
 
     public void setFillColor(SpreadsheetColor value) {
@@ -80,35 +79,5 @@ public final class CellStyle implements zzx {
 
     public int getIndent() {
         return style.getIndent();
-    }
-
-    @Override
-    public zzw zzdInternal() {
-        return style;
-    }
-
-    @Override
-    public void zzaInternal(zzw style) {
-        this.style = style;
-    }
-
-    @Override
-    public <TValue> TValue zzaInternal(Function<zzw, TValue> selector) {
-        return selector.apply(style);
-    }
-
-    @Override
-    public void zzaInternal(Consumer<zzw> action) {
-        action.accept(style);
-    }
-
-    @Override
-    public boolean zzeInternal() {
-        return false;
-    }
-
-    @Override
-    public zzn zzfInternal() {
-        return palette;
     }
 }

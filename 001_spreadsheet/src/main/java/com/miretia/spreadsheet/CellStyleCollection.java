@@ -8,9 +8,10 @@ import com.miretia.spreadsheet.internal.styles.zzn;
 public final class CellStyleCollection {
 
     private final zzn palette = new zzn();
-    private final CellStyle normal = new CellStyle(palette);
+    private final CellStyle normal;
 
-    public CellStyleCollection() {
+    CellStyleCollection(ExcelFile file) {
+        normal = new CellStyle(file);
     }
 
     public CellStyle getNormal() {

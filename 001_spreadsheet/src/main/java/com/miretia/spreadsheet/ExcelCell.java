@@ -143,7 +143,7 @@ public final class ExcelCell extends AbstractRange {
 
     public CellStyle getStyle() {
         if (style == null)
-            style = new CellStyle(getWorksheet().getParent().getStyles().zzbInternal());
+            style = new CellStyle(getWorksheet().getParent());
         return style;
     }
 }

@@ -9,7 +9,7 @@ public final class ExcelFile {
 
     private final ExcelWorksheetCollection worksheets = new ExcelWorksheetCollection(this);
     private final DefinedNameCollection definedNames = new DefinedNameCollection();
-    private final CellStyleCollection styles = new CellStyleCollection();
+    private final CellStyleCollection styles = new CellStyleCollection(this);
     private final PivotCacheCollection pivotCaches = new PivotCacheCollection(this);
     private final WorkbookProtection protectionSettings = new WorkbookProtection();
     private boolean use1904DateSystem;

@@ -1,20 +1,18 @@
 package com.miretia.spreadsheet;
 
 /**
- * The header and footer printed on every page of a sheet.
+ * The header printed on every page of a sheet.
  */
 public final class SheetHeaderFooter {
 
     private ExcelWorksheet worksheet;
     private String header;
-    private String footer;
 
     public SheetHeaderFooter() {
     }
 
     public SheetHeaderFooter(SheetHeaderFooter source) {
         this.header = source.header;
-        this.footer = source.footer;
     }
 
     /**
@@ -32,19 +30,10 @@ public final class SheetHeaderFooter {
         this.header = value;
     }
 
-    public String getFooter() {
-        return footer;
-    }
-
-    public void setFooter(String value) {
-        this.footer = value;
-    }
-
     /**
-     * Clears the header and the footer.
+     * Clears the header.
      */
     public void zzeInternal() {
         header = null;
-        footer = null;
     }
 }

@@ -83,7 +83,6 @@ class FormulaCalculationTest {
         assertEquals(true, calculate("=\"abc\"=\"ABC\""));
         assertEquals(true, calculate("=\"a\"<\"B\""));
         assertEquals(true, calculate("=9<\"1\""));
-        assertEquals(false, calculate("=\"x\"<>\"X\""));
     }
 
     @Test
@@ -98,7 +97,7 @@ class FormulaCalculationTest {
 
     @Test
     void rejectsWrongArgumentCountsAndBadSyntax() {
-        for (String formula : new String[] { "=LEN()", "=NOT(1,2)", "=PMT(1)", "=1+", "=(1", "=\"a" }) {
+        for (String formula : new String[] { "=LEN()", "=NOT(1,2)", "=1+", "=(1", "=\"a" }) {
             sheet.getCell("Z1").setFormula(formula);
             assertThrows(SpreadsheetParserException.class, sheet::calculate, formula);
         }

@@ -19,18 +19,20 @@ class SheetReferencesTest {
     void renameRewritesFormulasAndChartsOnEverySheet() {
         data.getCell("A1").setValue(4);
         data.getCell("A2").setFormula("=A1*2");
+        data.getCell("A3").setFormula("=COUNT(A1:Data!A2)");
         other.getCell("A1").setFormula("=Data!A1+1");
         other.getCell("A2").setFormula("=(Data!A1+1)*2&\"x\"");
-        other.getCell("A3").setFormula("=IF(A1>1,AVERAGE(Data!A1:A2),)");
+        other.getCell("A3").setFormula("=IF(A1>1,AVERAGE(Data!A1:A2 Data!A2),)");
         ExcelChart chart = other.getCharts().add();
         ChartSeries series = chart.getSeries().add("=Data!B1", "Data!B1:B3");
 
         data.setName("My Data");
 
         assertEquals("=A1*2", data.getCell("A2").getFormula());
+        assertEquals("=COUNT(A1:'My Data'!A2)", data.getCell("A3").getFormula());
         assertEquals("='My Data'!A1+1", other.getCell("A1").getFormula());
         assertEquals("=('My Data'!A1+1)*2&\"x\"", other.getCell("A2").getFormula());
-        assertEquals("=IF(A1>1,AVERAGE('My Data'!A1:A2),)", other.getCell("A3").getFormula());
+        assertEquals("=IF(A1>1,AVERAGE('My Data'!A1:A2 'My Data'!A2),)", other.getCell("A3").getFormula());
         assertEquals("='My Data'!B1", series.getName());
         assertEquals("'My Data'!B1:B3", series.getValuesReference());
 

@@ -18,6 +18,7 @@ import com.miretia.spreadsheet.internal.calculationengine.zza.UnknownIdentifierE
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,60 +53,44 @@ final class FormulaParser {
         return result;
     }
 
+    // Each level of binary operators associates to the left: 10-2-3 is (10-2)-3 and 2^3^2 is 64.
     private zzd comparison() {
-        zzd left = concatenation();
-        while (true) {
-            skipSpaces();
-            String operator = null;
-            for (String candidate : new String[] { "<>", "<=", ">=", "=", "<", ">" }) {
-                if (text.startsWith(candidate, pos)) {
-                    operator = candidate;
-                    break;
-                }
-            }
-            if (operator == null)
-                return left;
-            pos += operator.length();
-            left = new BinaryOperatorExpression(operator, left, concatenation());
-        }
+        return leftAssociative(this::concatenation, "<>", "<=", ">=", "=", "<", ">");
     }
 
     private zzd concatenation() {
-        zzd left = additive();
-        while (accept('&'))
-            left = new BinaryOperatorExpression("&", left, additive());
-        return left;
+        return leftAssociative(this::additive, "&");
     }
 
     private zzd additive() {
-        zzd left = multiplicative();
-        while (true) {
-            if (accept('+'))
-                left = new BinaryOperatorExpression("+", left, multiplicative());
-            else if (accept('-'))
-                left = new BinaryOperatorExpression("-", left, multiplicative());
-            else
-                return left;
-        }
+        return leftAssociative(this::multiplicative, "+", "-");
     }
 
     private zzd multiplicative() {
-        zzd left = power();
-        while (true) {
-            if (accept('*'))
-                left = new BinaryOperatorExpression("*", left, power());
-            else if (accept('/'))
-                left = new BinaryOperatorExpression("/", left, power());
-            else
-                return left;
-        }
+        return leftAssociative(this::power, "*", "/");
     }
 
     private zzd power() {
-        zzd left = unary();
-        while (accept('^'))
-            left = new BinaryOperatorExpression("^", left, unary());
+        return leftAssociative(this::unary, "^");
+    }
+
+    private zzd leftAssociative(Supplier<zzd> operand, String... operators) {
+        zzd left = operand.get();
+        String operator;
+        while ((operator = acceptOperator(operators)) != null)
+            left = new BinaryOperatorExpression(operator, left, operand.get());
         return left;
+    }
+
+    private String acceptOperator(String... operators) {
+        skipSpaces();
+        for (String operator : operators) {
+            if (text.startsWith(operator, pos)) {
+                pos += operator.length();
+                return operator;
+            }
+        }
+        return null;
     }
 
     // Negation binds tighter than ^, so -2^2 is 4.
@@ -319,8 +304,10 @@ final class FormulaParser {
             } while (depth > 0);
         }
 
-        if (pos + 1 < text.length() && text.charAt(pos) == ':' && isWordChar(text.charAt(pos + 1))) {
-            int end = wordEnd(pos + 1);
+        // A1:B2 is read as one reference. A second half that names its sheet (A1:Data!B2) is left
+        // to the range operator.
+        int end = wordEnd(pos + 1);
+        if (pos + 1 < end && text.charAt(pos) == ':' && text.lastIndexOf('!', end - 1) <= pos) {
             zzd range = context.parseReference(text.substring(start, end));
             if (range != null) {
                 pos = end;

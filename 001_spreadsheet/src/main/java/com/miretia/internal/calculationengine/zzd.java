@@ -3,12 +3,7 @@ package com.miretia.internal.calculationengine;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 
-import java.math.BigDecimal;
-import java.math.MathContext;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeParseException;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +16,7 @@ public final class zzd {
 
     /**
      * Normalizes a result for storage in a cell: every number becomes a Double, a character a
-     * String, an array its first element, and an empty result 0.0 (as a cell showing an empty
+     * String, a list its first element, and an empty result 0.0 (as a cell showing an empty
      * cell does). NaN and infinity are not numbers a cell can hold and give NUMBER.
      */
     public static Object zzaInternal(Object value) {
@@ -35,8 +30,6 @@ public final class zzd {
         }
         if (value instanceof Character)
             return value.toString();
-        if (value instanceof Object[])
-            value = Arrays.asList((Object[]) value);
         if (value instanceof List) {
             List<?> list = (List<?>) value;
             if (list.isEmpty())
@@ -100,48 +93,26 @@ public final class zzd {
     }
 
     /**
-     * To date: a date stays, text in ISO form is read as a date, anything else goes through its
-     * serial number.
+     * To date: a date stays, anything else goes through its serial number.
      */
     public static LocalDateTime zzcInternal(Object value, zza context) {
         if (value instanceof LocalDateTime)
             return (LocalDateTime) value;
-        if (value instanceof String) {
-            try {
-                return LocalDate.parse(((String) value).trim()).atStartOfDay();
-            } catch (DateTimeParseException ignored) {
-                // Not a date: read as a serial number below.
-            }
-        }
         return context.toDateTime(zzbInternal(value, context));
     }
 
     /**
-     * To text: empty is "", booleans TRUE or FALSE, numbers in general form with up to 15
-     * significant digits and no ".0".
+     * To text in the General number format: empty is "", booleans TRUE or FALSE, numbers and
+     * dates (their serial number) with up to 15 significant digits and no ".0".
      */
     public static String zzeInternal(Object value, zza context) {
-        if (value == null)
-            return "";
-        if (value instanceof String)
-            return (String) value;
-        if (value instanceof Boolean)
-            return (Boolean) value ? "TRUE" : "FALSE";
         if (value instanceof LocalDateTime)
-            return numberToText(context.zzaInternal((LocalDateTime) value));
-        if (value instanceof Number)
-            return numberToText(((Number) value).doubleValue());
-        if (value instanceof Character)
-            return value.toString();
-        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a text.");
-    }
-
-    private static String numberToText(double d) {
-        if (Double.isNaN(d) || Double.isInfinite(d))
+            value = context.zzaInternal((LocalDateTime) value);
+        if (value instanceof Number && !Double.isFinite(((Number) value).doubleValue()))
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid number.");
-        if (d == 0.0)
-            return "0";
-        return new BigDecimal(d).round(new MathContext(15)).stripTrailingZeros().toPlainString();
+        if (value instanceof List)
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a text.");
+        return com.miretia.spreadsheet.internal.numberformatparser.zzg.zzaInternal(value);
     }
 
     /**
@@ -149,8 +120,6 @@ public final class zzd {
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public static void zzaInternal(Object value, List output, zza context, DoubleConversionMode mode) {
-        if (value instanceof Object[])
-            value = Arrays.asList((Object[]) value);
         if (value instanceof List) {
             for (Object item : (List<?>) value)
                 zzaInternal(item, output, context, mode);
@@ -177,8 +146,6 @@ public final class zzd {
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public static void zzbInternal(Object value, List output, zza context) {
-        if (value instanceof Object[])
-            value = Arrays.asList((Object[]) value);
         if (value instanceof List) {
             for (Object item : (List<?>) value)
                 zzbInternal(item, output, context);
@@ -191,8 +158,6 @@ public final class zzd {
      * Flattens a value or an array of values into texts.
      */
     public static void zzcInternal(Object value, List<String> output, zza context) {
-        if (value instanceof Object[])
-            value = Arrays.asList((Object[]) value);
         if (value instanceof List) {
             for (Object item : (List<?>) value)
                 zzcInternal(item, output, context);

@@ -1,5 +1,9 @@
 package com.miretia.spreadsheet.calculationengine;
 
+import com.miretia.spreadsheet.internal.calculationengine.zza.ErrorValueExpression;
+
+import java.util.Map;
+
 /**
  * A formula error, carried as an exception while a formula is evaluated.
  */
@@ -22,26 +26,12 @@ public class SpreadsheetCalculationException extends RuntimeException {
     }
 
     /**
-     * The text a cell shows for the error, e.g. "#DIV/0!".
+     * The text a cell shows for the error, e.g. "#DIV/0!": the error literal formulas write.
      */
     public static String getErrorValue(SpreadsheetCalculationError error) {
-        switch (error) {
-            case NULL:
-                return "#NULL!";
-            case DIVIDE_BY_ZERO:
-                return "#DIV/0!";
-            case VALUE:
-                return "#VALUE!";
-            case REFERENCE:
-                return "#REF!";
-            case NAME:
-                return "#NAME?";
-            case NUMBER:
-                return "#NUM!";
-            case NOT_AVAILABLE:
-                return "#N/A";
-            default:
-                return "#SPILL!";
-        }
+        for (Map.Entry<String, SpreadsheetCalculationError> entry : ErrorValueExpression.ERRORS_BY_TEXT.entrySet())
+            if (entry.getValue() == error)
+                return entry.getKey();
+        return null;
     }
 }

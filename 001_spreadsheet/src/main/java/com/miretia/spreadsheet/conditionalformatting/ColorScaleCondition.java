@@ -1,5 +1,5 @@
 package com.miretia.spreadsheet.conditionalformatting;
 
-// Not modelled yet; the .xls writer drops these rules.
+// Not modelled; the .xls writer drops these rules.
 public abstract class ColorScaleCondition extends FormatCondition {
 }

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.conditionalformatting;
 
-// Date conditions are not modelled yet; the .xls writer drops them.
+// Date conditions are not modelled; the .xls writer drops them.
 public abstract class ContainDateCondition extends ContainCondition {
 
     protected ContainDateCondition() {

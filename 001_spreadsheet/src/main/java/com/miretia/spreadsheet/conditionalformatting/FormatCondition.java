@@ -10,10 +10,9 @@ public abstract class FormatCondition implements Cloneable {
 
     public abstract FormatConditionType getConditionType();
 
-    public DifferentialStyle getStyle() {
-        return style;
-    }
-
+    /**
+     * The style the rule lays over the matching cells; change it in place.
+     */
     public DifferentialStyle zzbInternal() {
         return style;
     }

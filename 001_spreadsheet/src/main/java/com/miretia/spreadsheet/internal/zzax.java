@@ -1,6 +1,7 @@
 package com.miretia.spreadsheet.internal;
 
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Optional;
 
 /**
@@ -28,6 +29,21 @@ public final class zzax {
         double days = Math.floor(serial);
         long millis = Math.round((serial - days) * 86_400_000d);
         return base.plusDays((long) days).plusNanos(millis * 1_000_000L);
+    }
+
+    /**
+     * The serial of a date and time, the inverse of zzaInternal(double, boolean): 1900-01-01 is 1
+     * and 1900-03-01 is 61.
+     */
+    public static double toSerial(LocalDateTime value, boolean use1904) {
+        LocalDateTime base;
+        if (use1904)
+            base = LocalDateTime.of(1904, 1, 1, 0, 0);
+        else if (value.isBefore(LocalDateTime.of(1900, 3, 1, 0, 0)))
+            base = LocalDateTime.of(1899, 12, 31, 0, 0);
+        else
+            base = LocalDateTime.of(1899, 12, 30, 0, 0);
+        return ChronoUnit.DAYS.between(base.toLocalDate(), value.toLocalDate()) + value.toLocalTime().toNanoOfDay() / 86_400e9;
     }
 
     /**

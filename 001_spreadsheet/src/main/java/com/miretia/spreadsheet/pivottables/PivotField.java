@@ -2,26 +2,18 @@ package com.miretia.spreadsheet.pivottables;
 
 import com.miretia.spreadsheet.internal.pivottables.zzb;
 
-/** A field of a pivot table, over one cache field. A data field has a base field for its calculations. */
+/** A field of a pivot table, over one cache field. */
 public final class PivotField {
 
     private final zzb cacheField;
-    private final PivotField baseField;
-    private PivotFieldAxis axis;
 
-    PivotField(zzb cacheField, PivotFieldAxis axis, PivotField baseField) {
+    PivotField(zzb cacheField) {
         this.cacheField = cacheField;
-        this.axis = axis;
-        this.baseField = baseField;
     }
 
+    /** The axis of the field. Fields are not placed on an axis, so this is NONE. */
     public PivotFieldAxis zziInternal() {
-        return axis;
-    }
-
-    /** Places the field on the row, column or page axis, or on none. */
-    public void setAxis(PivotFieldAxis axis) {
-        this.axis = axis;
+        return PivotFieldAxis.NONE;
     }
 
     /** The cache field. */
@@ -29,7 +21,8 @@ public final class PivotField {
         return cacheField;
     }
 
+    /** The field a data field is calculated against. There are no data fields, so this is null. */
     public PivotField getBaseField() {
-        return baseField;
+        return null;
     }
 }

@@ -5,6 +5,5 @@ public enum PivotFieldAxis {
     NONE,
     ROW,
     COLUMN,
-    PAGE,
-    DATA
+    PAGE
 }

@@ -26,7 +26,7 @@ public final class PivotTableCollection implements Iterable<PivotTable> {
         PivotTableCollection collection = new PivotTableCollection(worksheet);
         for (PivotTable pivotTable : source.pivotTables) {
             ExcelCell location = pivotTable.getLocation();
-            collection.pivotTables.add(new PivotTable(pivotTable,
+            collection.pivotTables.add(new PivotTable(pivotTable.getPivotCache(),
                     worksheet.getCell(location.getRow().getIndex(), location.getColumn().getIndex())));
         }
         return collection;
@@ -36,8 +36,9 @@ public final class PivotTableCollection implements Iterable<PivotTable> {
         return add(pivotCache, name, worksheet.getCell(topLeftCellRef));
     }
 
+    /** The name is not kept: nothing reads it. */
     public PivotTable add(PivotCache pivotCache, String name, ExcelCell topLeftCell) {
-        PivotTable pivotTable = new PivotTable(pivotCache, name, topLeftCell);
+        PivotTable pivotTable = new PivotTable(pivotCache, topLeftCell);
         pivotTables.add(pivotTable);
         return pivotTable;
     }

@@ -63,10 +63,6 @@ public final class TableCollection implements Iterable<Table> {
         return table;
     }
 
-    public int size() {
-        return tables.size();
-    }
-
     public Table get(int index) {
         return tables.get(index);
     }

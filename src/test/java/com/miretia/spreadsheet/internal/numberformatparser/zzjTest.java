@@ -5,6 +5,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.time.LocalDateTime;
 import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,6 +52,8 @@ class zzjTest {
         assertEquals("<t>", text("t", "0;0;0;\"<\"@\">\""));
         assertEquals("t", text("t", "0.00"));
         assertEquals("12.50", text("12.5", "0.00"));
+        // A date value is its serial number.
+        assertEquals("45000.50", text(LocalDateTime.of(2023, 3, 15, 12, 0), "0.00"));
         assertEquals("small", text(5, "[Red][<10]\"small\";\"big\""));
         assertEquals("big", text(50, "[<10]\"small\";\"big\""));
         assertThrows(SpreadsheetCalculationException.class, () -> text(5, "0.00["));

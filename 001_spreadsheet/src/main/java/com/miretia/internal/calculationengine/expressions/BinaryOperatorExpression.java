@@ -6,16 +6,16 @@ import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
-import java.util.List;
 
 /**
- * Arithmetic (+ - * / ^), text join (&) and comparison (= <> < <= > >=) of two operands.
+ * Arithmetic (+ - * / ^), text join (&) and comparison (= <> < <= > >=) of two operands. The
+ * reference operators (':' and the intersecting space) extend it.
  */
 public class BinaryOperatorExpression extends zzd {
 
-    private final String operator;
-    private final zzd left;
-    private final zzd right;
+    protected final String operator;
+    protected final zzd left;
+    protected final zzd right;
 
     public BinaryOperatorExpression(String operator, zzd left, zzd right) {
         this.operator = operator;
@@ -128,20 +128,17 @@ public class BinaryOperatorExpression extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
-        List<zzd> children = Arrays.asList(left, right);
-        return children;
+        return Arrays.asList(left, right);
     }
 
     @Override
     public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
         left.zzaInternal(stringBuilder, isRightOperand, isFirstWord, context);
-        stringBuilder.append(operator);
-        right.zzaInternal(stringBuilder, true, false, context);
+        // The intersection's right operand writes the separating space itself.
+        boolean intersection = operator.equals(" ");
+        if (!intersection)
+            stringBuilder.append(operator);
+        right.zzaInternal(stringBuilder, true, intersection, context);
     }
 }

@@ -1,8 +1,7 @@
 package com.miretia.internal.calculationengine.expressions;
 
 import com.miretia.internal.calculationengine.zza;
-
-import java.util.ArrayList;
+import com.miretia.internal.core.collections.zzj;
 
 /**
  * Number, text or logical constant. A number keeps the text it was written with.
@@ -28,13 +27,8 @@ public class LiteralExpression extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
-        return new ArrayList<>();
+        return zzj.zzaInternal();
     }
 
     @Override

@@ -26,11 +26,6 @@ public class ParenthesisExpression extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
         return Collections.singletonList(inner);
     }

@@ -36,11 +36,6 @@ public class UnaryOperatorExpression extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
         return Collections.singletonList(operand);
     }

@@ -1,6 +1,7 @@
 package com.miretia.internal.calculationengine.expressions;
 
-import java.util.ArrayList;
+import com.miretia.internal.core.collections.zzj;
+
 import java.util.List;
 
 /**
@@ -31,13 +32,8 @@ public class zza extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(com.miretia.internal.calculationengine.zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
-        return new ArrayList<>();
+        return zzj.zzaInternal();
     }
 
     @Override

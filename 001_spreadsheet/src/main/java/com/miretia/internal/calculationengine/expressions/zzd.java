@@ -17,9 +17,11 @@ public abstract class zzd {
     public abstract Object zzaInternal(zza context);
 
     /**
-     * Simplified form of the expression.
+     * Simplified form of the expression; a node that has none gives itself.
      */
-    public abstract zzd zzbInternal(zza context);
+    public zzd zzbInternal(zza context) {
+        return this;
+    }
 
     /**
      * Child expressions.

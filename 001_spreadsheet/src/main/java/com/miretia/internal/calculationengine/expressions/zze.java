@@ -37,11 +37,6 @@ public class zze extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
     public Iterable<zzd> zzdInternal() {
         return arguments;
     }

@@ -9,6 +9,7 @@ import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException
 import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
 import com.miretia.spreadsheet.internal.excelreference.zzf;
+import com.miretia.spreadsheet.internal.zzax;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -123,10 +124,7 @@ public class zza_2 extends com.miretia.internal.calculationengine.zza {
 
     @Override
     public LocalDateTime toDateTime(double serial) {
-        long days = (long) Math.floor(serial);
-        long millis = Math.round((serial - days) * 86_400_000.0);
-        LocalDate base = is1904DateSystem() ? BASE_1904 : days < 61 ? BASE_1900.plusDays(1) : BASE_1900;
-        return base.plusDays(days).atStartOfDay().plus(millis, ChronoUnit.MILLIS);
+        return zzax.zzaInternal(serial, is1904DateSystem());
     }
 
     private boolean is1904DateSystem() {
@@ -136,7 +134,7 @@ public class zza_2 extends com.miretia.internal.calculationengine.zza {
     /**
      * Resolves a cell, range, name or table reference against the sheet of the cell being
      * calculated; null when the text is none of these. A word that names no sheet and resolves
-     * to nothing is an unknown name; with a sheet it stays a (constant) reference and gives #REF!.
+     * to nothing is an unknown name; with a sheet it stays a reference, whose value is an error.
      */
     @Override
     public zzd parseReference(String text) {

@@ -47,8 +47,11 @@ public final class zzj {
         if (sections.size() > 4)
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Too many number format sections.");
 
-        // Text that reads as a number is formatted as that number; an empty value as 0.
+        // Text that reads as a number is formatted as that number, a date as its serial and an
+        // empty value as 0.
         Object data = value != null ? value : 0d;
+        if (data instanceof LocalDateTime)
+            data = zzax.toSerial((LocalDateTime) data, use1904);
         if (data instanceof String) {
             try {
                 data = new BigDecimal(((String) data).trim()).doubleValue();
@@ -280,13 +283,13 @@ public final class zzj {
     /**
      * Translates one date/time token to DateTimeFormatter letters. "m" is a minute right after an
      * hour or right before a second (literals between do not count), else a month. Elapsed tokens
-     * stay as they are, lower-cased, for DateFormatter to replace with totals.
+     * stay as they are for DateFormatter to replace with totals.
      */
     private static String datePattern(String token, String previous, String following, boolean amPm) {
         int length = token.length();
         switch (token.charAt(0)) {
             case '[':
-                return token.toLowerCase(Locale.ROOT);
+                return token;
             case 'y':
                 return length <= 2 ? "yy" : "yyyy";
             case 'd':

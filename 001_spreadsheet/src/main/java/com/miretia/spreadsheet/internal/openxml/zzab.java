@@ -1,46 +1,28 @@
 package com.miretia.spreadsheet.internal.openxml;
 
+import com.miretia.internal.openxml.io.packaging.ZipPackage;
+import com.miretia.internal.openxml.io.packaging.zzd;
 import com.miretia.internal.openxml.xml.zzf;
 
-import java.io.IOException;
+import java.util.List;
 
 /** Writer of an empty pivot cache records part. */
-final class zzab extends zzt {
+final class zzab {
 
-    /** Writes the part and returns its name. */
-    static String zzaInternal(zzbe context) throws IOException {
-        return new zzab(context).zzhInternal();
+    private zzab() {
     }
 
-    private zzab(zzbe context) {
-        super(context);
-    }
-
-    @Override
-    protected boolean zzaInternal() {
-        return true;
-    }
-
-    @Override
-    protected com.miretia.spreadsheet.internal.openxml.preservation.zzd zzbInternal() {
-        return null;
-    }
-
-    @Override
-    protected String zzcInternal() {
-        return "/xl/pivotCache/pivotCacheRecords1.xml";
-    }
-
-    @Override
-    protected String zzdInternal() {
-        return zzao.PivotCacheRecords.zzcInternal();
-    }
-
-    @Override
-    protected void zzaInternal(zzf xmlWriter) {
+    /** Adds the part to the package and returns its name. */
+    static String zzaInternal(zzbe context) {
+        zzf xmlWriter = new zzf();
         xmlWriter.zzaInternal(zzao.PivotCacheRecords.zzhInternal());
         xmlWriter.zzbInternal(zzao.PivotCacheRecords.zzgInternal(), zzao.PivotCacheRecords.zzdInternal());
         xmlWriter.zzbInternal("count", 0);
         xmlWriter.zzbInternal();
+
+        ZipPackage pkg = context.getPackage();
+        String name = pkg.uniquePartName("/xl/pivotCache/pivotCacheRecords1.xml");
+        pkg.addPart(new zzd(zzao.PivotCacheRecords.zzcInternal(), xmlWriter.toByteArray(), name, List.of()));
+        return name;
     }
 }

@@ -67,6 +67,7 @@ final class zzp {
         for (ExcelRow row : worksheet.getRows()) {
             ExcelCellCollection cells = row.getAllocatedCells();
             HSSFRow hssfRow = null;
+            // The allocated cells are indexed by column.
             for (int i = 0; i < cells.size(); i++) {
                 ExcelCell cell = cells.get(i);
                 Object value = cell.getValue();
@@ -77,7 +78,7 @@ final class zzp {
 
                 if (hssfRow == null)
                     hssfRow = sheet.createRow(row.getIndex());
-                HSSFCell hssfCell = hssfRow.createCell(cell.getColumn().getIndex());
+                HSSFCell hssfCell = hssfRow.createCell(i);
 
                 // A formula cell keeps its last calculated value as the cached result.
                 if (formula != null)

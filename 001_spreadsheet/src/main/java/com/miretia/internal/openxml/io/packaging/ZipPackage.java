@@ -6,7 +6,6 @@ import com.miretia.internal.zza.zza.zza;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * A zip package of parts: [Content_Types].xml gives each part's content type, and
- * folder/_rels/name.rels holds the relationships a part starts (_rels/.rels those of the package).
+ * folder/_rels/name.rels holds the relationships a part starts.
  */
 public final class ZipPackage {
 
@@ -28,7 +27,6 @@ public final class ZipPackage {
     private static final String RELATIONSHIPS_CONTENT_TYPE = "application/vnd.openxmlformats-package.relationships+xml";
 
     private final Map<String, zzd> parts = new LinkedHashMap<>();
-    private final List<zza> packageRelationships = new ArrayList<>();
 
     public static ZipPackage open(InputStream in) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -64,13 +62,11 @@ public final class ZipPackage {
             String name = entry.getKey();
             if (!isRelationshipsPart(name))
                 continue;
-            // /xl/_rels/workbook.xml.rels belongs to /xl/workbook.xml, /_rels/.rels to the package.
+            // /xl/_rels/workbook.xml.rels belongs to /xl/workbook.xml; the package's own /_rels/.rels is not kept.
             String folder = name.substring(0, name.lastIndexOf("/_rels/"));
-            String source = folder + "/" + name.substring(name.lastIndexOf('/') + 1, name.length() - ".rels".length());
-            zzd part = pkg.getPart(source);
-            List<zza> relationships = source.equals("/") ? pkg.packageRelationships : part != null ? part.zzdInternal() : null;
-            if (relationships != null)
-                readRelationships(entry.getValue(), relationships);
+            zzd part = pkg.getPart(folder + "/" + name.substring(name.lastIndexOf('/') + 1, name.length() - ".rels".length()));
+            if (part != null)
+                readRelationships(entry.getValue(), part.zzdInternal());
         }
         return pkg;
     }
@@ -98,8 +94,6 @@ public final class ZipPackage {
         types.zzbInternal();
         write(zip, CONTENT_TYPES, types.toByteArray());
 
-        if (!packageRelationships.isEmpty())
-            write(zip, "_rels/.rels", writeRelationships(packageRelationships));
         for (zzd part : parts.values()) {
             String name = part.zzcInternal();
             write(zip, name.substring(1), part.zzbInternal());

@@ -229,7 +229,7 @@ public final class InformationFunctions {
         zzd expression = expressions.get(0);
 
         try {
-            // When the reference spans several cells, 16 is returned without evaluating
+            // When the reference passes its isMultiCell check, 16 is returned without evaluating
             // the reference.
             if (expression.zzbInternal() == ExpressionType.REFERENCE
                     && ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).isMultiCell()) {

@@ -5,7 +5,6 @@ import com.miretia.internal.calculationengine.expressions.zzd;
 import com.miretia.internal.calculationengine.zza;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,8 +34,6 @@ final class zzl {
     }
 
     private static void add(Object value, List<Double> numbers, zza context, boolean ignoreText) {
-        if (value instanceof Object[])
-            value = Arrays.asList((Object[]) value);
         if (value instanceof List) {
             for (Object item : (List<?>) value)
                 add(item, numbers, context, ignoreText);

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.calculationengine.zza;
 
-import com.miretia.internal.calculationengine.expressions.ExpressionType;
+import com.miretia.internal.calculationengine.expressions.BinaryOperatorExpression;
 import com.miretia.internal.calculationengine.expressions.zzd;
 import com.miretia.internal.calculationengine.zza;
 import com.miretia.spreadsheet.CellRange;
@@ -10,28 +10,16 @@ import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException
 import com.miretia.spreadsheet.internal.calculationengine.zza_2;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * Range (A1:B2 built from two references, ':') and intersection (a space) of two references on
  * one sheet. It evaluates to the values of the resulting range, as a reference does.
  */
-public final class ReferenceOperatorExpression extends zzd {
-
-    private final char operator;
-    private final zzd left;
-    private final zzd right;
+public final class ReferenceOperatorExpression extends BinaryOperatorExpression {
 
     public ReferenceOperatorExpression(char operator, zzd left, zzd right) {
-        this.operator = operator;
-        this.left = left;
-        this.right = right;
-    }
-
-    @Override
-    public ExpressionType zzbInternal() {
-        return ExpressionType.OPERATOR;
+        super(String.valueOf(operator), left, right);
     }
 
     @Override
@@ -49,7 +37,7 @@ public final class ReferenceOperatorExpression extends zzd {
         if (a.zzaInternal() != b.zzaInternal())
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "References are on different sheets.");
 
-        if (operator == ':')
+        if (operator.equals(":"))
             return a.zzaInternal().getCells().getSubrangeAbsolute(Math.min(a.getFirstRowIndex(), b.getFirstRowIndex()),
                     Math.min(a.getFirstColumnIndex(), b.getFirstColumnIndex()),
                     Math.max(a.getLastRowIndex(), b.getLastRowIndex()),
@@ -70,24 +58,5 @@ public final class ReferenceOperatorExpression extends zzd {
         if (operand instanceof ReferenceOperatorExpression)
             return ((ReferenceOperatorExpression) operand).getRange(context);
         throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Operand is not a reference.");
-    }
-
-    @Override
-    public zzd zzbInternal(zza context) {
-        return this;
-    }
-
-    @Override
-    public Iterable<zzd> zzdInternal() {
-        return Arrays.asList(left, right);
-    }
-
-    @Override
-    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
-        left.zzaInternal(stringBuilder, isRightOperand, isFirstWord, context);
-        if (operator == ':')
-            stringBuilder.append(':');
-        // The intersection's right operand writes the separating space itself.
-        right.zzaInternal(stringBuilder, true, operator == ' ', context);
     }
 }

@@ -19,23 +19,9 @@ public final class zza {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER,
                     "Cash flows need a positive and a negative value.");
 
-        // Newton's method on NPV(rate) = sum of flow / (1 + rate)^period.
-        double rate = guess.orElse(0.1);
-        for (int iteration = 0; iteration < 100; iteration++) {
-            double npv = 0.0;
-            double derivative = 0.0;
-            for (int period = 0; period < flows.size(); period++) {
-                double discount = Math.pow(1.0 + rate, period);
-                npv += flows.get(period) / discount;
-                derivative -= period * flows.get(period) / (discount * (1.0 + rate));
-            }
-            double next = rate - npv / derivative;
-            if (Double.isNaN(next) || Double.isInfinite(next) || next <= -1.0)
-                break;
-            if (Math.abs(next - rate) < 1.0E-10)
-                return next;
-            rate = next;
-        }
-        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "IRR does not converge.");
+        double[] periods = new double[flows.size()];
+        for (int period = 0; period < periods.length; period++)
+            periods[period] = period;
+        return zzc.rate(flows, periods, guess.orElse(0.1));
     }
 }

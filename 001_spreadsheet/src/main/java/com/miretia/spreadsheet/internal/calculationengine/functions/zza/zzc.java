@@ -26,14 +26,22 @@ public final class zzc {
         for (int i = 0; i < years.length; i++)
             years[i] = ChronoUnit.DAYS.between(first.toLocalDate(), ((LocalDateTime) dates.get(i)).toLocalDate()) / 365.0;
 
+        return rate(values, years, guess);
+    }
+
+    /**
+     * Newton's method on NPV(rate) = sum of value / (1 + rate)^time, each value's time
+     * in periods (IRR) or years (XIRR).
+     */
+    static double rate(List<Double> values, double[] times, double guess) {
         double rate = guess;
         for (int iteration = 0; iteration < 100; iteration++) {
             double npv = 0.0;
             double derivative = 0.0;
-            for (int i = 0; i < years.length; i++) {
-                double discount = Math.pow(1.0 + rate, years[i]);
+            for (int i = 0; i < times.length; i++) {
+                double discount = Math.pow(1.0 + rate, times[i]);
                 npv += values.get(i) / discount;
-                derivative -= years[i] * values.get(i) / (discount * (1.0 + rate));
+                derivative -= times[i] * values.get(i) / (discount * (1.0 + rate));
             }
             double next = rate - npv / derivative;
             if (Double.isNaN(next) || Double.isInfinite(next) || next <= -1.0)
@@ -42,7 +50,7 @@ public final class zzc {
                 return next;
             rate = next;
         }
-        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "XIRR does not converge.");
+        throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "The rate does not converge.");
     }
 
     static boolean hasBothSigns(List<Double> values) {
