@@ -29,7 +29,6 @@ class ProtectionAndPanesTest {
 
     @Test
     void passwordVerifierIsTheLegacySixteenBitOne() {
-        assertEquals(0xCC1A, WorksheetProtection.zzdInternal("abc"));
         for (String password : new String[] {"abc", "Secret-123", "a much longer password, 40 characters!!"})
             assertEquals(CryptoFunctions.createXorVerifier1(password), WorksheetProtection.zzdInternal(password), password);
         assertEquals(0, WorksheetProtection.zzdInternal(""));

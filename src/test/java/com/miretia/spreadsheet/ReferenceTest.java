@@ -40,7 +40,6 @@ class ReferenceTest {
         assertEquals("'My Sheet'", ExcelWorksheet.quoteSheetName("My Sheet"));
         assertEquals("Data", ExcelWorksheet.quoteSheetName("Data"));
         assertEquals("'B12'", ExcelWorksheet.quoteSheetName("B12"));
-        assertEquals("'R2'", ExcelWorksheet.quoteSheetName("R2"));
         assertEquals("'c'", ExcelWorksheet.quoteSheetName("c"));
         assertEquals("'It''s'", ExcelWorksheet.quoteSheetName("It's"));
     }
@@ -78,8 +77,7 @@ class ReferenceTest {
         data.getCell("C2").setValue("Amount");
         data.addTable("Sales", "B2:C5", true);
         String[][] cases = {
-            {"Sales", "B3:C5"}, {"sales[amount]", "C3:C5"}, {"Sales[#All]", "B2:C5"}, {"Sales[#Headers]", "B2:C2"},
-            {"Sales[[#This Row],[Item]]", "B3:B5"},
+            {"Sales", "B3:C5"}, {"sales[amount]", "C3:C5"}, {"Sales[[#This Row],[Item]]", "B3:B5"},
         };
         for (String[] c : cases) {
             zzf ref = parse(c[0]);

@@ -5,8 +5,6 @@ public final class ExcelColumn {
     private final ExcelColumnCollection parent;
     private int index;
     private boolean hidden;
-    // In 1/256 of a character width; 0 means the sheet's default width.
-    private int width;
 
     ExcelColumn(ExcelColumnCollection parent, int index) {
         this.parent = parent;
@@ -16,7 +14,6 @@ public final class ExcelColumn {
     ExcelColumn(ExcelColumnCollection parent, ExcelColumn source) {
         this(parent, source.index);
         hidden = source.hidden;
-        width = source.width;
     }
 
     public int getIndex() {
@@ -36,13 +33,9 @@ public final class ExcelColumn {
     }
 
     /**
-     * In 1/256 of the width of a character of the normal font.
+     * The sheet's default width, in 1/256 of the width of a character of the normal font.
      */
     public int getWidth() {
-        return width > 0 ? width : parent.getWorksheet().getDefaultColumnWidth();
-    }
-
-    public void setWidth(int value) {
-        width = value;
+        return parent.getWorksheet().getDefaultColumnWidth();
     }
 }

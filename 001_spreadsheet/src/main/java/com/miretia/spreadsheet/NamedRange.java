@@ -11,10 +11,6 @@ public final class NamedRange {
         this.name = name;
     }
 
-    public String getName() {
-        return name.getName();
-    }
-
     /**
      * The range of the name's first reference, or null when that is not a cell range.
      */

@@ -57,8 +57,8 @@ public final class NamedRangeCollection {
      * Points the sheet's filter database name at the filtered range.
      */
     void zzaInternal(CellRange range) {
-        DefinedName existing = localName(FILTER_DATABASE);
-        if (existing != null)
+        DefinedName existing = definedNames.find(FILTER_DATABASE, worksheet);
+        if (existing != null && existing.zzeInternal() == worksheet)
             definedNames.remove(existing);
         DefinedName filterDatabase = new DefinedName(FILTER_DATABASE, worksheet);
         filterDatabase.zzaInternal(range);
@@ -75,12 +75,5 @@ public final class NamedRangeCollection {
                 local.add(name);
         for (DefinedName name : local)
             definedNames.remove(name);
-    }
-
-    private DefinedName localName(String name) {
-        for (DefinedName definedName : definedNames)
-            if (definedName.zzeInternal() == worksheet && definedName.getName().equalsIgnoreCase(name))
-                return definedName;
-        return null;
     }
 }

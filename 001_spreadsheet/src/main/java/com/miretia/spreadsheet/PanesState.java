@@ -5,6 +5,5 @@ package com.miretia.spreadsheet;
  */
 public enum PanesState {
     SPLIT,
-    FROZEN,
-    FROZEN_SPLIT
+    FROZEN
 }

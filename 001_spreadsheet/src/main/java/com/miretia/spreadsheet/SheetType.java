@@ -1,6 +1,5 @@
 package com.miretia.spreadsheet;
 
 public enum SheetType {
-    WORKSHEET,
-    CHARTSHEET
+    WORKSHEET
 }

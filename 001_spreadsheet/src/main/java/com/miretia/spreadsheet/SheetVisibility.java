@@ -1,7 +1,5 @@
 package com.miretia.spreadsheet;
 
 public enum SheetVisibility {
-    VISIBLE,
-    HIDDEN,
-    VERY_HIDDEN
+    VISIBLE
 }

@@ -11,9 +11,7 @@ import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
 import com.miretia.spreadsheet.internal.excelreference.zzf;
 import com.miretia.spreadsheet.internal.zzax;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -25,10 +23,6 @@ public class zza_2 extends com.miretia.internal.calculationengine.zza {
 
     private static final FormulaEngine ENGINE = new FormulaEngine(Locale.ROOT);
     private static final AtomicLong PASS_IDS = new AtomicLong();
-    private static final LocalDate BASE_1900 = LocalDate.of(1899, 12, 30);
-    private static final LocalDate BASE_1904 = LocalDate.of(1904, 1, 1);
-    // Serial 60 is the 29 February 1900 the 1900 date system counts; earlier days are one less.
-    private static final LocalDate LEAP_DAY_END = LocalDate.of(1900, 3, 1);
 
     private final long passId;
     private ExcelCell cell;
@@ -113,13 +107,7 @@ public class zza_2 extends com.miretia.internal.calculationengine.zza {
 
     @Override
     public double zzaInternal(LocalDateTime value) {
-        LocalDate date = value.toLocalDate();
-        double days;
-        if (is1904DateSystem())
-            days = ChronoUnit.DAYS.between(BASE_1904, date);
-        else
-            days = ChronoUnit.DAYS.between(BASE_1900, date) - (date.isBefore(LEAP_DAY_END) ? 1 : 0);
-        return days + value.toLocalTime().toNanoOfDay() / 86_400_000_000_000.0;
+        return zzax.toSerial(value, is1904DateSystem());
     }
 
     @Override

@@ -10,26 +10,21 @@ import java.util.regex.Pattern;
 
 /**
  * A table reference: "Sales" (the data rows), "Sales[Amount]" (one column's data), "Sales[@Amount]"
- * or "Sales[[#This Row],[Amount]]" (that column in the calculated cell's row), "Sales[#All]",
- * "Sales[#Data]" and "Sales[#Headers]".
+ * or "Sales[[#This Row],[Amount]]" (that column in the calculated cell's row).
  */
 public final class zzj extends zzf {
-
-    private enum Part { ALL, DATA, HEADERS }
 
     private static final Pattern TABLE = Pattern.compile("([\\p{L}_\\\\][\\p{L}\\p{N}_.\\\\]*)(?:\\[(.*)\\])?");
     private static final Pattern THIS_ROW = Pattern.compile("(?:@|\\[#This Row\\],)\\[?([^\\[\\]]+)\\]?", Pattern.CASE_INSENSITIVE);
 
     private final Table table;
-    private final Part part;
     // Column index within the table, or -1 for all columns.
     private final int column;
     private final boolean thisRow;
 
-    private zzj(Table table, Part part, int column, boolean thisRow) {
+    private zzj(Table table, int column, boolean thisRow) {
         super(ExcelReferenceType.TABLE, table, null, null);
         this.table = table;
-        this.part = part;
         this.column = column;
         this.thisRow = thisRow;
     }
@@ -49,17 +44,13 @@ public final class zzj extends zzf {
             return null;
 
         String specifier = matcher.group(2);
-        if (specifier == null || specifier.isEmpty() || specifier.equalsIgnoreCase("#Data"))
-            return new zzj(table, Part.DATA, -1, false);
-        if (specifier.equalsIgnoreCase("#All"))
-            return new zzj(table, Part.ALL, -1, false);
-        if (specifier.equalsIgnoreCase("#Headers"))
-            return new zzj(table, Part.HEADERS, -1, false);
+        if (specifier == null || specifier.isEmpty())
+            return new zzj(table, -1, false);
 
         Matcher thisRow = THIS_ROW.matcher(specifier);
         boolean isThisRow = thisRow.matches();
         int column = columnIndex(table, isThisRow ? thisRow.group(1) : specifier.replaceAll("^\\[|\\]$", ""));
-        return column >= 0 ? new zzj(table, Part.DATA, column, isThisRow) : null;
+        return column >= 0 ? new zzj(table, column, isThisRow) : null;
     }
 
     private static int columnIndex(Table table, String columnName) {
@@ -86,9 +77,8 @@ public final class zzj extends zzf {
      */
     public CellRange zzcInternal() {
         CellRange range = table.getRange();
-        int headerRow = range.getFirstRowIndex();
-        int firstRow = part != Part.DATA || !table.hasHeaders() ? headerRow : headerRow + 1;
-        int lastRow = part == Part.HEADERS ? headerRow : range.getLastRowIndex();
+        int firstRow = table.hasHeaders() ? range.getFirstRowIndex() + 1 : range.getFirstRowIndex();
+        int lastRow = range.getLastRowIndex();
         int firstColumn = column >= 0 ? range.getFirstColumnIndex() + column : range.getFirstColumnIndex();
         int lastColumn = column >= 0 ? firstColumn : range.getLastColumnIndex();
         return range.getSubrangeAbsolute(firstRow, firstColumn, lastRow, lastColumn);
@@ -102,12 +92,6 @@ public final class zzj extends zzf {
     @Override
     public String toString() {
         String name = table.getName();
-        if (column >= 0)
-            return name + "[" + (thisRow ? "@" : "") + table.getRange().get(0, column).getValue() + "]";
-        if (part == Part.ALL)
-            return name + "[#All]";
-        if (part == Part.HEADERS)
-            return name + "[#Headers]";
-        return name;
+        return column >= 0 ? name + "[" + (thisRow ? "@" : "") + table.getRange().get(0, column).getValue() + "]" : name;
     }
 }
