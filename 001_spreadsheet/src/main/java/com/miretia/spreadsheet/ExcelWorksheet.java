@@ -243,7 +243,7 @@ public final class ExcelWorksheet {
 
 	public void setName(String value) {
 		// Runs before the name or any formula is touched.
-		worksheets.zzbInternal(value);
+		worksheets.zzbInternal(value, this);
 
 		// Unless zzaw.zzbInternal holds for the old and new names, every sheet in the collection
 		// is scanned for references to rewrite.

@@ -17,7 +17,7 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
     }
 
     public ExcelWorksheet add(String name) {
-        zzbInternal(name);
+        zzbInternal(name, null);
         ExcelWorksheet worksheet = new ExcelWorksheet(SheetType.WORKSHEET, name, this);
         worksheets.add(worksheet);
         return worksheet;
@@ -27,7 +27,7 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
      * Adds a copy of the source sheet, which may belong to another workbook.
      */
     public ExcelWorksheet addCopy(String name, ExcelWorksheet sourceWorksheet) {
-        zzbInternal(name);
+        zzbInternal(name, null);
         ExcelWorksheet worksheet = new ExcelWorksheet(name, this, sourceWorksheet);
         worksheets.add(worksheet);
         return worksheet;
@@ -65,9 +65,10 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
 
     /**
      * Throws when the text cannot be the name of a new sheet: empty, longer than 31 characters,
-     * holding one of : \ / ? * [ ], or already used by a sheet (ignoring case).
+     * holding one of : \ / ? * [ ], or already used by a sheet other than
+     * the one being renamed (ignoring case).
      */
-    void zzbInternal(String name) {
+    void zzbInternal(String name, ExcelWorksheet renamed) {
         if (name == null || name.isEmpty())
             throw new IllegalArgumentException("Sheet name cannot be empty.");
         if (name.length() > MAX_NAME_LENGTH)
@@ -75,7 +76,8 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
         for (char ch : name.toCharArray())
             if (FORBIDDEN_CHARACTERS.indexOf(ch) >= 0)
                 throw new IllegalArgumentException("Sheet name cannot contain '" + ch + "'.");
-        if (get(name) != null)
+        ExcelWorksheet existing = get(name);
+        if (existing != null && existing != renamed)
             throw new IllegalArgumentException("A sheet named '" + name + "' already exists.");
     }
 

@@ -7,6 +7,7 @@ import com.miretia.spreadsheet.charts.ExcelChart;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SheetReferencesTest {
@@ -39,6 +40,21 @@ class SheetReferencesTest {
         other.calculate();
         assertEquals(5.0, other.getCell("A1").getValue());
         assertEquals("10x", other.getCell("A2").getValue());
+
+        // A change of case only keeps the formulas; another sheet's name is refused in any case.
+        data.setName("MY DATA");
+        assertEquals("MY DATA", data.getName());
+        assertEquals("='My Data'!A1+1", other.getCell("A1").getFormula());
+        assertThrows(IllegalArgumentException.class, () -> data.setName("OTHER"));
+
+        // A name that starts with a digit is left unquoted and still parses.
+        data.setName("2024");
+        assertEquals("=2024!A1+1", other.getCell("A1").getFormula());
+        data.setName("Final");
+        assertEquals("=Final!A1+1", other.getCell("A1").getFormula());
+        data.getCell("A1").setValue(6);
+        other.calculate();
+        assertEquals(7.0, other.getCell("A1").getValue());
     }
 
     @Test

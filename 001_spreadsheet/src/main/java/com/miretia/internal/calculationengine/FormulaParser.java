@@ -116,7 +116,7 @@ final class FormulaParser {
             if (pos < text.length() && text.charAt(pos) == ':') {
                 pos++;
                 left = new ReferenceOperatorExpression(':', left, operand());
-            } else if (pos > start && pos < text.length() && (isWordStart(text.charAt(pos)) || text.charAt(pos) == '\'')) {
+            } else if (pos > start && pos < text.length() && (isWordStart(text.charAt(pos)) || Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '\'')) {
                 left = new ReferenceOperatorExpression(' ', left, operand());
             } else {
                 pos = start;
@@ -236,7 +236,7 @@ final class FormulaParser {
         int start = pos;
         int end = wordEnd(pos);
         // A sheet name may start with a digit (2024!A1), and rows are written 1:3.
-        if (end < text.length() && text.charAt(end) == '!')
+        if (text.lastIndexOf('!', end - 1) >= pos)
             return word();
         Matcher rows = ROW_RANGE.matcher(text).region(pos, text.length());
         if (rows.lookingAt() && wordEnd(rows.end()) == rows.end()) {
