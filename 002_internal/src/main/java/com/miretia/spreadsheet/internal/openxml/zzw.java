@@ -138,7 +138,9 @@ public final class zzw extends zzs {
                 return null;
             default:
                 // Non-worksheet sources keep the raw element content instead of a parsed
-                // reference.
+                // reference, also under "cacheSource" in the preservation attributes, from which
+                // the writer copies it back.
+                preservation.zzaInternal().zzaInternal("cacheSource", zzaInternal(element.zzdInternal()));
                 return new com.miretia.spreadsheet.internal.pivottables.zzh(type, element.zzdInternal());
         }
     }
