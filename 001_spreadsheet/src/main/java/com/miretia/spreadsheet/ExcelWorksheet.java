@@ -663,7 +663,7 @@ public final class ExcelWorksheet {
 			this.protectedRanges = new ProtectedRangeCollection(this, srcWorksheet.protectedRanges);
 
 		if (srcWorksheet.headerFooter != null)
-			this.headerFooter = new SheetHeaderFooter(srcWorksheet.headerFooter);
+			this.setHeadersFooters(new SheetHeaderFooter(srcWorksheet.headerFooter));
 
 		this.visibility = srcWorksheet.visibility;
 
@@ -1400,8 +1400,8 @@ public final class ExcelWorksheet {
 	}
 
 	public static String quoteName(String name, boolean isSheetName) {
-		// When isSheetName is false, quoteSheetName's rules apply.
-		if (!isSheetName)
+		// When isSheetName is true, quoteSheetName's rules apply.
+		if (isSheetName)
 			return quoteSheetName(name);
 
 		String quoted = name;

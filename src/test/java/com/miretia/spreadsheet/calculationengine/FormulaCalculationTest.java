@@ -34,6 +34,12 @@ class FormulaCalculationTest {
         sheet.getCell("C2").setValue(LocalDateTime.of(2024, 1, 1, 0, 0));
 
         assertEquals(-57.6190476, number("=PMT(0.1,2,100)"), 1e-7);
+        assertEquals(-30.0, number("=PMT(0,4,100,20)"));
+        assertEquals(-25.0, number("=PPMT(0,1,4,100)"));
+        assertEquals(-140.0, number("=FV(0,4,10,100)"));
+        assertEquals(0.9999683288, number("=NORMSDIST(4)"), 1e-10);
+        assertEquals(3.16712e-5, number("=NORMSDIST(-4)"), 1e-10);
+        assertEquals(0.0, number("=STDEVP(0.1,0.1,0.1)"));
         assertEquals(12.0, number("=A1*2+Sheet2!B1"));
         assertEquals(2.0, number("=AVERAGE(A1:A3)"));
         assertEquals(2.0, number("=average(Prices)"));
@@ -93,6 +99,8 @@ class FormulaCalculationTest {
         assertEquals("#VALUE!", calculate("=\"x\"*2"));
         assertEquals(5.0, number("=IFERROR(A1,5)"));
         assertEquals(true, calculate("=ISNA(A1)"));
+        assertEquals(true, calculate("=ISNONTEXT(A1)"));
+        assertEquals("#VALUE!", calculate("=REPLACE(\"abc\",0,1,\"x\")"));
     }
 
     @Test

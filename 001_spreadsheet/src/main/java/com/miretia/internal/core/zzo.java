@@ -14,7 +14,7 @@ public final class zzo {
     private zzo() {
     }
 
-    public static String zzaInternal(int value, Locale locale) {
+    public static String zzaInternal(long value, Locale locale) {
         return String.format(locale, "%d", value);
     }
 

@@ -91,6 +91,8 @@ class zzjTest {
         assertEquals("3600:00", text(2.5, "[mm]:ss"));
         assertEquals("02:57:46.60", text(45000.123456, "hh:mm:ss.00"));
         assertEquals("0:00:00", text(0.99999999, "h:mm:ss"));
+        assertEquals("1:00:00", text(3599.7 / 86400, "[h]:mm:ss"));
+        assertEquals("3888000000", text(45000, "[s]"));
         assertEquals("2027-03-16", zzj.zzaInternal(45000, "yyyy-mm-dd", true));
         assertEquals("6:00 P", text(45000.75, "h:mm a/p"));
     }

@@ -17,6 +17,7 @@ class NumberFormatHelpersTest {
         assertEquals(Optional.of("#,##0.00"), NumberFormatHelpers.findBuiltInFormat(4));
         assertEquals(Optional.of(10), NumberFormatHelpers.findBuiltInFormatId("0.00%"));
         assertEquals(Optional.of("[$-411]ggge\"\u5E74\"m\"\u6708\"d\"\u65E5\""), NumberFormatHelpers.findBuiltInFormat(28, Locale.JAPAN));
+        assertEquals(Optional.of("m\"\u6708\"d\"\u65E5\""), NumberFormatHelpers.findBuiltInFormat(28, Locale.CHINA));
         assertTrue(NumberFormatHelpers.isDateFormat(new zzal("yyyy-mm-dd")));
         assertTrue(NumberFormatHelpers.isDateFormat(new zzal("[h]:mm:ss")));
         assertFalse(NumberFormatHelpers.isDateFormat(new zzal("0.00E+00")));

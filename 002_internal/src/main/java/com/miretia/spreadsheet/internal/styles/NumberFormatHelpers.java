@@ -487,10 +487,12 @@ public final class NumberFormatHelpers {
     }
 
     /**
-     * Only the language part of the locale is compared. Country and variant play no part.
+     * Only the language part of the locale is compared, except for Chinese, which both tables
+     * share: Taiwan's country tells the traditional table from the simplified one.
      */
     private static ExtendedFormatCodeType getExtendedFormatCodeType(Locale locale) {
-        if (locale.getLanguage().equals(Locale.TRADITIONAL_CHINESE.getLanguage()))
+        if (locale.getLanguage().equals(Locale.TRADITIONAL_CHINESE.getLanguage())
+                && locale.getCountry().equals(Locale.TRADITIONAL_CHINESE.getCountry()))
             return ExtendedFormatCodeType.CHT;
         else if (locale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()))
             return ExtendedFormatCodeType.CHS;

@@ -292,8 +292,10 @@ public final class FinancialFunctions {
     /**
      * Returns the payment per period, with the opposite sign to pv. For rate 0.1, nper 2, pv 100,
      * fv 0 and type 0: -0.1 * 121 / 0.21 = -57.62. Type 1 adds a factor 1 + rate to the divisor.
+     * At rate 0 the formula is 0 / 0, and the payment is -(pv + fv) / nper.
      */
     public static double computePayment(double rate, int nper, double pv, double fv, int type) {
+        if (rate == 0.0) return -(pv + fv) / nper;
         return -rate * (pv * Math.pow(1.0 + rate, nper)
                 + fv) / ((1.0 + rate * type)
                 * (Math.pow(1.0 + rate, nper) - 1.0));
@@ -315,9 +317,11 @@ public final class FinancialFunctions {
 
     /**
      * The result is negated, so money paid out (negative pmt or pv) gives a positive value. Rate
-     * 0.1, nper 2, pmt -10, pv 0 and type 0 give 10 * 0.21 / 0.1 = 21.
+     * 0.1, nper 2, pmt -10, pv 0 and type 0 give 10 * 0.21 / 0.1 = 21. At rate 0 the payment
+     * term is 0 / 0, and the value is -(pv + pmt * nper).
      */
     public static double computeFutureValue(double rate, int nper, double pmt, double pv, int type) {
+        if (rate == 0.0) return -(pv + pmt * nper);
         return -(pv * Math.pow(1.0 + rate, nper) + pmt * (1.0 + rate * type) * (Math.pow(1.0 + rate, nper) - 1.0) / rate);
     }
 

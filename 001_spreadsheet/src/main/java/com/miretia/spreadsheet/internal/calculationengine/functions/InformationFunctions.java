@@ -102,7 +102,8 @@ public final class InformationFunctions {
                             case IS_NA:
                                 return ex.getError() == SpreadsheetCalculationError.NOT_AVAILABLE;
                             case IS_NON_TEXT:
-                                return false;
+                                // An error value is not text.
+                                return true;
                             case IS_NUMBER:
                                 return false;
                             case IS_TEXT:

@@ -59,7 +59,7 @@ public final class ElapsedTimeFormatter implements ValueFormatter {
             // until counts whole units only, so 90 elapsed minutes give 1 hour.
             int elapsedHours = (int) min.until(dateTime, ChronoUnit.HOURS);
             int elapsedMinutes = (int) min.until(dateTime, ChronoUnit.MINUTES);
-            int elapsedSeconds = (int) min.until(dateTime, ChronoUnit.SECONDS);
+            long elapsedSeconds = min.until(dateTime, ChronoUnit.SECONDS);
 
             // Only lowercase placeholders are replaced. "[h]" is not part of "[hh]", so the order
             // does not matter. Totals use Locale.ROOT, not the formatter's locale.

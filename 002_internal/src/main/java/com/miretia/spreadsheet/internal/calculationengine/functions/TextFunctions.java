@@ -227,6 +227,8 @@ public final class TextFunctions {
         int startNum = (int)args.get(1).zzdInternal(evalContext) - 1;
         int numChars = (int)args.get(2).zzdInternal(evalContext);
         String newText = args.get(3).zzfInternal(evalContext);
+        if (startNum < 0)
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Start number must be a positive number.");
 
         // With no old text, the result is just the new text, whatever the start and count.
         if (zzaw.zzaInternal(oldText)) return newText;

@@ -31,8 +31,8 @@ public final class DateFormatter implements ValueFormatter {
     @Override
     public String format(Object value) {
         // Elapsed tokens depend on the value, so they are resolved per call and the stored format
-        // is left unchanged.
-        String format = this.replaceElapsed ? replaceElapsed(this.format, value, this.use1904) : this.format;
+        // is left unchanged. They count the rounded value, as the other parts do.
+        String format = this.replaceElapsed ? replaceElapsed(this.format, roundTime(value, this.precision), this.use1904) : this.format;
         return zzg.zzaInternal(roundTime(value, this.precision), format, locale);
     }
 
@@ -49,7 +49,7 @@ public final class DateFormatter implements ValueFormatter {
 
             int hh = (int) startDate.until(dateTime, ChronoUnit.HOURS);
             int mm = (int) startDate.until(dateTime, ChronoUnit.MINUTES);
-            int ss = (int) startDate.until(dateTime, ChronoUnit.SECONDS);
+            long ss = startDate.until(dateTime, ChronoUnit.SECONDS);
 
             // Each token gets the full elapsed total in its unit, not a remainder. "[h]:[mm]" at 1
             // h 30 min yields "1:90". ROOT keeps the digits locale-neutral.

@@ -8,6 +8,7 @@ import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import org.apache.commons.math3.special.Erf;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -29,7 +30,8 @@ public final class StatisticalFunctions {
     /**
      * Uses the one-pass form sumSq/n - mean^2, and the sample form scales it by n/(n-1). For
      * 1,2,3: sum 6, sumSq 14, 14/3 - 4 = 2/3 for the population and 1 for the sample. Fewer than
-     * two values give 0 for both forms, so n-1 never reaches zero.
+     * two values give 0 for both forms, so n-1 never reaches zero. Rounding in the one-pass form
+     * can leave a tiny negative for equal values (0.1, 0.1, 0.1), which counts as 0.
      */
     private static double variance(List<zzd> args, zza context, boolean ignoreText, boolean population) {
         List<Double> list = zzl.zzaInternal(args, context, ignoreText);
@@ -41,14 +43,14 @@ public final class StatisticalFunctions {
             sum += value;
             squaresSum += value * value;
         }
-        if (list.size() > 1) return population ? squaresSum / list.size() - sum / list.size() * (sum / list.size()) :
-                (squaresSum / list.size() - sum / list.size() * (sum / list.size())) * list.size() / (list.size() - 1);
+        if (list.size() > 1) return population ? Math.max(0.0, squaresSum / list.size() - sum / list.size() * (sum / list.size())) :
+                Math.max(0.0, (squaresSum / list.size() - sum / list.size() * (sum / list.size())) * list.size() / (list.size() - 1));
         else return 0.0;
     }
 
     /**
      * Square root of the quantity variance computes. For 1,2,3 the sample form gives 1 and the
-     * population form gives about 0.816.
+     * population form gives about 0.816. A tiny negative from rounding counts as 0, as in variance.
      */
     private static double stdev(List<zzd> args, zza context, boolean ignoreText, boolean population) {
         List<Double> list = zzl.zzaInternal(args, context, ignoreText);
@@ -60,8 +62,8 @@ public final class StatisticalFunctions {
             sum += value;
             squaresSum += value * value;
         }
-        if (list.size() > 1) return population ? Math.sqrt(squaresSum / list.size() - sum / list.size() * (sum / list.size())) :
-                Math.sqrt((squaresSum / list.size() - sum / list.size() * (sum / list.size())) * list.size() / (list.size() - 1));
+        if (list.size() > 1) return population ? Math.sqrt(Math.max(0.0, squaresSum / list.size() - sum / list.size() * (sum / list.size()))) :
+                Math.sqrt(Math.max(0.0, (squaresSum / list.size() - sum / list.size() * (sum / list.size())) * list.size() / (list.size() - 1)));
         else return 0.0;
     }
 
@@ -302,8 +304,8 @@ public final class StatisticalFunctions {
     public static Object normsDist(List<zzd> args, zza context) {
         double z = args.get(0).zzdInternal(context);
         z = z / Math.sqrt(2.0);
-        // Series approximation of erf(z).
-        double erf = 2 / Math.sqrt(Math.PI) * (z - Math.pow(z, 3) / 3 + Math.pow(z, 5) / 10 - Math.pow(z, 7) / 42 + Math.pow(z, 9) / 216 - Math.pow(z, 11) / 1320 + Math.pow(z, 13) / 9360 - Math.pow(z, 15) / 75600 + Math.pow(z, 17) / 685440);
+        // erf(z) for every z; a truncated power series diverges from about |z| = 2.
+        double erf = Erf.erf(z);
         return erf + (1 - erf) / 2;
     }
 
