@@ -101,6 +101,7 @@ class FormulaCalculationTest {
         assertEquals(true, calculate("=ISNA(A1)"));
         assertEquals(true, calculate("=ISNONTEXT(A1)"));
         assertEquals("#VALUE!", calculate("=REPLACE(\"abc\",0,1,\"x\")"));
+        assertEquals("#VALUE!", calculate("=REPLACE(\"abcdef\",2,-1,\"x\")"));
     }
 
     @Test

@@ -229,6 +229,8 @@ public final class TextFunctions {
         String newText = args.get(3).zzfInternal(evalContext);
         if (startNum < 0)
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Start number must be a positive number.");
+        if (numChars < 0)
+            throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Count must be greater or equal to zero.");
 
         // With no old text, the result is just the new text, whatever the start and count.
         if (zzaw.zzaInternal(oldText)) return newText;
