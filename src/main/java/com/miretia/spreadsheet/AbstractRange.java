@@ -11,7 +11,7 @@ public abstract class AbstractRange {
         this.worksheet = worksheet;
     }
 
-    public ExcelWorksheet zzaInternal() {
+    public ExcelWorksheet getSheet() {
         return worksheet;
     }
 

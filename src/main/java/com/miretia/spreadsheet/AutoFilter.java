@@ -24,16 +24,16 @@ public final class AutoFilter {
      * Drops the criteria of every column, so no row is filtered out.
      */
     public void showAll() {
-        for (FilterColumn column : columns.zzeInternal())
+        for (FilterColumn column : columns.getItems())
             column.setFilter(null);
     }
 
     /**
      * The same filter over the same cells of worksheet.
      */
-    public static AutoFilter zzaInternal(ExcelWorksheet worksheet, AutoFilter source) {
-        AutoFilter filter = new AutoFilter(CellRange.zzaInternal(worksheet, source.range));
-        for (FilterColumn column : source.columns.zzeInternal())
+    public static AutoFilter copyTo(ExcelWorksheet worksheet, AutoFilter source) {
+        AutoFilter filter = new AutoFilter(CellRange.copyTo(worksheet, source.range));
+        for (FilterColumn column : source.columns.getItems())
             filter.columns.add(column.getColumnIndex()).setFilter(column.getFilter());
         return filter;
     }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.internal.core.zzbc;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.internal.core.Pair;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,14 +42,14 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
         this.lastColumnIndex = lastColumnIndex;
     }
 
-    public static CellRange zzaInternal(ExcelWorksheet worksheet, int firstRowIndex, int firstColumnIndex, int lastRowIndex, int lastColumnIndex) {
+    public static CellRange create(ExcelWorksheet worksheet, int firstRowIndex, int firstColumnIndex, int lastRowIndex, int lastColumnIndex) {
         return new CellRange(worksheet, firstRowIndex, firstColumnIndex, lastRowIndex, lastColumnIndex);
     }
 
     /**
      * The same cells on another sheet.
      */
-    public static CellRange zzaInternal(ExcelWorksheet worksheet, CellRange range) {
+    public static CellRange copyTo(ExcelWorksheet worksheet, CellRange range) {
         return new CellRange(worksheet, range.firstRowIndex, range.firstColumnIndex, range.lastRowIndex, range.lastColumnIndex);
     }
 
@@ -57,26 +57,26 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
      * Parses a cell position such as "B3" or "$B$3". The second item tells whether the text is one;
      * the first is its 0-based row and column, or null.
      */
-    public static zzbc<RowColumn, Boolean> zzbInternal(String position) {
+    public static Pair<RowColumn, Boolean> tryParsePosition(String position) {
         Matcher matcher = POSITION.matcher(position);
         if (matcher.matches()) {
             String column = matcher.group(1).toUpperCase();
             long row = Long.parseLong(matcher.group(2));
             if (row >= 1 && row <= ExcelRowCollection.MAX_ROWS
                     && (column.length() < 3 || column.compareTo("XFD") <= 0))
-                return new zzbc<>(RowColumn.zzaInternal((int)row - 1, ExcelColumnCollection.columnNameToIndex(column)), true);
+                return new Pair<>(RowColumn.create((int)row - 1, ExcelColumnCollection.columnNameToIndex(column)), true);
         }
-        return new zzbc<>(null, false);
+        return new Pair<>(null, false);
     }
 
     /**
      * "B3" gives row 2, column 1.
      */
     public static RowColumn positionToRowColumn(String position) {
-        zzbc<RowColumn, Boolean> result = zzbInternal(position);
-        if (!result.zzbInternal())
+        Pair<RowColumn, Boolean> result = tryParsePosition(position);
+        if (!result.getSecond())
             throw new IllegalArgumentException("'" + position + "' is not a cell position.");
-        return result.zzaInternal();
+        return result.getFirst();
     }
 
     public int getFirstRowIndex() {
@@ -117,7 +117,7 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
     public ExcelCell get(int relativeRowIndex, int relativeColumnIndex) {
         if (relativeRowIndex < 0 || relativeRowIndex >= getHeight() || relativeColumnIndex < 0 || relativeColumnIndex >= getWidth())
             throw new IndexOutOfBoundsException("The cell is outside the range.");
-        return ExcelCell.zzaInternal(zzaInternal().getRows().get(firstRowIndex + relativeRowIndex), firstColumnIndex + relativeColumnIndex);
+        return ExcelCell.getOrAllocate(getSheet().getRows().get(firstRowIndex + relativeRowIndex), firstColumnIndex + relativeColumnIndex);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
         if (firstRowIndex < this.firstRowIndex || lastRowIndex > this.lastRowIndex
                 || firstColumnIndex < this.firstColumnIndex || lastColumnIndex > this.lastColumnIndex)
             throw new IndexOutOfBoundsException("The subrange is outside the range.");
-        return new CellRange(zzaInternal(), firstRowIndex, firstColumnIndex, lastRowIndex, lastColumnIndex);
+        return new CellRange(getSheet(), firstRowIndex, firstColumnIndex, lastRowIndex, lastColumnIndex);
     }
 
     /**
@@ -149,8 +149,8 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
      */
     @Override
     public Iterator<ExcelCell> iterator() {
-        int height = getHeight() == ExcelRowCollection.MAX_ROWS ? Math.min(getHeight(), zzaInternal().getRows().size()) : getHeight();
-        int width = getWidth() == ExcelColumnCollection.MAX_COLUMNS ? Math.min(getWidth(), zzaInternal().calculateMaxUsedColumns()) : getWidth();
+        int height = getHeight() == ExcelRowCollection.MAX_ROWS ? Math.min(getHeight(), getSheet().getRows().size()) : getHeight();
+        int width = getWidth() == ExcelColumnCollection.MAX_COLUMNS ? Math.min(getWidth(), getSheet().calculateMaxUsedColumns()) : getWidth();
         return new Iterator<>() {
             private long index;
 
@@ -173,9 +173,9 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
     /**
      * The cells of the range that are already allocated, row by row; allocates nothing.
      */
-    public Iterable<ExcelCell> zzkInternal() {
+    public Iterable<ExcelCell> getAllocatedCells() {
         List<ExcelCell> cells = new ArrayList<>();
-        ExcelRowCollection rows = zzaInternal().getRows();
+        ExcelRowCollection rows = getSheet().getRows();
         for (int r = firstRowIndex; r <= lastRowIndex && r < rows.size(); r++) {
             ExcelCellCollection rowCells = rows.get(r).getAllocatedCells();
             for (int c = firstColumnIndex; c <= lastColumnIndex && c < rowCells.size(); c++)
@@ -189,13 +189,13 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
      * reads another formula cell calculates it on demand, once.
      */
     public void calculate() {
-        zza_2 context = null;
-        for (ExcelCell cell : zzkInternal()) {
-            if (cell.zzmInternal() == null)
+        SpreadsheetEvaluationContext context = null;
+        for (ExcelCell cell : getAllocatedCells()) {
+            if (cell.getCellFormula() == null)
                 continue;
             if (context == null)
-                context = new zza_2(cell);
-            cell.zzbInternal(context, false);
+                context = new SpreadsheetEvaluationContext(cell);
+            cell.calculate(context, false);
         }
     }
 
@@ -204,7 +204,7 @@ public final class CellRange extends AbstractRange implements Iterable<ExcelCell
         if (!(obj instanceof CellRange))
             return false;
         CellRange other = (CellRange)obj;
-        return zzaInternal() == other.zzaInternal() && firstRowIndex == other.firstRowIndex && firstColumnIndex == other.firstColumnIndex
+        return getSheet() == other.getSheet() && firstRowIndex == other.firstRowIndex && firstColumnIndex == other.firstColumnIndex
                 && lastRowIndex == other.lastRowIndex && lastColumnIndex == other.lastColumnIndex;
     }
 

@@ -11,11 +11,11 @@ public final class CellRangeCollection implements Iterable<CellRange> {
     private CellRangeCollection() {
     }
 
-    static CellRangeCollection zzaInternal() {
+    static CellRangeCollection create() {
         return new CellRangeCollection();
     }
 
-    void zzaInternal(CellRange range) {
+    void add(CellRange range) {
         ranges.add(range);
     }
 

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzw;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
 import com.miretia.spreadsheet.internal.zzc.FontHolder;
 
 /**
@@ -9,7 +9,7 @@ import com.miretia.spreadsheet.internal.zzc.FontHolder;
 public final class CellStyle {
 
     private final ExcelFile file;
-    private final zzw style;
+    private final StyleRecord style;
     // The font reads and changes this style's record the way a rich-text run's font does.
     private final FontHolder fontHolder;
 
@@ -17,17 +17,17 @@ public final class CellStyle {
      * A style with the normal values.
      */
     CellStyle(ExcelFile file) {
-        this(file, new zzw());
+        this(file, new StyleRecord());
     }
 
     /**
      * An independent copy: changing one does not change the other.
      */
     CellStyle(CellStyle source) {
-        this(source.file, new zzw(source.style));
+        this(source.file, new StyleRecord(source.style));
     }
 
-    private CellStyle(ExcelFile file, zzw style) {
+    private CellStyle(ExcelFile file, StyleRecord style) {
         this.file = file;
         this.style = style;
         this.fontHolder = new FontHolder(file, null, style);
@@ -38,11 +38,11 @@ public final class CellStyle {
     }
 
     public SpreadsheetColor getFillColor() {
-        return SpreadsheetColor.zzaInternal(style.getFillColor(), file.getStyles().zzbInternal(), false);
+        return SpreadsheetColor.fromStoredColor(style.getFillColor(), file.getStyles().getPalette(), false);
     }
 
     public void setFillColor(SpreadsheetColor value) {
-        style.setFillColor(value.zzbInternal());
+        style.setFillColor(value.getStoredColor());
     }
 
     public HorizontalAlignmentStyle getHorizontalAlignment() {

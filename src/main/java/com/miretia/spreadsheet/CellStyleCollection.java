@@ -1,13 +1,13 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzn;
+import com.miretia.spreadsheet.internal.styles.ColorPalette;
 
 /**
  * The workbook's styles: the palette and the normal style, whose font is the default font.
  */
 public final class CellStyleCollection {
 
-    private final zzn palette = new zzn();
+    private final ColorPalette palette = new ColorPalette();
     private final CellStyle normal;
 
     CellStyleCollection(ExcelFile file) {
@@ -18,7 +18,7 @@ public final class CellStyleCollection {
         return normal;
     }
 
-    public zzn zzbInternal() {
+    public ColorPalette getPalette() {
         return palette;
     }
 }

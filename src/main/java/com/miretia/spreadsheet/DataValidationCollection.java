@@ -16,10 +16,10 @@ public final class DataValidationCollection implements Iterable<DataValidation> 
      */
     public DataValidationCollection(DataValidationCollection source, ExcelWorksheet worksheet) {
         for (DataValidation rule : source.rules)
-            rules.add(new DataValidation(rule.getRange() == null ? null : CellRange.zzaInternal(worksheet, rule.getRange())));
+            rules.add(new DataValidation(rule.getRange() == null ? null : CellRange.copyTo(worksheet, rule.getRange())));
     }
 
-    public static DataValidationCollection zzdInternal() {
+    public static DataValidationCollection create() {
         return new DataValidationCollection();
     }
 
@@ -30,18 +30,18 @@ public final class DataValidationCollection implements Iterable<DataValidation> 
     /**
      * True when no rule covers any cells, so there is nothing to validate.
      */
-    public boolean zzeInternal() {
+    public boolean coversNoCells() {
         for (DataValidation rule : rules)
             if (rule.getRange() != null)
                 return false;
         return true;
     }
 
-    public boolean zzaInternal(DataValidation rule) {
+    public boolean add(DataValidation rule) {
         return rules.add(rule);
     }
 
-    public void zzfInternal() {
+    public void clear() {
         rules.clear();
     }
 

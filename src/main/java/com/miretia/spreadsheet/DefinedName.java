@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.excelreference.zza;
-import com.miretia.spreadsheet.internal.excelreference.zzh;
+import com.miretia.spreadsheet.internal.excelreference.RangeReference;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
 
 /**
  * A name for one or more references, local to a sheet or belonging to the whole workbook.
@@ -11,7 +11,7 @@ public final class DefinedName {
     private final String name;
     // The ExcelWorksheet the name is local to, or the ExcelFile.
     private final Object scope;
-    private final zzh references = new zzh();
+    private final ReferenceList references = new ReferenceList();
 
     public DefinedName(String name, Object scope) {
         this.name = name;
@@ -25,7 +25,7 @@ public final class DefinedName {
     /**
      * The sheet the name is local to, or null for a workbook name.
      */
-    public ExcelWorksheet zzeInternal() {
+    public ExcelWorksheet getLocalWorksheet() {
         return scope instanceof ExcelWorksheet ? (ExcelWorksheet)scope : null;
     }
 
@@ -33,22 +33,22 @@ public final class DefinedName {
         return scope instanceof ExcelWorksheet ? ((ExcelWorksheet)scope).getParent() : (ExcelFile)scope;
     }
 
-    public zzh zzaInternal() {
+    public ReferenceList getReferences() {
         return references;
     }
 
     /**
      * Adds an absolute reference to the cell or range, with its sheet.
      */
-    public void zzaInternal(AbstractRange range) {
-        references.add(zza.fromRange(range));
+    public void addReference(AbstractRange range) {
+        references.add(RangeReference.fromRange(range));
     }
 
     /**
      * Adds the references the text holds, read as from the name's sheet.
      */
-    public void zzaInternal(String reference) {
-        for (com.miretia.spreadsheet.internal.excelreference.zzf ref : zzh.zzaInternal(getWorkbook(), reference, zzeInternal()))
+    public void addReferences(String reference) {
+        for (com.miretia.spreadsheet.internal.excelreference.ExcelReference ref : ReferenceList.parse(getWorkbook(), reference, getLocalWorksheet()))
             references.add(ref);
     }
 
@@ -56,6 +56,6 @@ public final class DefinedName {
      * The references as formula text without "=", e.g. "Data!$A$1:$B$2".
      */
     public String getValue() {
-        return references.zzaInternal(',');
+        return references.join(',');
     }
 }

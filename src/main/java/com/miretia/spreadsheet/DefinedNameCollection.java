@@ -17,13 +17,13 @@ public final class DefinedNameCollection implements Iterable<DefinedName> {
     /**
      * The names visible from the sheet: its local names, then the workbook names.
      */
-    public Iterable<DefinedName> zzaInternal(ExcelWorksheet worksheet) {
+    public Iterable<DefinedName> getVisibleNames(ExcelWorksheet worksheet) {
         List<DefinedName> visible = new ArrayList<>();
         for (DefinedName name : names)
-            if (name.zzeInternal() == worksheet)
+            if (name.getLocalWorksheet() == worksheet)
                 visible.add(name);
         for (DefinedName name : names)
-            if (name.zzeInternal() == null)
+            if (name.getLocalWorksheet() == null)
                 visible.add(name);
         return visible;
     }
@@ -33,7 +33,7 @@ public final class DefinedNameCollection implements Iterable<DefinedName> {
      * compare ignoring case. Null when there is none.
      */
     public DefinedName find(String name, ExcelWorksheet worksheet) {
-        for (DefinedName definedName : zzaInternal(worksheet))
+        for (DefinedName definedName : getVisibleNames(worksheet))
             if (definedName.getName().equalsIgnoreCase(name))
                 return definedName;
         return null;
@@ -42,15 +42,15 @@ public final class DefinedNameCollection implements Iterable<DefinedName> {
     /**
      * Whether a name with the same text (ignoring case) and scope exists.
      */
-    public boolean zzbInternal(DefinedName name) {
+    public boolean contains(DefinedName name) {
         for (DefinedName definedName : names)
-            if (definedName.zzeInternal() == name.zzeInternal() && definedName.getName().equalsIgnoreCase(name.getName()))
+            if (definedName.getLocalWorksheet() == name.getLocalWorksheet() && definedName.getName().equalsIgnoreCase(name.getName()))
                 return true;
         return false;
     }
 
-    public void zzaInternal(DefinedName name) {
-        if (zzbInternal(name))
+    public void add(DefinedName name) {
+        if (contains(name))
             throw new IllegalArgumentException("The name '" + name.getName() + "' already exists in its scope.");
         names.add(name);
     }

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.internal.CellFormula;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
-import com.miretia.spreadsheet.internal.zzc.zze;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
+import com.miretia.spreadsheet.internal.zzc.RichText;
 
 public final class ExcelCell extends AbstractRange {
 
@@ -34,12 +34,12 @@ public final class ExcelCell extends AbstractRange {
     /**
      * The cell at the column of the row, allocated if needed.
      */
-    static ExcelCell zzaInternal(ExcelRow row, int columnIndex) {
+    static ExcelCell getOrAllocate(ExcelRow row, int columnIndex) {
         return row.getAllocatedCells().get(columnIndex);
     }
 
     public ExcelWorksheet getWorksheet() {
-        return zzaInternal();
+        return getSheet();
     }
 
     public ExcelRow getRow() {
@@ -66,7 +66,7 @@ public final class ExcelCell extends AbstractRange {
     public Object getValue() {
         if (formula != null)
             return formula.getValue();
-        return value instanceof zze ? value.toString() : value;
+        return value instanceof RichText ? value.toString() : value;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ExcelCell extends AbstractRange {
         this.formula = null;
     }
 
-    Object zzbInternal() {
+    Object getRawValue() {
         return value;
     }
 
@@ -95,14 +95,14 @@ public final class ExcelCell extends AbstractRange {
         formula = text != null ? new CellFormula(getWorksheet(), text) : null;
     }
 
-    public CellFormula zzmInternal() {
+    public CellFormula getCellFormula() {
         return formula;
     }
 
     /**
      * The value without calculating.
      */
-    public Object zznInternal() {
+    public Object getValueWithoutCalculating() {
         return getValue();
     }
 
@@ -110,19 +110,19 @@ public final class ExcelCell extends AbstractRange {
      * Calculates the formula, if any, within the context's run and returns the value. The context
      * points at this cell while the formula runs and at its previous cells afterwards.
      */
-    public Object zzbInternal(zza_2 context, boolean throwOnError) {
+    public Object calculate(SpreadsheetEvaluationContext context, boolean throwOnError) {
         if (formula == null)
             return getValue();
 
-        ExcelCell previousCell = context.zzdInternal();
-        ExcelCell previousFormulaCell = context.zzcInternal();
-        context.zzaInternal(this);
-        context.zzbInternal(this);
+        ExcelCell previousCell = context.getCell();
+        ExcelCell previousFormulaCell = context.getFormulaCell();
+        context.setCell(this);
+        context.setFormulaCell(this);
         try {
             formula.calculate(context, throwOnError);
         } finally {
-            context.zzaInternal(previousCell);
-            context.zzbInternal(previousFormulaCell);
+            context.setCell(previousCell);
+            context.setFormulaCell(previousFormulaCell);
         }
         return formula.getValue();
     }
@@ -130,8 +130,8 @@ public final class ExcelCell extends AbstractRange {
     /**
      * The cell as a 1x1 range.
      */
-    public CellRange zzdInternal() {
-        return CellRange.zzaInternal(getWorksheet(), row.getIndex(), columnIndex, row.getIndex(), columnIndex);
+    public CellRange asRange() {
+        return CellRange.create(getWorksheet(), row.getIndex(), columnIndex, row.getIndex(), columnIndex);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class ExcelCellCollection {
     /**
      * The rightmost cell with a value, or null. Only this cell's text can spill to the right.
      */
-    ExcelCell zzcInternal() {
+    ExcelCell getLastCellWithValue() {
         for (int i = cells.size() - 1; i >= 0; i--)
             if (cells.get(i).getValue() != null)
                 return cells.get(i);

@@ -55,7 +55,7 @@ public final class ExcelColumnCollection {
             row.getAllocatedCells().remove(index);
     }
 
-    void zzgInternal() {
+    void clear() {
         columns.clear();
     }
 

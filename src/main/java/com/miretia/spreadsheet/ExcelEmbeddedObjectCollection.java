@@ -5,7 +5,7 @@ package com.miretia.spreadsheet;
  */
 public final class ExcelEmbeddedObjectCollection {
 
-    public static final ExcelEmbeddedObjectCollection zzaInternal = new ExcelEmbeddedObjectCollection();
+    public static final ExcelEmbeddedObjectCollection EMPTY = new ExcelEmbeddedObjectCollection();
 
     private ExcelEmbeddedObjectCollection() {
     }

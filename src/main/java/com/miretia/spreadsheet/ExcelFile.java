@@ -57,11 +57,11 @@ public final class ExcelFile {
         use1904DateSystem = value;
     }
 
-    public Object zzbInternal() {
+    public Object getPreservedRelationships() {
         return preservedRelationships;
     }
 
-    public void zzaInternal(Object value) {
+    public void setPreservedRelationships(Object value) {
         preservedRelationships = value;
     }
 

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzw;
-import com.miretia.spreadsheet.internal.styles.zzx;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
+import com.miretia.spreadsheet.internal.styles.StyleAccessor;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -12,18 +12,18 @@ import java.util.function.Function;
  */
 public final class ExcelFont {
 
-    private final zzx holder;
+    private final StyleAccessor holder;
 
-    private ExcelFont(zzx holder) {
+    private ExcelFont(StyleAccessor holder) {
         this.holder = holder;
     }
 
-    public static ExcelFont zzaInternal(zzx holder) {
+    public static ExcelFont create(StyleAccessor holder) {
         return new ExcelFont(holder);
     }
 
     public String getName() {
-        return read(zzw::getFontName);
+        return read(StyleRecord::getFontName);
     }
 
     public void setName(String value) {
@@ -34,7 +34,7 @@ public final class ExcelFont {
      * In points.
      */
     public int getSize() {
-        return read(zzw::getFontSize);
+        return read(StyleRecord::getFontSize);
     }
 
     public void setSize(int points) {
@@ -42,7 +42,7 @@ public final class ExcelFont {
     }
 
     public boolean isBold() {
-        return read(zzw::isBold);
+        return read(StyleRecord::isBold);
     }
 
     public void setBold(boolean value) {
@@ -50,7 +50,7 @@ public final class ExcelFont {
     }
 
     public boolean isItalic() {
-        return read(zzw::isItalic);
+        return read(StyleRecord::isItalic);
     }
 
     public void setItalic(boolean value) {
@@ -58,18 +58,18 @@ public final class ExcelFont {
     }
 
     public SpreadsheetColor getColor() {
-        return SpreadsheetColor.zzaInternal(read(zzw::getFontColor), holder.zzfInternal(), holder.zzeInternal());
+        return SpreadsheetColor.fromStoredColor(read(StyleRecord::getFontColor), holder.getPalette(), holder.getColorFlag());
     }
 
     public void setColor(SpreadsheetColor value) {
-        write(style -> style.setFontColor(value.zzbInternal()));
+        write(style -> style.setFontColor(value.getStoredColor()));
     }
 
-    private <T> T read(Function<zzw, T> getter) {
-        return holder.zzaInternal(getter);
+    private <T> T read(Function<StyleRecord, T> getter) {
+        return holder.read(getter);
     }
 
-    private void write(Consumer<zzw> setter) {
-        holder.zzaInternal(setter);
+    private void write(Consumer<StyleRecord> setter) {
+        holder.update(setter);
     }
 }

@@ -14,7 +14,7 @@ public final class ExcelPicture {
      * The format named by the file extension. An unknown extension throws when throwIfUnknown is
      * true and gives null otherwise.
      */
-    public static ExcelPictureFormat zzaInternal(String path, boolean throwIfUnknown) {
+    public static ExcelPictureFormat formatFromPath(String path, boolean throwIfUnknown) {
         String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         switch (extension) {
             case "jpg":

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzw;
+import com.miretia.spreadsheet.internal.Drawable;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Pictures of a sheet. Nothing adds pictures, so the collection stays empty and widens no bounds.
  */
-public final class ExcelPictureCollection implements Iterable<ExcelPicture>, zzw {
+public final class ExcelPictureCollection implements Iterable<ExcelPicture>, Drawable {
 
     public ExcelPictureCollection(ExcelWorksheet worksheet) {
     }
@@ -25,6 +25,6 @@ public final class ExcelPictureCollection implements Iterable<ExcelPicture>, zzw
     }
 
     @Override
-    public void zzaInternal(RowColumn bounds) {
+    public void extendBounds(RowColumn bounds) {
     }
 }

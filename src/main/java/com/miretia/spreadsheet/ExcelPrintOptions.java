@@ -17,7 +17,7 @@ public final class ExcelPrintOptions {
     /**
      * The default options.
      */
-    public static ExcelPrintOptions zzfInternal() {
+    public static ExcelPrintOptions createDefault() {
         return new ExcelPrintOptions();
     }
 

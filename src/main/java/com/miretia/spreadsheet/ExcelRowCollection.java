@@ -61,7 +61,7 @@ public final class ExcelRowCollection implements Iterable<ExcelRow> {
             rows.get(i).setIndex(i);
     }
 
-    void zzgInternal() {
+    void clear() {
         rows.clear();
     }
 

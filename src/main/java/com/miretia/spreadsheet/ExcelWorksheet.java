@@ -1,21 +1,21 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.core.zzaw;
+import com.miretia.internal.core.StringHelpers;
 import com.miretia.spreadsheet.charts.ChartSeries;
 import com.miretia.spreadsheet.charts.ExcelChart;
 import com.miretia.spreadsheet.charts.ExcelChartCollection;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
-import com.miretia.spreadsheet.internal.excelreference.zzh;
-import com.miretia.spreadsheet.internal.openxml.preservation.zzo;
-import com.miretia.spreadsheet.internal.openxml.preservation.zzp;
-import com.miretia.spreadsheet.internal.zzao;
-import com.miretia.spreadsheet.internal.zzap;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedWorkbookData;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedWorksheetData;
+import com.miretia.spreadsheet.internal.DrawingAnchor;
+import com.miretia.spreadsheet.internal.DrawingAnchorCollection;
 import com.miretia.spreadsheet.internal.zzc.FontHolder;
-import com.miretia.spreadsheet.internal.zzc.zze;
-import com.miretia.spreadsheet.internal.zzw;
+import com.miretia.spreadsheet.internal.zzc.RichText;
+import com.miretia.spreadsheet.internal.Drawable;
 import com.miretia.spreadsheet.pivottables.PivotCache;
 import com.miretia.spreadsheet.pivottables.PivotTable;
 import com.miretia.spreadsheet.pivottables.PivotTableCollection;
@@ -44,7 +44,7 @@ public final class ExcelWorksheet {
 	private ExcelColumnCollection columns;
 
 	private CellRange cells;
-	private zzap anchors;
+	private DrawingAnchorCollection anchors;
 
 	private DataValidationCollection dataValidations;
 	HorizontalPageBreakCollection horizontalPageBreaks;
@@ -65,7 +65,7 @@ public final class ExcelWorksheet {
 	private int nextDrawingId = 2;
 	private final Map<Integer, ExcelDrawing> drawings = new HashMap<>();
 
-	private final CellRangeCollection selectedRanges = CellRangeCollection.zzaInternal();
+	private final CellRangeCollection selectedRanges = CellRangeCollection.create();
 
 	private Object tag;
 
@@ -100,12 +100,12 @@ public final class ExcelWorksheet {
 		this.revision = value;
 
 		// Notify comments and hyperlinks of the change.
-		getComments().zzaInternal++;
-		getHyperlinks().zzaInternal++;
+		getComments().revision++;
+		getHyperlinks().revision++;
 	}
 
 	public int getIndex() {
-		return worksheets.zzaInternal(this);
+		return worksheets.indexOf(this);
 	}
 
 
@@ -113,7 +113,7 @@ public final class ExcelWorksheet {
 
 	private WorksheetPanes panes;
 
-	private com.miretia.spreadsheet.internal.styles.zzm tabColor = com.miretia.spreadsheet.internal.styles.zzm.zzaInternal;
+	private com.miretia.spreadsheet.internal.styles.StoredColor tabColor = com.miretia.spreadsheet.internal.styles.StoredColor.EMPTY;
 
 	/**
 	 * 20 * 117 evaluates to 2340.
@@ -127,7 +127,7 @@ public final class ExcelWorksheet {
 
 	private int revision = 0;
 
-	private com.miretia.internal.core.zzb.zzc backgroundPictureData;
+	private com.miretia.internal.core.zzb.MemoryInputStream backgroundPictureData;
 	private ExcelPictureFormat backgroundPictureFormat;
 
 	private SheetHeaderFooter headerFooter;
@@ -136,7 +136,7 @@ public final class ExcelWorksheet {
 	private ExcelPictureCollection pictures;
 	private ExcelChartCollection charts;
 
-	private ExcelEmbeddedObjectCollection embeddedObjects = ExcelEmbeddedObjectCollection.zzaInternal;
+	private ExcelEmbeddedObjectCollection embeddedObjects = ExcelEmbeddedObjectCollection.EMPTY;
 
 	private ConditionalFormatRuleCollection conditionalFormatting;
 
@@ -145,7 +145,7 @@ public final class ExcelWorksheet {
 	public boolean hasDataValidationRules() {
 		// False when the collection was never created, is empty, or dataValidations.zzeInternal
 		// holds.
-		return !(dataValidations == null || dataValidations.isEmpty()) && !dataValidations.zzeInternal();
+		return !(dataValidations == null || dataValidations.isEmpty()) && !dataValidations.coversNoCells();
 	}
 
 	public ExcelPictureCollection getPictures() {
@@ -176,11 +176,11 @@ public final class ExcelWorksheet {
 		return this.backgroundPictureData;
 	}
 
-	public com.miretia.internal.core.zzb.zzc getBackgroundPictureData() {
+	public com.miretia.internal.core.zzb.MemoryInputStream getBackgroundPictureData() {
 		return this.backgroundPictureData;
 	}
 
-	public void setBackgroundPictureData(com.miretia.internal.core.zzb.zzc value) {
+	public void setBackgroundPictureData(com.miretia.internal.core.zzb.MemoryInputStream value) {
 		this.backgroundPictureData = value;
 	}
 
@@ -195,7 +195,7 @@ public final class ExcelWorksheet {
 
 	public DataValidationCollection getDataValidations() {
 		if (this.dataValidations == null)
-			this.dataValidations = DataValidationCollection.zzdInternal();
+			this.dataValidations = DataValidationCollection.create();
 
 		return this.dataValidations;
 	}
@@ -243,17 +243,17 @@ public final class ExcelWorksheet {
 
 	public void setName(String value) {
 		// Runs before the name or any formula is touched.
-		worksheets.zzbInternal(value, this);
+		worksheets.validateName(value, this);
 
 		// Unless zzaw.zzbInternal holds for the old and new names, every sheet in the collection
 		// is scanned for references to rewrite.
-		if (!zzaw.zzbInternal(name, value)) {
+		if (!StringHelpers.areEqualIgnoreCase(name, value)) {
 			// Formulas and chart references that point at this sheet are parsed while the old name
 			// is still in place. After the rename they are written back from those parsed forms,
 			// so their text shows the new name. Collecting after the assignment would no longer
 			// resolve the old name.
-			List<zzaf> cellFormulas = collectCellFormulas();
-			List<zzad> chartReferences = collectChartReferences();
+			List<ParsedCellFormula> cellFormulas = collectCellFormulas();
+			List<ChartReferences> chartReferences = collectChartReferences();
 	
 			name = value;
 			restoreCellFormulas(cellFormulas);
@@ -301,7 +301,7 @@ public final class ExcelWorksheet {
 
 	public void setSort(SortState value) {
 		// Null clears the sort. Otherwise the range must lie on this sheet.
-		if (value != null && value.getRange().zzaInternal() != this)
+		if (value != null && value.getRange().getSheet() != this)
 			throw new IllegalArgumentException("Sort range doesn't belong to this worksheet.");
 
 		this.sort = value;
@@ -317,7 +317,7 @@ public final class ExcelWorksheet {
 	public void setFilter(AutoFilter value) {
 		// A null value is allowed and removes the filter. A non-null filter must be over a range
 		// of this sheet.
-		if (value != null && value.getRange().zzaInternal() != this)
+		if (value != null && value.getRange().getSheet() != this)
 			throw new IllegalArgumentException("Filter range doesn't belong to this worksheet.");
 
 		// Reset old filter.
@@ -328,7 +328,7 @@ public final class ExcelWorksheet {
 
 		// Update named range.
 		if (this.filter != null)
-			getNamedRanges().zzaInternal(this.filter.getRange());
+			getNamedRanges().setFilterDatabase(this.filter.getRange());
 
 		// Recomputed last, after the new filter is in place.
 		updateFilterState();
@@ -458,14 +458,14 @@ public final class ExcelWorksheet {
 	}
 
 	public ExcelFile getParent() {
-		return getWorksheets().zzaInternal();
+		return getWorksheets().getWorkbook();
 	}
 
-	public zzap getAnchors() {
+	public DrawingAnchorCollection getAnchors() {
 		return anchors;
 	}
 
-	public void setAnchors(zzap value) {
+	public void setAnchors(DrawingAnchorCollection value) {
 		anchors = value;
 	}
 
@@ -496,7 +496,7 @@ public final class ExcelWorksheet {
 
 	public void setHeadersFooters(SheetHeaderFooter value) {
 		if (value != null)
-			value.zzaInternal(this);
+			value.setWorksheet(this);
 
 		this.headerFooter = value;
 	}
@@ -542,14 +542,14 @@ public final class ExcelWorksheet {
 	}
 
 	public SpreadsheetColor getTabColor() {
-		return SpreadsheetColor.zzaInternal(tabColor, getParent().getStyles().zzbInternal(), false);
+		return SpreadsheetColor.fromStoredColor(tabColor, getParent().getStyles().getPalette(), false);
 	}
 
 	/**
 	 * value must be non-null, since its converter is called directly.
 	 */
 	public void setTabColor(SpreadsheetColor value) {
-		tabColor = value.zzbInternal();
+		tabColor = value.getStoredColor();
 	}
 
 	/**
@@ -591,27 +591,27 @@ public final class ExcelWorksheet {
 		rows = new ExcelRowCollection(this);
 		columns = new ExcelColumnCollection(this);
 
-		anchors = new zzap();
+		anchors = new DrawingAnchorCollection();
 
 		this.setPictures(new ExcelPictureCollection(this));
-		this.setCharts(ExcelChartCollection.zzbInternal(this));
+		this.setCharts(ExcelChartCollection.create(this));
 		horizontalPageBreaks = new HorizontalPageBreakCollection();
 		verticalPageBreaks = new VerticalPageBreakCollection();
 
 		viewOptions = new ExcelViewOptions(this);
 
-		printOptions = ExcelPrintOptions.zzfInternal();
+		printOptions = ExcelPrintOptions.createDefault();
 		// Only sheets of type WORKSHEET start in portrait orientation.
 		printOptions.setPortrait(type == SheetType.WORKSHEET);
 
 		hyperlinks = new SpreadsheetHyperlinkCollection(this);
 		comments = new ExcelCommentCollection(this);
 
-		conditionalFormatting = ConditionalFormatRuleCollection.zzbInternal(this);
+		conditionalFormatting = ConditionalFormatRuleCollection.create(this);
 		ignoredErrors = new IgnoredErrorCollection();
 
-		pivotTables = PivotTableCollection.zzaInternal(this);
-		tables = TableCollection.zzaInternal(this);
+		pivotTables = PivotTableCollection.create(this);
+		tables = TableCollection.create(this);
 	}
 
 	ExcelWorksheet(String name, ExcelWorksheetCollection worksheets, ExcelWorksheet srcWorksheet) {
@@ -636,9 +636,9 @@ public final class ExcelWorksheet {
 		rows = new ExcelRowCollection(this, srcWorksheet.rows);
 		columns = new ExcelColumnCollection(this, srcWorksheet.columns);
 
-		this.anchors = new zzap();
-		for (zzao anchor : srcWorksheet.anchors.zzaInternal())
-			this.anchors.zzaInternal(new zzao(this, anchor), false);
+		this.anchors = new DrawingAnchorCollection();
+		for (DrawingAnchor anchor : srcWorksheet.anchors.getAll())
+			this.anchors.add(new DrawingAnchor(this, anchor), false);
 
 		for (Map.Entry<Integer, ExcelDrawing> drawing : srcWorksheet.drawings.entrySet()) {
 			// Only reserved ids, stored as null entries, are carried into the copy. Live drawings
@@ -648,7 +648,7 @@ public final class ExcelWorksheet {
 		}
 
 		this.setPictures(new ExcelPictureCollection(this, srcWorksheet.getPictures()));
-		this.setCharts(ExcelChartCollection.zzaInternal(this, srcWorksheet.getCharts()));
+		this.setCharts(ExcelChartCollection.copyTo(this, srcWorksheet.getCharts()));
 
 		this.horizontalPageBreaks = new HorizontalPageBreakCollection(srcWorksheet.horizontalPageBreaks);
 		this.verticalPageBreaks = new VerticalPageBreakCollection(srcWorksheet.verticalPageBreaks);
@@ -676,24 +676,24 @@ public final class ExcelWorksheet {
 		copyDefinedNames(srcWorksheet);
 
 		if (srcWorksheet.sort != null)
-			sort = SortState.zzaInternal(this, srcWorksheet.sort);
+			sort = SortState.copyTo(this, srcWorksheet.sort);
 
 		if (srcWorksheet.filter != null)
-			filter = AutoFilter.zzaInternal(this, srcWorksheet.filter);
+			filter = AutoFilter.copyTo(this, srcWorksheet.filter);
 
-		this.conditionalFormatting = ConditionalFormatRuleCollection.zzaInternal(this, srcWorksheet.conditionalFormatting);
+		this.conditionalFormatting = ConditionalFormatRuleCollection.copyTo(this, srcWorksheet.conditionalFormatting);
 		ignoredErrors = new IgnoredErrorCollection(srcWorksheet.ignoredErrors);
 
 		// Pivot tables are copied only when the source sheet belongs to this collection. Otherwise
 		// the copy starts with none.
 		this.pivotTables = getWorksheets().contains(srcWorksheet)
-			? PivotTableCollection.zzaInternal(this, srcWorksheet.pivotTables)
-			: PivotTableCollection.zzaInternal(this);
+			? PivotTableCollection.copyTo(this, srcWorksheet.pivotTables)
+			: PivotTableCollection.create(this);
 
-		tables = TableCollection.zzaInternal(this, srcWorksheet.getTables());
+		tables = TableCollection.copyTo(this, srcWorksheet.getTables());
 
 		for (CellRange selectedRange : srcWorksheet.getSelectedRanges())
-			this.getSelectedRanges().zzaInternal(CellRange.zzaInternal(this, selectedRange));
+			this.getSelectedRanges().add(CellRange.copyTo(this, selectedRange));
 
 		tag = srcWorksheet.tag;
 
@@ -711,29 +711,29 @@ public final class ExcelWorksheet {
 
 		boolean hasSameParent = getParent() == srcWorksheet.getParent();
 
-		for (DefinedName srcName : srcWorksheet.getParent().getDefinedNames().zzaInternal(srcWorksheet)) {
-			boolean isLocal = srcName.zzeInternal() == srcWorksheet;
+		for (DefinedName srcName : srcWorksheet.getParent().getDefinedNames().getVisibleNames(srcWorksheet)) {
+			boolean isLocal = srcName.getLocalWorksheet() == srcWorksheet;
 			// A name local to the source sheet stays local, on this sheet. A workbook-level name
 			// becomes local to this sheet when both sheets share a workbook, and goes to the
 			// target workbook otherwise.
 			DefinedName name = new DefinedName(srcName.getName(), !isLocal && !hasSameParent ? getParent() : this);
 			// Names for which targetDefinedNames.zzbInternal holds are left alone.
-			if (targetDefinedNames.zzbInternal(name))
+			if (targetDefinedNames.contains(name))
 				continue;
 
 			boolean hasSheetName = isLocal;
-			for (com.miretia.spreadsheet.internal.excelreference.zzf srcRef : srcName.zzaInternal()) {
-				switch (srcRef.zzfInternal()) {
+			for (com.miretia.spreadsheet.internal.excelreference.ExcelReference srcRef : srcName.getReferences()) {
+				switch (srcRef.getType()) {
 					case ABSTRACT_RANGE:
-						if (!(srcRef.zzgInternal() instanceof AbstractRange))
+						if (!(srcRef.getTarget() instanceof AbstractRange))
 							continue;
 
-						AbstractRange srcRange = (AbstractRange)srcRef.zzgInternal();
+						AbstractRange srcRange = (AbstractRange)srcRef.getTarget();
 
 						// Ranges on the source sheet are remapped to the same cells here. Ranges
 						// on other sheets are kept as they are, but only within the same workbook,
 						// where they still resolve.
-						boolean isInSourceWorksheet = srcRange.zzaInternal() == srcWorksheet;
+						boolean isInSourceWorksheet = srcRange.getSheet() == srcWorksheet;
 
 						if (isInSourceWorksheet)
 							hasSheetName = true;
@@ -741,13 +741,13 @@ public final class ExcelWorksheet {
 							continue;
 
 						if (srcRange instanceof CellRange)
-							name.zzaInternal(isInSourceWorksheet
-								? (AbstractRange)CellRange.zzaInternal(this, (CellRange)srcRange)
+							name.addReference(isInSourceWorksheet
+								? (AbstractRange)CellRange.copyTo(this, (CellRange)srcRange)
 								: (AbstractRange)srcRange);
 						else if (srcRange instanceof ExcelCell) {
 							ExcelCell srcCell = (ExcelCell)srcRange;
-							name.zzaInternal(isInSourceWorksheet
-								? ExcelCell.zzaInternal(getRows().get(((ExcelCell)srcRange).getRow().getIndex()), srcCell.getColumn().getIndex())
+							name.addReference(isInSourceWorksheet
+								? ExcelCell.getOrAllocate(getRows().get(((ExcelCell)srcRange).getRow().getIndex()), srcCell.getColumn().getIndex())
 								: srcCell);
 						}
 						break;
@@ -755,7 +755,7 @@ public final class ExcelWorksheet {
 						// References of any other kind are copied as text when the name is local
 						// or goes to another workbook.
 						if (isLocal || !hasSameParent) {
-							name.zzaInternal(srcRef.toString());
+							name.addReferences(srcRef.toString());
 							hasSheetName = true;
 						}
 						break;
@@ -764,8 +764,8 @@ public final class ExcelWorksheet {
 
 			// A name is added only if it was local or touched the source sheet, and
 			// name.zzaInternal().zzaInternal() is positive.
-			if (hasSheetName && name.zzaInternal().zzaInternal() > 0)
-				targetDefinedNames.zzaInternal(name);
+			if (hasSheetName && name.getReferences().getCount() > 0)
+				targetDefinedNames.add(name);
 		}
 	}
 
@@ -775,11 +775,11 @@ public final class ExcelWorksheet {
 	}
 
 	private void copyCellReferences(ExcelWorksheet srcWorksheet) {
-		zza_2 context = null;
+		SpreadsheetEvaluationContext context = null;
 		// Used as a set. Formula objects shared by several cells are rewritten only once.
 		Map<com.miretia.spreadsheet.internal.CellFormula, Object> handledFormulas = new HashMap<>();
-		for (ExcelCell cell : getCells().zzkInternal()) {
-			com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
+		for (ExcelCell cell : getCells().getAllocatedCells()) {
+			com.miretia.spreadsheet.internal.CellFormula formula = cell.getCellFormula();
 
 			if (formula == null || handledFormulas.containsKey(formula))
 				continue;
@@ -787,24 +787,24 @@ public final class ExcelWorksheet {
 			// One evaluation context is created lazily and re-pointed at each cell instead of
 			// being rebuilt.
 			if (context == null)
-				context = new zza_2(cell);
+				context = new SpreadsheetEvaluationContext(cell);
 			else {
-				context.zzbInternal(cell);
-				context.zzaInternal(cell);
+				context.setFormulaCell(cell);
+				context.setCell(cell);
 			}
 
 			formula.updateFormula(context, expression -> {
 				boolean result = false;
 
-				if (expression.zzbInternal() == ExpressionType.REFERENCE) {
-					com.miretia.spreadsheet.internal.excelreference.zzf owner = ((ReferenceExpression)expression).getReference();
-					switch (owner.zzfInternal()) {
+				if (expression.getType() == ExpressionType.REFERENCE) {
+					com.miretia.spreadsheet.internal.excelreference.ExcelReference owner = ((ReferenceExpression)expression).getReference();
+					switch (owner.getType()) {
 						case ABSTRACT_RANGE:
-							com.miretia.spreadsheet.internal.excelreference.zza range = ((com.miretia.spreadsheet.internal.excelreference.zza)owner);
+							com.miretia.spreadsheet.internal.excelreference.RangeReference range = ((com.miretia.spreadsheet.internal.excelreference.RangeReference)owner);
 							// Only range references into the source sheet are redirected. The
 							// callback returns what range.zzaInternal(this) reports.
-							if (range.zzhInternal() == srcWorksheet)
-								result = range.zzaInternal(this);
+							if (range.getWorksheet() == srcWorksheet)
+								result = range.setWorksheet(this);
 							break;
 						default:
 							break;
@@ -820,18 +820,18 @@ public final class ExcelWorksheet {
 
 	private void copyChartReferences(ExcelWorksheet srcWorksheet) {
 		for (ExcelChart chart : getCharts()) {
-			com.miretia.internal.core.zzad<String> categoryRef = new com.miretia.internal.core.zzad<>();
+			com.miretia.internal.core.ValueHolder<String> categoryRef = new com.miretia.internal.core.ValueHolder<>();
 			if (resolveReference(srcWorksheet, chart.getCategoryLabelsReference(), categoryRef))
-				chart.setCategoryLabelsReference(categoryRef.zzaInternal());
+				chart.setCategoryLabelsReference(categoryRef.getValue());
 
-			for (ChartSeries series : chart.getSeries().zziInternal()) {
-				com.miretia.internal.core.zzad<String> nameRef = new com.miretia.internal.core.zzad<>();
+			for (ChartSeries series : chart.getSeries().getItems()) {
+				com.miretia.internal.core.ValueHolder<String> nameRef = new com.miretia.internal.core.ValueHolder<>();
 				if (resolveReference(srcWorksheet, series.getName(), nameRef))
-					series.setName(nameRef.zzaInternal());
+					series.setName(nameRef.getValue());
 
-				com.miretia.internal.core.zzad<String> valuesRef = new com.miretia.internal.core.zzad<>();
+				com.miretia.internal.core.ValueHolder<String> valuesRef = new com.miretia.internal.core.ValueHolder<>();
 				if (resolveReference(srcWorksheet, series.getValuesReference(), valuesRef))
-					series.setValuesReference(valuesRef.zzaInternal());
+					series.setValuesReference(valuesRef.getValue());
 			}
 		}
 	}
@@ -841,20 +841,20 @@ public final class ExcelWorksheet {
 	 * an unparsable key, or a range outside the source sheet clears target and returns false. A
 	 * leading "=" is stripped for parsing and put back, so "=Src!A1" stays in "=..." form.
 	 */
-	private boolean resolveReference(ExcelWorksheet srcWorksheet, String key, com.miretia.internal.core.zzad<String> target) {
-		if (!zzaw.zzaInternal(key)) {
+	private boolean resolveReference(ExcelWorksheet srcWorksheet, String key, com.miretia.internal.core.ValueHolder<String> target) {
+		if (!StringHelpers.isNullOrEmpty(key)) {
 			boolean hasSign = key.startsWith("=");
 			if (hasSign)
 				key = key.substring(1);
-			com.miretia.spreadsheet.internal.excelreference.zza range = com.miretia.spreadsheet.internal.excelreference.zza.zzaInternal
+			com.miretia.spreadsheet.internal.excelreference.RangeReference range = com.miretia.spreadsheet.internal.excelreference.RangeReference.tryParse
 				(getParent(), key, this);
 
-			if (range != null && range.zzhInternal() == srcWorksheet && range.zzaInternal(this)) {
-				target.zzaInternal((hasSign ? "=" : "") + range.toString());
+			if (range != null && range.getWorksheet() == srcWorksheet && range.setWorksheet(this)) {
+				target.setValue((hasSign ? "=" : "") + range.toString());
 				return true;
 			}
 		}
-		target.zzcInternal();
+		target.clear();
 		return false;
 	}
 
@@ -862,68 +862,68 @@ public final class ExcelWorksheet {
 		// External links are carried over only across workbooks, and only when the source sheet's
 		// tag is a zzp and its workbook holds a zzo.
 		if (srcWorksheet.getParent() == getParent()
-				|| !(srcWorksheet.getTag() instanceof zzp)
-				|| !(srcWorksheet.getParent().zzbInternal() instanceof zzo))
+				|| !(srcWorksheet.getTag() instanceof PreservedWorksheetData)
+				|| !(srcWorksheet.getParent().getPreservedRelationships() instanceof PreservedWorkbookData))
 			return;
 
-		zzp worksheetPart = (zzp)srcWorksheet.getTag();
-		zzo fromRelationships = (zzo)srcWorksheet.getParent().zzbInternal();
+		PreservedWorksheetData worksheetPart = (PreservedWorksheetData)srcWorksheet.getTag();
+		PreservedWorkbookData fromRelationships = (PreservedWorkbookData)srcWorksheet.getParent().getPreservedRelationships();
 		// The target workbook gets a zzo on first use so links have somewhere to go.
-		if (getParent().zzbInternal() == null)
-			getParent().zzaInternal(new zzo());
-		zzo toRelationships = (zzo)getParent().zzbInternal();
+		if (getParent().getPreservedRelationships() == null)
+			getParent().setPreservedRelationships(new PreservedWorkbookData());
+		PreservedWorkbookData toRelationships = (PreservedWorkbookData)getParent().getPreservedRelationships();
 
-		List<com.miretia.internal.zza.zza.zza> relationships = new ArrayList<>();
+		List<com.miretia.internal.zza.zza.PartRelationship> relationships = new ArrayList<>();
 
-		if (worksheetPart.zziInternal() != null)
-			for (com.miretia.internal.openxml.io.packaging.zzd drawingPart : worksheetPart.zziInternal().zzgInternal())
-				copyExternalLinkByTarget(drawingPart.zzcInternal(), fromRelationships, toRelationships, relationships);
+		if (worksheetPart.getDrawingData() != null)
+			for (com.miretia.internal.openxml.io.packaging.PackagePart drawingPart : worksheetPart.getDrawingData().getVmlDrawingParts())
+				copyExternalLinkByTarget(drawingPart.getName(), fromRelationships, toRelationships, relationships);
 
-		for (com.miretia.internal.openxml.io.packaging.zzd vmlDrawingPart : worksheetPart.zzgInternal())
-			copyExternalLinkByTarget(vmlDrawingPart.zzcInternal(), fromRelationships, toRelationships, relationships);
+		for (com.miretia.internal.openxml.io.packaging.PackagePart vmlDrawingPart : worksheetPart.getVmlDrawingParts())
+			copyExternalLinkByTarget(vmlDrawingPart.getName(), fromRelationships, toRelationships, relationships);
 
-		for (com.miretia.internal.zza.zza.zza relationship : fromRelationships.zzfInternal())
-			if (relationship.zzaInternal().contains("externalLink"))
+		for (com.miretia.internal.zza.zza.PartRelationship relationship : fromRelationships.getRelationships())
+			if (relationship.getTarget().contains("externalLink"))
 				copyRelationship(relationship, fromRelationships, toRelationships, relationships);
 
 		// The externalReferences entry is copied only if the target has none yet.
-		for (Map.Entry<?, ?> externalReference : fromRelationships.zzaInternal().zzbInternal("externalReferences")) {
-			if (!toRelationships.zzaInternal().zzcInternal("externalReferences"))
-				toRelationships.zzaInternal().zzaInternal("externalReferences", (String)externalReference.getValue());
+		for (Map.Entry<?, ?> externalReference : fromRelationships.getElements().getEntries("externalReferences")) {
+			if (!toRelationships.getElements().contains("externalReferences"))
+				toRelationships.getElements().add("externalReferences", (String)externalReference.getValue());
 		}
 
 		// Parts whose path ends a copied relationship's target are duplicated into the target
 		// workbook.
-		for (com.miretia.internal.zza.zza.zza relationship : relationships) {
-			for (com.miretia.internal.openxml.io.packaging.zzd part : fromRelationships.zzgInternal()) {
-				if (relationship.zzaInternal().endsWith(part.zzcInternal()))
-					toRelationships.zzaInternal(new com.miretia.internal.openxml.io.packaging.zzd(
-						part.zzaInternal(),
-						part.zzbInternal(),
-						part.zzcInternal(),
-						part.zzdInternal()));
+		for (com.miretia.internal.zza.zza.PartRelationship relationship : relationships) {
+			for (com.miretia.internal.openxml.io.packaging.PackagePart part : fromRelationships.getParts()) {
+				if (relationship.getTarget().endsWith(part.getName()))
+					toRelationships.addPart(new com.miretia.internal.openxml.io.packaging.PackagePart(
+						part.getContentType(),
+						part.getData(),
+						part.getName(),
+						part.getRelationships()));
 			}
 		}
 	}
 
-	private void copyExternalLinkByTarget(String target, zzo fromRelationships, zzo toRelationships, List<com.miretia.internal.zza.zza.zza> relationships) {
+	private void copyExternalLinkByTarget(String target, PreservedWorkbookData fromRelationships, PreservedWorkbookData toRelationships, List<com.miretia.internal.zza.zza.PartRelationship> relationships) {
 		// Relative targets drop everything up to the first slash before suffix matching. For
 		// example, "../drawings/drawing1.xml" becomes "drawings/drawing1.xml".
 		if (target.startsWith(".."))
 			target = target.substring(target.indexOf('/') + 1);
 
-		for (com.miretia.internal.zza.zza.zza relationship : fromRelationships.zzfInternal())
-			if (relationship.zzaInternal().endsWith(target))
+		for (com.miretia.internal.zza.zza.PartRelationship relationship : fromRelationships.getRelationships())
+			if (relationship.getTarget().endsWith(target))
 				copyRelationship(relationship, fromRelationships, toRelationships, relationships);
 	}
 
-	private void copyRelationship(com.miretia.internal.zza.zza.zza relationship, zzo fromRelationships, zzo toRelationships, List<com.miretia.internal.zza.zza.zza> relationships) {
+	private void copyRelationship(com.miretia.internal.zza.zza.PartRelationship relationship, PreservedWorkbookData fromRelationships, PreservedWorkbookData toRelationships, List<com.miretia.internal.zza.zza.PartRelationship> relationships) {
 		// The relationship is added and recorded only when the zzj.zzbInternal check over the
 		// target's existing relationships passes. The recorded list decides which parts are copied
 		// later.
-		if (com.miretia.internal.core.collections.zzj.zzbInternal(toRelationships.zzfInternal(), 
-				(Predicate<com.miretia.internal.zza.zza.zza>) existingRelationship -> !zzaw.zzaInternal(existingRelationship.zzaInternal(), relationship.zzaInternal()))) {
-			toRelationships.zzaInternal(relationship.zzaInternal((Predicate)null));
+		if (com.miretia.internal.core.collections.Sequences.allMatch(toRelationships.getRelationships(), 
+				(Predicate<com.miretia.internal.zza.zza.PartRelationship>) existingRelationship -> !StringHelpers.areEqual(existingRelationship.getTarget(), relationship.getTarget()))) {
+			toRelationships.addRelationship(relationship.copy((Predicate)null));
 			relationships.add(relationship);
 		}
 	}
@@ -934,13 +934,13 @@ public final class ExcelWorksheet {
 		sheetProtected = false;
 		this.protectionSettings = null;
 
-		rows.zzgInternal();
-		columns.zzgInternal();
+		rows.clear();
+		columns.clear();
 
-		anchors.zzbInternal();
+		anchors.clear();
 
 		if (this.dataValidations != null)
-			this.dataValidations.zzfInternal();
+			this.dataValidations.clear();
 
 		this.getPictures().clear();
 
@@ -949,18 +949,18 @@ public final class ExcelWorksheet {
 		horizontalPageBreaks.clear();
 		verticalPageBreaks.clear();
 
-		this.getNamedRanges().zzaInternal();
+		this.getNamedRanges().removeLocalNames();
 
 		hyperlinks.clear();
 		comments.clear();
 
 		if (this.headerFooter != null)
-			this.headerFooter.zzeInternal();
+			this.headerFooter.clear();
 
 		sort = null;
 		filter = null;
 
-		this.conditionalFormatting.zzbInternal();
+		this.conditionalFormatting.clear();
 		ignoredErrors.clear();
 
 		pivotTables.clear();
@@ -987,7 +987,7 @@ public final class ExcelWorksheet {
 				columnCount = row.getAllocatedCells().size();
 
 		return columnCount > 0
-				? CellRange.zzaInternal(this, 0, 0, getRows().size() - 1, columnCount - 1)
+				? CellRange.create(this, 0, 0, getRows().size() - 1, columnCount - 1)
 				: null;
 	}
 
@@ -1061,7 +1061,7 @@ public final class ExcelWorksheet {
 			}
 		}
 
-		return CellRange.zzaInternal(this, firstRowIndex, firstColumnIndex, lastRowIndex, lastColumnIndex);
+		return CellRange.create(this, firstRowIndex, firstColumnIndex, lastRowIndex, lastColumnIndex);
 	}
 
 	public int calculateMaxUsedColumns() {
@@ -1077,20 +1077,20 @@ public final class ExcelWorksheet {
 		if (pictureStream == null)
 			throw new NullPointerException("pictureStream");
 
-		this.backgroundPictureData = new com.miretia.internal.core.zzb.zzc(com.miretia.internal.core.zzb.zze.zzbInternal(pictureStream));
+		this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(com.miretia.internal.core.zzb.StreamHelpers.readAllBytes(pictureStream));
 		this.backgroundPictureFormat = format;
 	}
 
 	public void setBackgroundPicture(String picturePath) throws IOException {
-		if (zzaw.zzaInternal(picturePath))
+		if (StringHelpers.isNullOrEmpty(picturePath))
 			throw new IllegalArgumentException("Path cannot be null or empty.");
 
 		// The stream is closed before the format is derived from the file path.
 		try (InputStream pictureStream = new FileInputStream(picturePath)) {
-			this.backgroundPictureData = new com.miretia.internal.core.zzb.zzc(com.miretia.internal.core.zzb.zze.zzbInternal(pictureStream));
+			this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(com.miretia.internal.core.zzb.StreamHelpers.readAllBytes(pictureStream));
 		}
 
-		this.backgroundPictureFormat = ExcelPicture.zzaInternal(picturePath, true);
+		this.backgroundPictureFormat = ExcelPicture.formatFromPath(picturePath, true);
 	}
 
 	public void deleteBackgroundPicture() {
@@ -1134,7 +1134,7 @@ public final class ExcelWorksheet {
 		}
 
 		// Starts at -1 so that a sheet with no drawings contributes no bounds.
-		RowColumn rowColumn = RowColumn.zzaInternal(-1, -1);
+		RowColumn rowColumn = RowColumn.create(-1, -1);
 		updateBounds(rowColumn);
 		int maxCurrentColumn = rowColumn.getColumn();
 		int maxCurrentRow = rowColumn.getRow();
@@ -1148,7 +1148,7 @@ public final class ExcelWorksheet {
 
 		// Null when neither drawings nor content give a last row and column.
 		return lastRow >= 0 && lastCol >= 0
-			? CellRange.zzaInternal(this, firstRow, firstCol, lastRow, lastCol)
+			? CellRange.create(this, firstRow, firstCol, lastRow, lastCol)
 			: null;
 	}
 
@@ -1167,7 +1167,7 @@ public final class ExcelWorksheet {
 		int maxLastColumn = -1;
 		CellStyle style;
 		HorizontalAlignmentStyle alignment;
-		final Graphics g = com.miretia.spreadsheet.internal.zzaw.zzaInternal();
+		final Graphics g = com.miretia.spreadsheet.internal.TextMeasurer.createGraphics();
 
 		for (int rowIndex = usedRange.getFirstRowIndex(); rowIndex <= usedRange.getLastRowIndex(); rowIndex++) {
 			ExcelRow row = getRows().get(rowIndex);
@@ -1175,11 +1175,11 @@ public final class ExcelWorksheet {
 			if (row.isHidden())
 				continue;
 
-			ExcelCell cell = row.getAllocatedCells().zzcInternal();
+			ExcelCell cell = row.getAllocatedCells().getLastCellWithValue();
 
 			if (cell == null
 				|| cell.getMergedRange() != null
-				|| zzaw.zzaInternal(cell.getValue() instanceof String ? (String)cell.getValue() : null))
+				|| StringHelpers.isNullOrEmpty(cell.getValue() instanceof String ? (String)cell.getValue() : null))
 				continue;
 
 			ExcelColumn column = cell.getColumn();
@@ -1194,17 +1194,17 @@ public final class ExcelWorksheet {
 
 			int width = 0;
 
-			zze richTextString = cell.zzbInternal() instanceof zze ? (zze)cell.zzbInternal() : null;
+			RichText richTextString = cell.getRawValue() instanceof RichText ? (RichText)cell.getRawValue() : null;
 
 			if (richTextString != null) {
 				for (FontHolder element : richTextString) {
-					width += com.miretia.spreadsheet.internal.zzaw.zzaInternal(element.getText(),
+					width += com.miretia.spreadsheet.internal.TextMeasurer.getTextBounds(element.getText(),
 						element.hasStyle() ? element.getFont() : style.getFont(), g).getWidth();
 				}
 			} else
-				width = (int)com.miretia.spreadsheet.internal.zzaw.zzaInternal((String)cell.getValue(), style.getFont(), g).getWidth();
+				width = (int)com.miretia.spreadsheet.internal.TextMeasurer.getTextBounds((String)cell.getValue(), style.getFont(), g).getWidth();
 
-			width = com.miretia.spreadsheet.internal.zzaw.zzaInternal(width, defaultFont);
+			width = com.miretia.spreadsheet.internal.TextMeasurer.pixelsToColumnWidth(width, defaultFont);
 
 			if (alignment == HorizontalAlignmentStyle.LEFT || alignment == HorizontalAlignmentStyle.GENERAL)
 				width += style.getIndent() * 256;
@@ -1245,11 +1245,11 @@ public final class ExcelWorksheet {
 		// The range is returned unchanged when no text spills past its last column.
 		return maxLastColumn <= usedRange.getLastColumnIndex()
 			? usedRange
-			: CellRange.zzaInternal(this, usedRange.getFirstRowIndex(), usedRange.getFirstColumnIndex(), usedRange.getLastRowIndex(), maxLastColumn);
+			: CellRange.create(this, usedRange.getFirstRowIndex(), usedRange.getFirstColumnIndex(), usedRange.getLastRowIndex(), maxLastColumn);
 	}
 
-	public Iterable<zzw> getDrawables() {
-		List<zzw> drawables = com.miretia.internal.core.collections.zzn.zzaInternal();
+	public Iterable<Drawable> getDrawables() {
+		List<Drawable> drawables = com.miretia.internal.core.collections.Lists.newList();
 		drawables.add(this.getPictures());
 		drawables.add(this.getCharts());
 		return drawables;
@@ -1297,19 +1297,19 @@ public final class ExcelWorksheet {
 	}
 
 	private void updateBounds(RowColumn rowColumn) {
-		for (zzw drawable : getDrawables())
-			drawable.zzaInternal(rowColumn);
+		for (Drawable drawable : getDrawables())
+			drawable.extendBounds(rowColumn);
 	}
 
 	public Iterable<ExcelCell> getCellsFromReference(String reference) {
-		Iterable<com.miretia.spreadsheet.internal.excelreference.zzf> references = zzh.zzaInternal(getParent(), reference, this);
+		Iterable<com.miretia.spreadsheet.internal.excelreference.ExcelReference> references = ReferenceList.parse(getParent(), reference, this);
 
-		List<ExcelCell> cells = com.miretia.internal.core.collections.zzn.zzaInternal();
+		List<ExcelCell> cells = com.miretia.internal.core.collections.Lists.newList();
 
-		for (com.miretia.spreadsheet.internal.excelreference.zzf ref : references) {
-			switch (ref.zzfInternal()) {
+		for (com.miretia.spreadsheet.internal.excelreference.ExcelReference ref : references) {
+			switch (ref.getType()) {
 				case ABSTRACT_RANGE:
-					AbstractRange range = (AbstractRange)ref.zzgInternal();
+					AbstractRange range = (AbstractRange)ref.getTarget();
 
 					if (range == null)
 						break;
@@ -1335,7 +1335,7 @@ public final class ExcelWorksheet {
 					}
 					break;
 				case DEFINED_NAME:
-					DefinedName name = (DefinedName)ref.zzgInternal();
+					DefinedName name = (DefinedName)ref.getTarget();
 
 					if (name == null)
 						break;
@@ -1350,14 +1350,14 @@ public final class ExcelWorksheet {
 	}
 
 	public AbstractRange getRangeFromReference(String reference) {
-		com.miretia.spreadsheet.internal.excelreference.zzf ref = com.miretia.spreadsheet.internal.excelreference.zzf.zzbInternal(getParent(), reference, this);
+		com.miretia.spreadsheet.internal.excelreference.ExcelReference ref = com.miretia.spreadsheet.internal.excelreference.ExcelReference.parse(getParent(), reference, this);
 
 		// Defined names are followed to their value. Any other reference kind yields null.
-		switch (ref.zzfInternal()) {
+		switch (ref.getType()) {
 			case ABSTRACT_RANGE:
-				return (AbstractRange)ref.zzgInternal();
+				return (AbstractRange)ref.getTarget();
 			case DEFINED_NAME:
-				DefinedName name = (DefinedName)ref.zzgInternal();
+				DefinedName name = (DefinedName)ref.getTarget();
 				if (name != null)
 					return getRangeFromReference(name.getValue());
 				break;
@@ -1377,14 +1377,14 @@ public final class ExcelWorksheet {
 		boolean quoteNeeded = false;
 
 		// Check if sheet name represents cell reference.
-		if (CellRange.zzbInternal(worksheet).zzbInternal())
+		if (CellRange.tryParsePosition(worksheet).getSecond())
 			quoteNeeded = true;
 		// Check if sheet name consists only letters, digits, dots and
 		// underscores.
 		else if (!allMatch(worksheet.toCharArray(), c -> Character.isLetterOrDigit(c) || c == '_' || c == '.'))
 			quoteNeeded = true;
 		// Check if sheet name represents R1C1 reference.
-		else if (zzaw.zzcInternal(worksheet, "R") || zzaw.zzcInternal(worksheet, "C"))
+		else if (StringHelpers.matchesIgnoreCase(worksheet, "R") || StringHelpers.matchesIgnoreCase(worksheet, "C"))
 			quoteNeeded = true;
 
 		// Embedded apostrophes are doubled inside the quotes, so a'b becomes 'a''b'.
@@ -1407,7 +1407,7 @@ public final class ExcelWorksheet {
 		String quoted = name;
 		// The predicate flags any character other than a letter, '_' or '.'. Unlike
 		// quoteSheetName, digits are flagged here.
-		if (com.miretia.internal.core.collections.zzj.zzcInternal(zzaw.zzdInternal(quoted), 
+		if (com.miretia.internal.core.collections.Sequences.anyMatch(StringHelpers.toCharacters(quoted), 
 				(Predicate<Character>) c -> !Character.isLetter(c) && c != '_' && c != '.'))
 			quoted = "'" + quoted.replace("'", "''") + "'";
 		return quoted;
@@ -1417,48 +1417,48 @@ public final class ExcelWorksheet {
 	public void updateFilterState() {
 		// The sheet is in filter mode only when a filter is set and zzj.zzcInternal, applied to
 		// its columns with a non-null-filter predicate, holds.
-		this.setFilterMode(this.filter != null && com.miretia.internal.core.collections.zzj.zzcInternal(this.filter.getColumns().zzeInternal(), 
+		this.setFilterMode(this.filter != null && com.miretia.internal.core.collections.Sequences.anyMatch(this.filter.getColumns().getItems(), 
 			(Predicate<FilterColumn>) filterColumn -> filterColumn.getFilter() != null));
 	}
 
-	private List<zzaf> collectCellFormulas() {
-		List<zzaf> cellFormulas = new ArrayList<>();
-		zza_2 context = null;
+	private List<ParsedCellFormula> collectCellFormulas() {
+		List<ParsedCellFormula> cellFormulas = new ArrayList<>();
+		SpreadsheetEvaluationContext context = null;
 		Map<com.miretia.spreadsheet.internal.CellFormula, Object> handledFormulas = new HashMap<>();
 
 		for (ExcelWorksheet worksheet : getWorksheets()) {
-			for (ExcelCell cell : worksheet.getCells().zzkInternal()) {
-				com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
+			for (ExcelCell cell : worksheet.getCells().getAllocatedCells()) {
+				com.miretia.spreadsheet.internal.CellFormula formula = cell.getCellFormula();
 	
 				if (formula == null || handledFormulas.containsKey(formula))
 					continue;
 	
 				// One context is created lazily and moved from cell to cell, across all sheets.
 				if (context == null)
-					context = new zza_2(cell);
+					context = new SpreadsheetEvaluationContext(cell);
 				else {
-					context.zzaInternal(cell);
-					context.zzbInternal(cell);
+					context.setCell(cell);
+					context.setFormulaCell(cell);
 				}
 
-				com.miretia.internal.calculationengine.expressions.zzd expression = formula.getExpression(context);
+				com.miretia.internal.calculationengine.expressions.Expression expression = formula.getExpression(context);
 
 				// Only formulas with a range reference into this sheet are kept for rewriting.
 				if (expression != null
 						&& com.miretia.spreadsheet.internal.CellFormula.matches(expression, e -> {
 							boolean result = false;
-							if (e.zzbInternal() == ExpressionType.REFERENCE) {
-								com.miretia.spreadsheet.internal.excelreference.zzf owner = ((ReferenceExpression)e).getReference();
-								switch (owner.zzfInternal()) {
+							if (e.getType() == ExpressionType.REFERENCE) {
+								com.miretia.spreadsheet.internal.excelreference.ExcelReference owner = ((ReferenceExpression)e).getReference();
+								switch (owner.getType()) {
 									case ABSTRACT_RANGE:
-										if (((com.miretia.spreadsheet.internal.excelreference.zza)owner).zzhInternal() == this)
+										if (((com.miretia.spreadsheet.internal.excelreference.RangeReference)owner).getWorksheet() == this)
 											result = true;
 										break;
 								}
 							}
 							return result;
 				}))
-					cellFormulas.add(new zzaf(cell, expression));
+					cellFormulas.add(new ParsedCellFormula(cell, expression));
 
 				handledFormulas.put(formula, null);
 			}
@@ -1467,58 +1467,58 @@ public final class ExcelWorksheet {
 		return cellFormulas;
 	}
 
-	private void restoreCellFormulas(List<zzaf> cellFormulas) {
-		for (zzaf cellFormula : cellFormulas) {
-			ExcelCell cell = cellFormula.zzaInternal();
-			com.miretia.internal.calculationengine.expressions.zzd expression = cellFormula.zzbInternal();
-			com.miretia.spreadsheet.internal.CellFormula formula = cell.zzmInternal();
+	private void restoreCellFormulas(List<ParsedCellFormula> cellFormulas) {
+		for (ParsedCellFormula cellFormula : cellFormulas) {
+			ExcelCell cell = cellFormula.getCell();
+			com.miretia.internal.calculationengine.expressions.Expression expression = cellFormula.getExpression();
+			com.miretia.spreadsheet.internal.CellFormula formula = cell.getCellFormula();
 
 			// Both branches set the formula again from the parsed expression, so the stored text
 			// is rebuilt with the current sheet name. The text is produced differently when
 			// zze.zzb.zzcInternal holds for the cell.
-			if (com.miretia.spreadsheet.internal.zze.zzb.zzcInternal(cell))
-				formula.setFormula(null, "=" + expression.zzaInternal(false));
+			if (com.miretia.spreadsheet.internal.zze.TableHelpers.isInTable(cell))
+				formula.setFormula(null, "=" + expression.toFormula(false));
 			else
 				formula.setFormula(null, "=" + expression.toString());
 		}
 	}
 
-	private List<zzad> collectChartReferences() {
-		List<zzad> chartReferences = new ArrayList<>();
+	private List<ChartReferences> collectChartReferences() {
+		List<ChartReferences> chartReferences = new ArrayList<>();
 
 		for (ExcelWorksheet worksheet : getWorksheets()) {
 			for (ExcelChart chart : worksheet.getCharts()) {
-				zzad chartReferenceCollection = new zzad(
+				ChartReferences chartReferenceCollection = new ChartReferences(
 					chart,
 					chart.getCategoryLabelsReference() != null
-						? zzh.zzaInternal(
+						? ReferenceList.parse(
 							getParent(),
 							chart.getCategoryLabelsReference(),
 							worksheet)
 						: null
 				);
 	
-				for (ChartSeries series : chart.getSeries().zziInternal()) {
+				for (ChartSeries series : chart.getSeries().getItems()) {
 					String name = series.getName();
 					// Series names are kept as "=ref". The "=" is stripped for parsing here and
 					// added back in restoreChartReferences.
 					if (name != null && name.startsWith("="))
 						name = name.substring(1);
 	
-					zzae chartReference = new zzae(
+					SeriesReferences chartReference = new SeriesReferences(
 						name != null
-							? zzh.zzaInternal(
+							? ReferenceList.parse(
 								getParent(),
 								name,
 								worksheet)
 							: null,
 						series.getValuesReference() != null
-							? zzh.zzaInternal(
+							? ReferenceList.parse(
 								getParent(),
 								series.getValuesReference(),
 								worksheet)
 							: null);
-					chartReferenceCollection.zzcInternal().add(chartReference);
+					chartReferenceCollection.getSeriesReferences().add(chartReference);
 				}
 	
 				chartReferences.add(chartReferenceCollection);
@@ -1532,22 +1532,22 @@ public final class ExcelWorksheet {
 	 * Assumes each chart still has the same series, in the same order, as when
 	 * collectChartReferences ran, since series i is matched to the i-th saved entry by position.
 	 */
-	private void restoreChartReferences(List<zzad> chartReferences) {
-		for (zzad chartReferenceCollection : chartReferences) {
-			ExcelChart chart = chartReferenceCollection.zzaInternal();
+	private void restoreChartReferences(List<ChartReferences> chartReferences) {
+		for (ChartReferences chartReferenceCollection : chartReferences) {
+			ExcelChart chart = chartReferenceCollection.getChart();
 
-			if (chartReferenceCollection.zzbInternal() != null)
-				applyReference(chartReferenceCollection.zzbInternal(), newReference -> chart.setCategoryLabelsReference(newReference));
+			if (chartReferenceCollection.getCategoryReference() != null)
+				applyReference(chartReferenceCollection.getCategoryReference(), newReference -> chart.setCategoryLabelsReference(newReference));
 
 			int seriesCount = chart.getSeries().size();
 			for (int i = 0; i < seriesCount; i++) {
 				ChartSeries series = chart.getSeries().get(i);
 
-				zzae chartReference = (zzae)chartReferenceCollection.zzcInternal().get(i);
-				if (chartReference.zzaInternal() != null)
-					applyReference(chartReference.zzaInternal(), newReference -> series.setName("=" + newReference));
-				if (chartReference.zzbInternal() != null)
-					applyReference(chartReference.zzbInternal(), newReference -> series.setValuesReference(newReference));
+				SeriesReferences chartReference = (SeriesReferences)chartReferenceCollection.getSeriesReferences().get(i);
+				if (chartReference.getNameReference() != null)
+					applyReference(chartReference.getNameReference(), newReference -> series.setName("=" + newReference));
+				if (chartReference.getValuesReference() != null)
+					applyReference(chartReference.getValuesReference(), newReference -> series.setValuesReference(newReference));
 			}
 		}
 	}
@@ -1556,12 +1556,12 @@ public final class ExcelWorksheet {
 	 * The setter runs at most once, and only when some part of the reference points at this sheet.
 	 * Other references keep their original text.
 	 */
-	private void applyReference(zzh reference, Consumer<String> setterCallback) {
-		for (com.miretia.spreadsheet.internal.excelreference.zzf ref : reference) {
-			switch (ref.zzfInternal()) {
+	private void applyReference(ReferenceList reference, Consumer<String> setterCallback) {
+		for (com.miretia.spreadsheet.internal.excelreference.ExcelReference ref : reference) {
+			switch (ref.getType()) {
 				case ABSTRACT_RANGE:
-					if (((com.miretia.spreadsheet.internal.excelreference.zza)ref).zzhInternal() == this) {
-						String newReference = reference.zzaInternal(' ');
+					if (((com.miretia.spreadsheet.internal.excelreference.RangeReference)ref).getWorksheet() == this) {
+						String newReference = reference.join(' ');
 						setterCallback.accept(newReference);
 						return;
 					}
@@ -1621,7 +1621,7 @@ public final class ExcelWorksheet {
 	}
 
 	public boolean addDataValidation(DataValidation rule) {
-		return this.getDataValidations().zzaInternal(rule);
+		return this.getDataValidations().add(rule);
 	}
 
 	public PivotTable addPivotTable(PivotCache pivotCache, String newPivotTableName, String topLeftCellRef) {

@@ -17,7 +17,7 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
     }
 
     public ExcelWorksheet add(String name) {
-        zzbInternal(name, null);
+        validateName(name, null);
         ExcelWorksheet worksheet = new ExcelWorksheet(SheetType.WORKSHEET, name, this);
         worksheets.add(worksheet);
         return worksheet;
@@ -27,7 +27,7 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
      * Adds a copy of the source sheet, which may belong to another workbook.
      */
     public ExcelWorksheet addCopy(String name, ExcelWorksheet sourceWorksheet) {
-        zzbInternal(name, null);
+        validateName(name, null);
         ExcelWorksheet worksheet = new ExcelWorksheet(name, this, sourceWorksheet);
         worksheets.add(worksheet);
         return worksheet;
@@ -55,11 +55,11 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
         return worksheets.contains(worksheet);
     }
 
-    int zzaInternal(ExcelWorksheet worksheet) {
+    int indexOf(ExcelWorksheet worksheet) {
         return worksheets.indexOf(worksheet);
     }
 
-    ExcelFile zzaInternal() {
+    ExcelFile getWorkbook() {
         return file;
     }
 
@@ -68,7 +68,7 @@ public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> 
      * holding one of : \ / ? * [ ], or already used by a sheet other than
      * the one being renamed (ignoring case).
      */
-    void zzbInternal(String name, ExcelWorksheet renamed) {
+    void validateName(String name, ExcelWorksheet renamed) {
         if (name == null || name.isEmpty())
             throw new IllegalArgumentException("Sheet name cannot be empty.");
         if (name.length() > MAX_NAME_LENGTH)

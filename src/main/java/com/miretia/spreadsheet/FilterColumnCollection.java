@@ -16,7 +16,7 @@ public final class FilterColumnCollection {
         return column;
     }
 
-    public Iterable<FilterColumn> zzeInternal() {
+    public Iterable<FilterColumn> getItems() {
         return columns;
     }
 }

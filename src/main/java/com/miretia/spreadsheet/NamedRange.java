@@ -15,6 +15,6 @@ public final class NamedRange {
      * The range of the name's first reference, or null when that is not a cell range.
      */
     public CellRange getRange() {
-        return name.zzaInternal().zzaInternal() > 0 ? name.zzaInternal().zzaInternal(0).zziInternal() : null;
+        return name.getReferences().getCount() > 0 ? name.getReferences().getReference(0).getRange() : null;
     }
 }

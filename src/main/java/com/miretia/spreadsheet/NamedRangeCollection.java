@@ -21,7 +21,7 @@ public final class NamedRangeCollection {
 
     public NamedRange get(int index) {
         int i = 0;
-        for (DefinedName name : definedNames.zzaInternal(worksheet))
+        for (DefinedName name : definedNames.getVisibleNames(worksheet))
             if (i++ == index)
                 return new NamedRange(name);
         throw new IndexOutOfBoundsException("No named range at " + index + ".");
@@ -49,29 +49,29 @@ public final class NamedRangeCollection {
      */
     public void add(String name, CellRange range, boolean allowNameWithoutWorksheet) {
         DefinedName definedName = new DefinedName(name, allowNameWithoutWorksheet ? worksheet.getParent() : worksheet);
-        definedName.zzaInternal(range);
-        definedNames.zzaInternal(definedName);
+        definedName.addReference(range);
+        definedNames.add(definedName);
     }
 
     /**
      * Points the sheet's filter database name at the filtered range.
      */
-    void zzaInternal(CellRange range) {
+    void setFilterDatabase(CellRange range) {
         DefinedName existing = definedNames.find(FILTER_DATABASE, worksheet);
-        if (existing != null && existing.zzeInternal() == worksheet)
+        if (existing != null && existing.getLocalWorksheet() == worksheet)
             definedNames.remove(existing);
         DefinedName filterDatabase = new DefinedName(FILTER_DATABASE, worksheet);
-        filterDatabase.zzaInternal(range);
-        definedNames.zzaInternal(filterDatabase);
+        filterDatabase.addReference(range);
+        definedNames.add(filterDatabase);
     }
 
     /**
      * Removes the names local to this sheet.
      */
-    void zzaInternal() {
+    void removeLocalNames() {
         List<DefinedName> local = new ArrayList<>();
         for (DefinedName name : definedNames)
-            if (name.zzeInternal() == worksheet)
+            if (name.getLocalWorksheet() == worksheet)
                 local.add(name);
         for (DefinedName name : local)
             definedNames.remove(name);

@@ -13,7 +13,7 @@ public final class RowColumn {
         this.column = column;
     }
 
-    public static RowColumn zzaInternal(int row, int column) {
+    public static RowColumn create(int row, int column) {
         return new RowColumn(row, column);
     }
 

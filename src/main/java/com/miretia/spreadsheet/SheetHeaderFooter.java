@@ -18,7 +18,7 @@ public final class SheetHeaderFooter {
     /**
      * Links this to the sheet it belongs to.
      */
-    public void zzaInternal(ExcelWorksheet worksheet) {
+    public void setWorksheet(ExcelWorksheet worksheet) {
         this.worksheet = worksheet;
     }
 
@@ -33,7 +33,7 @@ public final class SheetHeaderFooter {
     /**
      * Clears the header.
      */
-    public void zzeInternal() {
+    public void clear() {
         header = null;
     }
 }

@@ -18,7 +18,7 @@ public final class SortState {
     /**
      * The same sort over the same cells of worksheet.
      */
-    public static SortState zzaInternal(ExcelWorksheet worksheet, SortState source) {
-        return new SortState(CellRange.zzaInternal(worksheet, source.range));
+    public static SortState copyTo(ExcelWorksheet worksheet, SortState source) {
+        return new SortState(CellRange.copyTo(worksheet, source.range));
     }
 }

@@ -1,21 +1,21 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzm;
-import com.miretia.spreadsheet.internal.styles.zzn;
+import com.miretia.spreadsheet.internal.styles.StoredColor;
+import com.miretia.spreadsheet.internal.styles.ColorPalette;
 
 /**
  * A colour as the public API shows it. It wraps a stored colour (zzm), which may be empty.
  */
 public final class SpreadsheetColor {
 
-    private final zzm color;
+    private final StoredColor color;
 
-    private SpreadsheetColor(zzm color) {
+    private SpreadsheetColor(StoredColor color) {
         this.color = color;
     }
 
     public static SpreadsheetColor fromArgb(int argb) {
-        return new SpreadsheetColor(zzm.fromArgb(argb));
+        return new SpreadsheetColor(StoredColor.fromArgb(argb));
     }
 
     /**
@@ -28,26 +28,26 @@ public final class SpreadsheetColor {
     /**
      * The empty colour: no colour set.
      */
-    public static SpreadsheetColor zzaInternal() {
-        return new SpreadsheetColor(zzm.zzaInternal);
+    public static SpreadsheetColor empty() {
+        return new SpreadsheetColor(StoredColor.EMPTY);
     }
 
     /**
      * Public view of a stored colour. Stored colours are plain ARGB values, so the palette and the
      * holder's flag (false for sheet tabs) do not change the result.
      */
-    public static SpreadsheetColor zzaInternal(zzm color, zzn palette, boolean flag) {
+    public static SpreadsheetColor fromStoredColor(StoredColor color, ColorPalette palette, boolean flag) {
         return new SpreadsheetColor(color);
     }
 
-    public zzm zzbInternal() {
+    public StoredColor getStoredColor() {
         return color;
     }
 
     /**
      * ARGB value; 0 for the empty colour.
      */
-    public int zzdInternal() {
+    public int getArgb() {
         return color.getArgb();
     }
 

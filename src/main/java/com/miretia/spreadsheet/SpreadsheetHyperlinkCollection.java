@@ -6,7 +6,7 @@ package com.miretia.spreadsheet;
 public final class SpreadsheetHyperlinkCollection {
 
     // Revision stamp, raised by the sheet on every change.
-    public int zzaInternal;
+    public int revision;
 
     public SpreadsheetHyperlinkCollection(ExcelWorksheet worksheet) {
     }

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.internal.core.zzas;
+import com.miretia.internal.core.HashCodes;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -121,7 +121,7 @@ public final class SpreadsheetIcon {
     public int hashCode() {
         // Hashes exactly the two fields isSameIcon compares, so equal icons get equal hash codes;
         // the by-value lookup in ICON_NAMES depends on that.
-        return zzas.zzaInternal(new Integer[]{iconStyle.hashCode(), new Integer(id).hashCode()});
+        return HashCodes.combine(new Integer[]{iconStyle.hashCode(), new Integer(id).hashCode()});
     }
 
     /** Returns a string that represents this icon.

@@ -93,7 +93,7 @@ public class WorkbookProtection {
         this.spinCount = 0;
 
         // Stored directly, so the range check in setPasswordHash is not applied to this value.
-        this.passwordHash = WorksheetProtection.zzdInternal(password);
+        this.passwordHash = WorksheetProtection.hashPassword(password);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class WorksheetProtection {
     public int getPasswordHash() { return passwordHash; }
 
     public void setPassword(String password) {
-        passwordHash = zzdInternal(password);
+        passwordHash = hashPassword(password);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class WorksheetProtection {
      * XORed into a 15-bit value rotated left by one bit; the result is rotated once more and XORed
      * with the length and 0xCE4B. No password gives 0.
      */
-    static int zzdInternal(String password) {
+    static int hashPassword(String password) {
         if (password == null || password.isEmpty())
             return 0;
 

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzw;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
 import com.miretia.spreadsheet.internal.zzc.FontHolder;
-import com.miretia.spreadsheet.internal.zzc.zze;
+import com.miretia.spreadsheet.internal.zzc.RichText;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,9 +66,9 @@ class PrintAreaAutoFitTest {
     void richTextRunsAreMeasuredInTheirOwnFonts() {
         int plain = lastPrintedColumn();
 
-        zzw large = new zzw();
+        StyleRecord large = new StyleRecord();
         large.setFontSize(28);
-        heading.setValue(new zze(List.of(
+        heading.setValue(new RichText(List.of(
             new FontHolder(file, TEXT.substring(0, 10), null),
             new FontHolder(file, TEXT.substring(10), large))));
         assertTrue(lastPrintedColumn() > plain);

@@ -30,8 +30,8 @@ class ProtectionAndPanesTest {
     @Test
     void passwordVerifierIsTheLegacySixteenBitOne() {
         for (String password : new String[] {"abc", "Secret-123", "a much longer password, 40 characters!!"})
-            assertEquals(CryptoFunctions.createXorVerifier1(password), WorksheetProtection.zzdInternal(password), password);
-        assertEquals(0, WorksheetProtection.zzdInternal(""));
+            assertEquals(CryptoFunctions.createXorVerifier1(password), WorksheetProtection.hashPassword(password), password);
+        assertEquals(0, WorksheetProtection.hashPassword(""));
     }
 
     @Test

@@ -26,7 +26,7 @@ class SheetPartsTest {
     }
 
     private static CellRange range(ExcelWorksheet worksheet, int r1, int c1, int r2, int c2) {
-        return CellRange.zzaInternal(worksheet, r1, c1, r2, c2);
+        return CellRange.create(worksheet, r1, c1, r2, c2);
     }
 
     @Test
@@ -40,7 +40,7 @@ class SheetPartsTest {
         ExcelWorksheet copy = file.getWorksheets().addCopy("Copy", sheet);
         Table copied = copy.getTable(0);
         assertEquals("Sales_2", copied.getName());
-        assertSame(copy, copied.getRange().zzaInternal());
+        assertSame(copy, copied.getRange().getSheet());
         assertEquals("B2:D5", copied.getRange().getName());
     }
 
@@ -52,7 +52,7 @@ class SheetPartsTest {
 
         ExcelWorksheet copy = file.getWorksheets().addCopy("Copy", sheet);
         DataValidation rule = copy.getDataValidations().iterator().next();
-        assertSame(copy, rule.getRange().zzaInternal());
+        assertSame(copy, rule.getRange().getSheet());
 
         sheet.clear();
         assertFalse(sheet.hasDataValidationRules());
@@ -72,7 +72,7 @@ class SheetPartsTest {
         // Replacing the filter shows all rows of the old one.
         sheet.setFilter(new AutoFilter(range(sheet, 0, 0, 4, 1)));
         assertFalse(sheet.isFilterMode());
-        assertNull(filter.getColumns().zzeInternal().iterator().next().getFilter());
+        assertNull(filter.getColumns().getItems().iterator().next().getFilter());
     }
 
     @Test
@@ -82,7 +82,7 @@ class SheetPartsTest {
 
         sheet.setSort(new SortState(range(sheet, 0, 0, 3, 0)));
         ExcelWorksheet copy = file.getWorksheets().addCopy("Copy", sheet);
-        assertSame(copy, copy.getSort().getRange().zzaInternal());
+        assertSame(copy, copy.getSort().getRange().getSheet());
         assertEquals("A1:A4", copy.getSort().getRange().getName());
     }
 
@@ -126,15 +126,15 @@ class SheetPartsTest {
     void tabColourRoundTrips() {
         assertTrue(sheet.getTabColor().isEmpty());
         sheet.setTabColor(SpreadsheetColor.fromArgb(255, 128, 0));
-        assertEquals(0xFFFF8000, sheet.getTabColor().zzdInternal());
+        assertEquals(0xFFFF8000, sheet.getTabColor().getArgb());
         assertFalse(sheet.getTabColor().isEmpty());
     }
 
     @Test
     void revisionBumpsTheCommentAndHyperlinkStamps() {
         sheet.setRevision(7);
-        assertEquals(1, sheet.getComments().zzaInternal);
-        assertEquals(1, sheet.getHyperlinks().zzaInternal);
+        assertEquals(1, sheet.getComments().revision);
+        assertEquals(1, sheet.getHyperlinks().revision);
     }
 
     @Test

@@ -95,11 +95,11 @@ class WorkbookModelTest {
         assertEquals("A1:D7", sheet.getPrintArea().getName());
 
         // Whole columns B:C: the rows come from the content.
-        sheet.addNamedRange("_xlnm.Print_Area", CellRange.zzaInternal(sheet, 0, 1, ExcelRowCollection.MAX_ROWS - 1, 2));
+        sheet.addNamedRange("_xlnm.Print_Area", CellRange.create(sheet, 0, 1, ExcelRowCollection.MAX_ROWS - 1, 2));
         assertEquals("B1:C7", sheet.getPrintArea().getName());
 
         ExcelWorksheet other = file.getWorksheets().add("Other");
-        other.addNamedRange("_xlnm.Print_Area", CellRange.zzaInternal(other, 1, 1, 2, 2));
+        other.addNamedRange("_xlnm.Print_Area", CellRange.create(other, 1, 1, 2, 2));
         assertEquals("B2:C3", other.getPrintArea().getName());
     }
 }

@@ -89,14 +89,14 @@ class XlsSaveTest {
 
         ConditionalFormatRuleCollection rules = data.getConditionalFormatting();
         ContainValueCondition between = new ContainValueCondition(ContainValueOperator.BETWEEN, 1, 5);
-        between.zzbInternal().setFillColor(SpreadsheetColor.fromArgb(0, 128, 0));
+        between.getStyle().setFillColor(SpreadsheetColor.fromArgb(0, 128, 0));
         rules.add("C1:C10", between);
         rules.add("C1:C10", new ContainTextCondition(ContainTextOperator.CONTAINS, "x"));
         rules.add("C1:C10", new ContainCondition(ContainConditionType.BLANKS));
         rules.add("A1:A10", new UniqueOrDuplicateCondition(true));
         FormulaCondition formula = new FormulaCondition("=$A1>3");
-        formula.zzbInternal().setFontColor(RED);
-        formula.zzbInternal().setItalic(true);
+        formula.getStyle().setFontColor(RED);
+        formula.getStyle().setItalic(true);
         rules.add("A1:B10", formula);
 
         HSSFWorkbook workbook = read(save(file, null), null);

@@ -1,6 +1,6 @@
 package com.miretia.internal.calculationengine;
 
-import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.spreadsheet.internal.calculationengine.functions.FinancialFunctions;
 import com.miretia.spreadsheet.internal.calculationengine.functions.InformationFunctions;
 import com.miretia.spreadsheet.internal.calculationengine.functions.LogicalFunctions;
@@ -20,7 +20,7 @@ public class FormulaEngine {
         this.locale = locale;
     }
 
-    public Locale zzaInternal() {
+    public Locale getLocale() {
         return locale;
     }
 
@@ -28,7 +28,7 @@ public class FormulaEngine {
      * Parses formula text, with or without the leading "=". References are resolved through the
      * context.
      */
-    public zzd zzaInternal(String formula, zza context) {
+    public Expression parse(String formula, EvaluationContext context) {
         return new FormulaParser(formula, context, Functions.TABLE).parse();
     }
 
@@ -36,10 +36,10 @@ public class FormulaEngine {
      * The one function table, built on first use (class initialization is thread-safe).
      */
     private static final class Functions {
-        static final zzb TABLE = create();
+        static final FunctionTable TABLE = create();
 
-        private static zzb create() {
-            zzb table = new zzb();
+        private static FunctionTable create() {
+            FunctionTable table = new FunctionTable();
             FinancialFunctions.registerFunctions(table);
             InformationFunctions.registerFunctions(table);
             TextFunctions.registerFunctions(table);

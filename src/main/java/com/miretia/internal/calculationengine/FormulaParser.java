@@ -5,8 +5,8 @@ import com.miretia.internal.calculationengine.expressions.ExpressionType;
 import com.miretia.internal.calculationengine.expressions.LiteralExpression;
 import com.miretia.internal.calculationengine.expressions.ParenthesisExpression;
 import com.miretia.internal.calculationengine.expressions.UnaryOperatorExpression;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.expressions.zze;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.expressions.FunctionExpression;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetParserException;
 import com.miretia.spreadsheet.internal.calculationengine.zza.EmptyExpression;
@@ -34,19 +34,19 @@ final class FormulaParser {
 
     private final String formula;
     private final String text;
-    private final zza context;
-    private final zzb functions;
+    private final EvaluationContext context;
+    private final FunctionTable functions;
     private int pos;
 
-    FormulaParser(String formula, zza context, zzb functions) {
+    FormulaParser(String formula, EvaluationContext context, FunctionTable functions) {
         this.formula = formula;
         this.text = formula == null ? "" : formula.startsWith("=") ? formula.substring(1) : formula;
         this.context = context;
         this.functions = functions;
     }
 
-    zzd parse() {
-        zzd result = comparison();
+    Expression parse() {
+        Expression result = comparison();
         skipSpaces();
         if (pos < text.length())
             throw error("Unexpected '" + text.charAt(pos) + "'");
@@ -54,28 +54,28 @@ final class FormulaParser {
     }
 
     // Each level of binary operators associates to the left: 10-2-3 is (10-2)-3 and 2^3^2 is 64.
-    private zzd comparison() {
+    private Expression comparison() {
         return leftAssociative(this::concatenation, "<>", "<=", ">=", "=", "<", ">");
     }
 
-    private zzd concatenation() {
+    private Expression concatenation() {
         return leftAssociative(this::additive, "&");
     }
 
-    private zzd additive() {
+    private Expression additive() {
         return leftAssociative(this::multiplicative, "+", "-");
     }
 
-    private zzd multiplicative() {
+    private Expression multiplicative() {
         return leftAssociative(this::power, "*", "/");
     }
 
-    private zzd power() {
+    private Expression power() {
         return leftAssociative(this::unary, "^");
     }
 
-    private zzd leftAssociative(Supplier<zzd> operand, String... operators) {
-        zzd left = operand.get();
+    private Expression leftAssociative(Supplier<Expression> operand, String... operators) {
+        Expression left = operand.get();
         String operator;
         while ((operator = acceptOperator(operators)) != null)
             left = new BinaryOperatorExpression(operator, left, operand.get());
@@ -94,12 +94,12 @@ final class FormulaParser {
     }
 
     // Negation binds tighter than ^, so -2^2 is 4.
-    private zzd unary() {
+    private Expression unary() {
         if (accept('-'))
             return new UnaryOperatorExpression('-', unary());
         if (accept('+'))
             return new UnaryOperatorExpression('+', unary());
-        zzd operand = referenceOperand();
+        Expression operand = referenceOperand();
         while (accept('%'))
             operand = new UnaryOperatorExpression('%', operand);
         return operand;
@@ -108,8 +108,8 @@ final class FormulaParser {
     /**
      * An operand, joined with further references by ':' (range) or by a space (intersection).
      */
-    private zzd referenceOperand() {
-        zzd left = operand();
+    private Expression referenceOperand() {
+        Expression left = operand();
         while (isReference(left) && pos < text.length()) {
             int start = pos;
             skipSpaces();
@@ -126,11 +126,11 @@ final class FormulaParser {
         return left;
     }
 
-    private static boolean isReference(zzd expression) {
-        return expression.zzbInternal() == ExpressionType.REFERENCE || expression instanceof ReferenceOperatorExpression;
+    private static boolean isReference(Expression expression) {
+        return expression.getType() == ExpressionType.REFERENCE || expression instanceof ReferenceOperatorExpression;
     }
 
-    private zzd operand() {
+    private Expression operand() {
         skipSpaces();
         if (pos >= text.length())
             throw error("Missing operand");
@@ -140,7 +140,7 @@ final class FormulaParser {
             return string();
         if (c == '(') {
             pos++;
-            zzd inner = comparison();
+            Expression inner = comparison();
             expect(')');
             return new ParenthesisExpression(inner);
         }
@@ -157,7 +157,7 @@ final class FormulaParser {
         throw error("Unexpected '" + c + "'");
     }
 
-    private zzd string() {
+    private Expression string() {
         StringBuilder sb = new StringBuilder();
         pos++;
         while (true) {
@@ -186,7 +186,7 @@ final class FormulaParser {
         throw error("Unknown error value");
     }
 
-    private zzd array() {
+    private Expression array() {
         pos++;
         List<Object> values = new ArrayList<>();
         int columns = -1;
@@ -206,14 +206,14 @@ final class FormulaParser {
             if (accept(';'))
                 continue;
             expect('}');
-            return new com.miretia.internal.calculationengine.expressions.zza(values, columns);
+            return new com.miretia.internal.calculationengine.expressions.ArrayExpression(values, columns);
         }
     }
 
     private Object arrayValue() {
         skipSpaces();
         if (pos < text.length() && text.charAt(pos) == '"')
-            return string().zzaInternal(context);
+            return string().evaluate(context);
         boolean negative = accept('-');
         Matcher number = NUMBER.matcher(text).region(pos, text.length());
         if (number.lookingAt()) {
@@ -232,7 +232,7 @@ final class FormulaParser {
         throw error("Invalid array value");
     }
 
-    private zzd numberOrRows() {
+    private Expression numberOrRows() {
         int start = pos;
         int end = wordEnd(pos);
         // A sheet name may start with a digit (2024!A1), and rows are written 1:3.
@@ -250,7 +250,7 @@ final class FormulaParser {
         return new LiteralExpression(Double.parseDouble(number.group()), number.group());
     }
 
-    private zzd quotedReference() {
+    private Expression quotedReference() {
         int start = pos;
         pos++;
         while (true) {
@@ -269,7 +269,7 @@ final class FormulaParser {
         return reference(start);
     }
 
-    private zzd word() {
+    private Expression word() {
         int start = pos;
         pos = wordEnd(pos);
         String name = text.substring(start, pos);
@@ -279,9 +279,9 @@ final class FormulaParser {
             return call(name, arguments());
         }
 
-        zzg function = functions.find(name);
+        FunctionDefinition function = functions.find(name);
         if (function != null && function.allowsBareName() && (pos >= text.length() || text.charAt(pos) != '['))
-            return new zze(function, null);
+            return new FunctionExpression(function, null);
 
         return reference(start);
     }
@@ -290,7 +290,7 @@ final class FormulaParser {
      * Ends a reference word that began at start: adds a table's brackets or the second half of
      * a range, then asks the context. Text that is no reference becomes an unknown identifier.
      */
-    private zzd reference(int start) {
+    private Expression reference(int start) {
         if (pos < text.length() && text.charAt(pos) == '[') {
             int depth = 0;
             do {
@@ -308,7 +308,7 @@ final class FormulaParser {
         // to the range operator.
         int end = wordEnd(pos + 1);
         if (pos + 1 < end && text.charAt(pos) == ':' && text.lastIndexOf('!', end - 1) <= pos) {
-            zzd range = context.parseReference(text.substring(start, end));
+            Expression range = context.parseReference(text.substring(start, end));
             if (range != null) {
                 pos = end;
                 return range;
@@ -316,27 +316,27 @@ final class FormulaParser {
         }
 
         String referenceText = text.substring(start, pos);
-        zzd reference = context.parseReference(referenceText);
+        Expression reference = context.parseReference(referenceText);
         return reference != null ? reference : new UnknownIdentifierExpression(referenceText);
     }
 
-    private zzd call(String name, List<zzd> arguments) {
+    private Expression call(String name, List<Expression> arguments) {
         // Saved files write newer functions with this prefix.
         String lookupName = name.regionMatches(true, 0, "_xlfn.", 0, 6) ? name.substring(6) : name;
-        zzg function = functions.find(lookupName);
+        FunctionDefinition function = functions.find(lookupName);
         if (function == null)
             return new UnknownFunctionExpression(name, arguments);
         if (arguments.size() < function.getMinArguments() || arguments.size() > function.getMaxArguments())
-            throw error("Function " + function.zzaInternal() + " takes " + function.getMinArguments()
+            throw error("Function " + function.getName() + " takes " + function.getMinArguments()
                     + (function.getMaxArguments() != function.getMinArguments()
                             ? " to " + function.getMaxArguments() : "")
                     + " arguments, not " + arguments.size());
-        return new zze(function, arguments);
+        return new FunctionExpression(function, arguments);
     }
 
     // An omitted argument, as in IF(A1,,1), is the empty expression.
-    private List<zzd> arguments() {
-        List<zzd> arguments = new ArrayList<>();
+    private List<Expression> arguments() {
+        List<Expression> arguments = new ArrayList<>();
         if (accept(')'))
             return arguments;
         while (true) {

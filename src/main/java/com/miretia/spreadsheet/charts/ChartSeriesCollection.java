@@ -24,7 +24,7 @@ public final class ChartSeriesCollection {
         return series.get(index);
     }
 
-    public Iterable<ChartSeries> zziInternal() {
+    public Iterable<ChartSeries> getItems() {
         return series;
     }
 }

@@ -20,7 +20,7 @@ public final class ExcelChart extends ExcelDrawing {
     ExcelChart(ExcelChart source) {
         super(source.getMetadata().getId());
         categoryLabelsReference = source.categoryLabelsReference;
-        for (ChartSeries item : source.series.zziInternal())
+        for (ChartSeries item : source.series.getItems())
             series.add(item.getName(), item.getValuesReference());
     }
 

@@ -2,7 +2,7 @@ package com.miretia.spreadsheet.charts;
 
 import com.miretia.spreadsheet.ExcelWorksheet;
 import com.miretia.spreadsheet.RowColumn;
-import com.miretia.spreadsheet.internal.zzw;
+import com.miretia.spreadsheet.internal.Drawable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Charts of a sheet. Each chart is also one of the sheet's drawings, under its id.
  */
-public final class ExcelChartCollection implements Iterable<ExcelChart>, zzw {
+public final class ExcelChartCollection implements Iterable<ExcelChart>, Drawable {
 
     private final ExcelWorksheet worksheet;
     private final List<ExcelChart> charts = new ArrayList<>();
@@ -20,14 +20,14 @@ public final class ExcelChartCollection implements Iterable<ExcelChart>, zzw {
         this.worksheet = worksheet;
     }
 
-    public static ExcelChartCollection zzbInternal(ExcelWorksheet worksheet) {
+    public static ExcelChartCollection create(ExcelWorksheet worksheet) {
         return new ExcelChartCollection(worksheet);
     }
 
     /**
      * Copies of the charts of source, with the same ids, added to worksheet's drawings.
      */
-    public static ExcelChartCollection zzaInternal(ExcelWorksheet worksheet, ExcelChartCollection source) {
+    public static ExcelChartCollection copyTo(ExcelWorksheet worksheet, ExcelChartCollection source) {
         ExcelChartCollection collection = new ExcelChartCollection(worksheet);
         for (ExcelChart chart : source.charts)
             collection.put(new ExcelChart(chart));
@@ -62,6 +62,6 @@ public final class ExcelChartCollection implements Iterable<ExcelChart>, zzw {
      * Charts carry no cell anchor here, so they widen no bounds.
      */
     @Override
-    public void zzaInternal(RowColumn bounds) {
+    public void extendBounds(RowColumn bounds) {
     }
 }

@@ -16,12 +16,12 @@ public class ConditionalFormatRuleCollection implements Iterable<ConditionalForm
     private ConditionalFormatRuleCollection() {
     }
 
-    public static ConditionalFormatRuleCollection zzbInternal(ExcelWorksheet worksheet) {
+    public static ConditionalFormatRuleCollection create(ExcelWorksheet worksheet) {
         return new ConditionalFormatRuleCollection();
     }
 
     // The copy gets its own rules and conditions with the same applies-to text.
-    public static ConditionalFormatRuleCollection zzaInternal(ExcelWorksheet worksheet, ConditionalFormatRuleCollection source) {
+    public static ConditionalFormatRuleCollection copyTo(ExcelWorksheet worksheet, ConditionalFormatRuleCollection source) {
         ConditionalFormatRuleCollection copy = new ConditionalFormatRuleCollection();
         for (ConditionalFormatRule rule : source.rules)
             copy.add(rule.getAppliesTo(), rule.getCondition().copy());
@@ -34,7 +34,7 @@ public class ConditionalFormatRuleCollection implements Iterable<ConditionalForm
         return rule;
     }
 
-    public void zzbInternal() {
+    public void clear() {
         rules.clear();
     }
 

@@ -13,7 +13,7 @@ public abstract class FormatCondition implements Cloneable {
     /**
      * The style the rule lays over the matching cells; change it in place.
      */
-    public DifferentialStyle zzbInternal() {
+    public DifferentialStyle getStyle() {
         return style;
     }
 

@@ -1,21 +1,21 @@
 package com.miretia.spreadsheet.internal;
 
-import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.core.DivideByZeroException;
 import com.miretia.internal.core.TypeCode;
-import com.miretia.internal.core.zzc;
+import com.miretia.internal.core.ValueConversions;
 import com.miretia.spreadsheet.ExcelWorksheet;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetParserException;
-import com.miretia.spreadsheet.internal.zze.zzb;
+import com.miretia.spreadsheet.internal.zze.TableHelpers;
 
 import java.util.Locale;
 import java.util.function.Function;
 
 public final class CellFormula {
 
-    private zzd expression;
+    private Expression expression;
     private String formula;
     private Object value;
     private boolean calculating;
@@ -30,52 +30,52 @@ public final class CellFormula {
         this.value = 0.0;
     }
 
-    public com.miretia.internal.calculationengine.expressions.zzd getExpression(
-            com.miretia.spreadsheet.internal.calculationengine.zza_2 context) {
+    public com.miretia.internal.calculationengine.expressions.Expression getExpression(
+            com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context) {
         // Parsed once and cached until setFormula clears it.
         if (this.expression == null)
-            this.expression = context.zzaInternal().zzaInternal(this.formula, context);
+            this.expression = context.getEngine().parse(this.formula, context);
         return this.expression;
     }
 
-    public void calculate(com.miretia.spreadsheet.internal.calculationengine.zza_2 context, boolean throwOnError) {
-        com.miretia.internal.calculationengine.expressions.zzd expression = this.getExpression(context);
+    public void calculate(com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context, boolean throwOnError) {
+        com.miretia.internal.calculationengine.expressions.Expression expression = this.getExpression(context);
 
         // Re-entry while this cell's evaluation is still running is handed to the context rather
         // than evaluated again, which would otherwise recurse without end.
         if (this.calculating) {
-            context.zzcInternal(context.zzdInternal());
-        } else if (calculationId != context.zzbInternal()) {
-            calculationId = context.zzbInternal();
+            context.reportCircularReference(context.getCell());
+        } else if (calculationId != context.getPassId()) {
+            calculationId = context.getPassId();
 
             this.calculating = true;
 
             try {
-                Object result = com.miretia.internal.calculationengine.zzd.zzaInternal(expression.zzaInternal(context));
+                Object result = com.miretia.internal.calculationengine.ValueConverter.toCellValue(expression.evaluate(context));
 
                 // Conversion failures in this comparison are swallowed so they never abort the
                 // calculation itself.
-                if (context.zzeInternal() > 1) {
+                if (context.getIteration() > 1) {
                     try {
                         if (Math.abs(
-                                Math.abs(com.miretia.internal.calculationengine.zzd.zzbInternal(this.value, context))
-                                        - Math.abs(com.miretia.internal.calculationengine.zzd.zzbInternal(result,
-                                                context))) < context.zzhInternal())
-                            context.zzdInternal(context.zzdInternal());
+                                Math.abs(com.miretia.internal.calculationengine.ValueConverter.toDouble(this.value, context))
+                                        - Math.abs(com.miretia.internal.calculationengine.ValueConverter.toDouble(result,
+                                                context))) < context.getMaxChange())
+                            context.markConverged(context.getCell());
                     } catch (RuntimeException ignored) {
                     }
                 }
 
                 // When this flag is set, the result is computed but the stored value and error are
                 // left as they were.
-                if (!context.zzfInternal()) {
+                if (!context.isDryRun()) {
                     this.value = result;
                     this.error = null;
                 }
 
                 // Resetting the id to 0 makes the next call evaluate again instead of reusing this
                 // pass's result.
-                if (context.zzeInternal() > 0 || context.zzfInternal())
+                if (context.getIteration() > 0 || context.isDryRun())
                     this.calculationId = 0;
             } catch (SpreadsheetCalculationException ex) {
                 this.value = SpreadsheetCalculationException.getErrorValue(ex.getError());
@@ -99,8 +99,8 @@ public final class CellFormula {
         // cell's sheet and name.
         if (throwOnError && this.error != null) {
             throw new SpreadsheetCalculationException(this.error.getError(),
-                    "Calculation in cell '" + context.zzdInternal().getWorksheet().getName() + "'"
-                            + "!" + context.zzdInternal().getName() + " failed."
+                    "Calculation in cell '" + context.getCell().getWorksheet().getName() + "'"
+                            + "!" + context.getCell().getName() + " failed."
                             + " See inner exception for details.",
                     this.error);
         }
@@ -134,13 +134,13 @@ public final class CellFormula {
         case INTEGER:
         case LONG:
         case FLOAT:
-            this.value = zzc.zzaInternal(value, Locale.ROOT);
+            this.value = ValueConversions.toDouble(value, Locale.ROOT);
             break;
 
         case STRING:
         case CHARACTER:
         case OBJECT:
-            this.value = zzc.zzbInternal(value, Locale.ROOT);
+            this.value = ValueConversions.toText(value, Locale.ROOT);
             break;
 
         default:
@@ -176,13 +176,13 @@ public final class CellFormula {
         return cellFormula;
     }
 
-    public void updateFormula(com.miretia.spreadsheet.internal.calculationengine.zza_2 context,
-            java.util.function.Function<com.miretia.internal.calculationengine.expressions.zzd, Boolean> tester) {
+    public void updateFormula(com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context,
+            java.util.function.Function<com.miretia.internal.calculationengine.expressions.Expression, Boolean> tester) {
         try {
-            com.miretia.internal.calculationengine.expressions.zzd expr = this.getExpression(context);
+            com.miretia.internal.calculationengine.expressions.Expression expr = this.getExpression(context);
             if ((expr != null) && matches(expr, tester)) {
-                if (zzb.zzcInternal(context.zzdInternal()))
-                    this.setFormula(null, "=" + expr.zzaInternal(false));
+                if (TableHelpers.isInTable(context.getCell()))
+                    this.setFormula(null, "=" + expr.toFormula(false));
                 else
                     this.setFormula(null, "=" + expr.toString());
             }
@@ -190,12 +190,12 @@ public final class CellFormula {
         }
     }
 
-    public static boolean matches(com.miretia.internal.calculationengine.expressions.zzd expression,
-            java.util.function.Function<com.miretia.internal.calculationengine.expressions.zzd, Boolean> tester) {
+    public static boolean matches(com.miretia.internal.calculationengine.expressions.Expression expression,
+            java.util.function.Function<com.miretia.internal.calculationengine.expressions.Expression, Boolean> tester) {
         boolean accepted = tester.apply(expression);
         // There is no early exit, so the tester is applied to every node in the tree, even after a
         // match.
-        for (zzd child : expression.zzdInternal()) {
+        for (Expression child : expression.getChildren()) {
             boolean result = matches(child, tester);
             if (!accepted && result)
                 accepted = true;

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.pivottables;
 
-import com.miretia.spreadsheet.internal.openxml.preservation.zzd;
-import com.miretia.spreadsheet.internal.pivottables.zzb;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,8 @@ public final class PivotCache {
 
     private final PivotCacheCollection collection;
     private final PivotCacheSource cacheSource;
-    private final List<zzb> fields = new ArrayList<>();
-    private zzd preservation;
+    private final List<PivotCacheField> fields = new ArrayList<>();
+    private PreservedPartData preservation;
 
     private PivotCache(PivotCacheCollection collection, PivotCacheSource cacheSource) {
         this.collection = collection;
@@ -20,7 +20,7 @@ public final class PivotCache {
     }
 
     /** A cache for the collection; it is not added to it. */
-    public static PivotCache zzaInternal(PivotCacheCollection collection, PivotCacheSource cacheSource) {
+    public static PivotCache create(PivotCacheCollection collection, PivotCacheSource cacheSource) {
         return new PivotCache(collection, cacheSource);
     }
 
@@ -28,25 +28,25 @@ public final class PivotCache {
         return cacheSource;
     }
 
-    public PivotCacheCollection zzaInternal() {
+    public PivotCacheCollection getCollection() {
         return collection;
     }
 
     /** Attaches what was read but is not modelled. */
-    public void zzaInternal(zzd preservation) {
+    public void setPreservation(PreservedPartData preservation) {
         this.preservation = preservation;
     }
 
-    public zzd zzbInternal() {
+    public PreservedPartData getPreservation() {
         return preservation;
     }
 
-    public void zzaInternal(zzb field) {
+    public void addField(PivotCacheField field) {
         fields.add(field);
     }
 
     /** The cache fields in order. */
-    public List<zzb> zzcInternal() {
+    public List<PivotCacheField> getFields() {
         return fields;
     }
 }

@@ -16,11 +16,11 @@ public final class PivotCacheCollection implements Iterable<PivotCache> {
         this.file = file;
     }
 
-    public ExcelFile zzaInternal() {
+    public ExcelFile getWorkbook() {
         return file;
     }
 
-    public void zzaInternal(PivotCache cache) {
+    public void add(PivotCache cache) {
         caches.add(cache);
     }
 

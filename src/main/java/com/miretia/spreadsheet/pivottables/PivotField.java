@@ -1,23 +1,23 @@
 package com.miretia.spreadsheet.pivottables;
 
-import com.miretia.spreadsheet.internal.pivottables.zzb;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheField;
 
 /** A field of a pivot table, over one cache field. */
 public final class PivotField {
 
-    private final zzb cacheField;
+    private final PivotCacheField cacheField;
 
-    PivotField(zzb cacheField) {
+    PivotField(PivotCacheField cacheField) {
         this.cacheField = cacheField;
     }
 
     /** The axis of the field. Fields are not placed on an axis, so this is NONE. */
-    public PivotFieldAxis zziInternal() {
+    public PivotFieldAxis getAxis() {
         return PivotFieldAxis.NONE;
     }
 
     /** The cache field. */
-    public zzb zzaInternal() {
+    public PivotCacheField getCacheField() {
         return cacheField;
     }
 

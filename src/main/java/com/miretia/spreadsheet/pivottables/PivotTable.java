@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.pivottables;
 
 import com.miretia.spreadsheet.ExcelCell;
-import com.miretia.spreadsheet.internal.pivottables.zzb;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheField;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ public final class PivotTable {
     PivotTable(PivotCache pivotCache, ExcelCell location) {
         this.pivotCache = pivotCache;
         this.location = location;
-        for (zzb cacheField : pivotCache.zzcInternal())
+        for (PivotCacheField cacheField : pivotCache.getFields())
             pivotFields.add(new PivotField(cacheField));
     }
 

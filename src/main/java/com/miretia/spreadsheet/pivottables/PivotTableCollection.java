@@ -17,12 +17,12 @@ public final class PivotTableCollection implements Iterable<PivotTable> {
         this.worksheet = worksheet;
     }
 
-    public static PivotTableCollection zzaInternal(ExcelWorksheet worksheet) {
+    public static PivotTableCollection create(ExcelWorksheet worksheet) {
         return new PivotTableCollection(worksheet);
     }
 
     /** Copies of the source's pivot tables, at the same cells of the sheet. */
-    public static PivotTableCollection zzaInternal(ExcelWorksheet worksheet, PivotTableCollection source) {
+    public static PivotTableCollection copyTo(ExcelWorksheet worksheet, PivotTableCollection source) {
         PivotTableCollection collection = new PivotTableCollection(worksheet);
         for (PivotTable pivotTable : source.pivotTables) {
             ExcelCell location = pivotTable.getLocation();

@@ -3,7 +3,7 @@ package com.miretia.spreadsheet.pivottables;
 import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.DefinedName;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
-import com.miretia.spreadsheet.internal.excelreference.zzf;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
 
 /** A pivot cache source on a worksheet: a named range, or a cell range. */
 public final class WorksheetSource extends PivotCacheSource {
@@ -18,9 +18,9 @@ public final class WorksheetSource extends PivotCacheSource {
     }
 
     /** The source a resolved reference gives; a defined name is kept by its name. */
-    public static WorksheetSource zzaInternal(zzf reference) {
-        String name = reference.zzfInternal() == ExcelReferenceType.DEFINED_NAME ? ((DefinedName) reference.zzgInternal()).getName() : null;
-        return new WorksheetSource(name, reference.zziInternal());
+    public static WorksheetSource fromReference(ExcelReference reference) {
+        String name = reference.getType() == ExcelReferenceType.DEFINED_NAME ? ((DefinedName) reference.getTarget()).getName() : null;
+        return new WorksheetSource(name, reference.getRange());
     }
 
     /** The name of the source range, or null. */

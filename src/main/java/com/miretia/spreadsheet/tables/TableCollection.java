@@ -17,7 +17,7 @@ public final class TableCollection implements Iterable<Table> {
         this.worksheet = worksheet;
     }
 
-    public static TableCollection zzaInternal(ExcelWorksheet worksheet) {
+    public static TableCollection create(ExcelWorksheet worksheet) {
         return new TableCollection(worksheet);
     }
 
@@ -25,7 +25,7 @@ public final class TableCollection implements Iterable<Table> {
      * Copies of the tables of source over the same cells of worksheet. Table names are unique in a
      * workbook, so each copy takes the first free name of the form name_2, name_3 and so on.
      */
-    public static TableCollection zzaInternal(ExcelWorksheet worksheet, TableCollection source) {
+    public static TableCollection copyTo(ExcelWorksheet worksheet, TableCollection source) {
         TableCollection collection = new TableCollection(worksheet);
         for (Table table : source.tables) {
             String name;
@@ -33,7 +33,7 @@ public final class TableCollection implements Iterable<Table> {
             do
                 name = table.getName() + "_" + number++;
             while (collection.isNameUsed(name));
-            collection.add(name, CellRange.zzaInternal(worksheet, table.getRange()), table.hasHeaders());
+            collection.add(name, CellRange.copyTo(worksheet, table.getRange()), table.hasHeaders());
         }
         return collection;
     }
@@ -54,7 +54,7 @@ public final class TableCollection implements Iterable<Table> {
         String[] corners = range.split(":");
         RowColumn first = CellRange.positionToRowColumn(corners[0]);
         RowColumn last = CellRange.positionToRowColumn(corners[corners.length - 1]);
-        return add(name, CellRange.zzaInternal(worksheet, first.getRow(), first.getColumn(), last.getRow(), last.getColumn()), hasHeaders);
+        return add(name, CellRange.create(worksheet, first.getRow(), first.getColumn(), last.getRow(), last.getColumn()), hasHeaders);
     }
 
     public Table add(String name, CellRange range, boolean hasHeaders) {

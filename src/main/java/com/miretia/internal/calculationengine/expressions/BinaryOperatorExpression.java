@@ -1,6 +1,6 @@
 package com.miretia.internal.calculationengine.expressions;
 
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 
@@ -11,42 +11,42 @@ import java.util.Arrays;
  * Arithmetic (+ - * / ^), text join (&) and comparison (= <> < <= > >=) of two operands. The
  * reference operators (':' and the intersecting space) extend it.
  */
-public class BinaryOperatorExpression extends zzd {
+public class BinaryOperatorExpression extends Expression {
 
     protected final String operator;
-    protected final zzd left;
-    protected final zzd right;
+    protected final Expression left;
+    protected final Expression right;
 
-    public BinaryOperatorExpression(String operator, zzd left, zzd right) {
+    public BinaryOperatorExpression(String operator, Expression left, Expression right) {
         this.operator = operator;
         this.left = left;
         this.right = right;
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.OPERATOR;
     }
 
     @Override
-    public Object zzaInternal(zza context) {
+    public Object evaluate(EvaluationContext context) {
         switch (operator) {
             case "&":
-                return left.zzfInternal(context) + right.zzfInternal(context);
+                return left.evaluateToText(context) + right.evaluateToText(context);
             case "=":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) == 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) == 0;
             case "<>":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) != 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) != 0;
             case "<":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) < 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) < 0;
             case "<=":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) <= 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) <= 0;
             case ">":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) > 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) > 0;
             case ">=":
-                return compare(left.zzaInternal(context), right.zzaInternal(context), context) >= 0;
+                return compare(left.evaluate(context), right.evaluate(context), context) >= 0;
             default:
-                return arithmetic(left.zzdInternal(context), right.zzdInternal(context));
+                return arithmetic(left.evaluateToDouble(context), right.evaluateToDouble(context));
         }
     }
 
@@ -82,7 +82,7 @@ public class BinaryOperatorExpression extends zzd {
      * Numbers sort before text and text before logicals; text compares ignoring case. An empty
      * operand counts as 0, "" or FALSE, whichever the other operand is.
      */
-    static int compare(Object a, Object b, zza context) {
+    static int compare(Object a, Object b, EvaluationContext context) {
         a = comparable(a, context);
         b = comparable(b, context);
         if (a == null && b == null)
@@ -103,9 +103,9 @@ public class BinaryOperatorExpression extends zzd {
         return Double.compare((Double) a, (Double) b);
     }
 
-    private static Object comparable(Object value, zza context) {
+    private static Object comparable(Object value, EvaluationContext context) {
         if (value instanceof LocalDateTime)
-            return context.zzaInternal((LocalDateTime) value);
+            return context.toSerialNumber((LocalDateTime) value);
         if (value instanceof Number)
             return ((Number) value).doubleValue();
         if (value instanceof Character)
@@ -128,17 +128,17 @@ public class BinaryOperatorExpression extends zzd {
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
+    public Iterable<Expression> getChildren() {
         return Arrays.asList(left, right);
     }
 
     @Override
-    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
-        left.zzaInternal(stringBuilder, isRightOperand, isFirstWord, context);
+    public void appendFormula(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, EvaluationContext context) {
+        left.appendFormula(stringBuilder, isRightOperand, isFirstWord, context);
         // The intersection's right operand writes the separating space itself.
         boolean intersection = operator.equals(" ");
         if (!intersection)
             stringBuilder.append(operator);
-        right.zzaInternal(stringBuilder, true, intersection, context);
+        right.appendFormula(stringBuilder, true, intersection, context);
     }
 }

@@ -1,12 +1,12 @@
 package com.miretia.internal.calculationengine.expressions;
 
-import com.miretia.internal.calculationengine.zza;
-import com.miretia.internal.core.collections.zzj;
+import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.core.collections.Sequences;
 
 /**
  * Number, text or logical constant. A number keeps the text it was written with.
  */
-public class LiteralExpression extends zzd {
+public class LiteralExpression extends Expression {
 
     private final Object value;
     private final String text;
@@ -17,22 +17,22 @@ public class LiteralExpression extends zzd {
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.LITERAL;
     }
 
     @Override
-    public Object zzaInternal(zza context) {
+    public Object evaluate(EvaluationContext context) {
         return value;
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
-        return zzj.zzaInternal();
+    public Iterable<Expression> getChildren() {
+        return Sequences.empty();
     }
 
     @Override
-    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
+    public void appendFormula(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, EvaluationContext context) {
         if (isRightOperand && isFirstWord)
             stringBuilder.append(' ');
         if (text != null)
@@ -49,6 +49,6 @@ public class LiteralExpression extends zzd {
         if (value instanceof String)
             stringBuilder.append('"').append(((String) value).replace("\"", "\"\"")).append('"');
         else
-            stringBuilder.append(com.miretia.internal.calculationengine.zzd.zzeInternal(value, null));
+            stringBuilder.append(com.miretia.internal.calculationengine.ValueConverter.toText(value, null));
     }
 }

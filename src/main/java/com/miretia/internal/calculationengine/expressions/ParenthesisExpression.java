@@ -1,41 +1,41 @@
 package com.miretia.internal.calculationengine.expressions;
 
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.EvaluationContext;
 
 import java.util.Collections;
 
 /**
  * An expression in parentheses, kept so that the formula text is written back as it was.
  */
-public class ParenthesisExpression extends zzd {
+public class ParenthesisExpression extends Expression {
 
-    private final zzd inner;
+    private final Expression inner;
 
-    public ParenthesisExpression(zzd inner) {
+    public ParenthesisExpression(Expression inner) {
         this.inner = inner;
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.OPERATOR;
     }
 
     @Override
-    public Object zzaInternal(zza context) {
-        return inner.zzaInternal(context);
+    public Object evaluate(EvaluationContext context) {
+        return inner.evaluate(context);
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
+    public Iterable<Expression> getChildren() {
         return Collections.singletonList(inner);
     }
 
     @Override
-    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
+    public void appendFormula(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, EvaluationContext context) {
         if (isRightOperand && isFirstWord)
             stringBuilder.append(' ');
         stringBuilder.append('(');
-        inner.zzaInternal(stringBuilder, false, false, context);
+        inner.appendFormula(stringBuilder, false, false, context);
         stringBuilder.append(')');
     }
 }

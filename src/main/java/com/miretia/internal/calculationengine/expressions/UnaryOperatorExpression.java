@@ -1,55 +1,55 @@
 package com.miretia.internal.calculationengine.expressions;
 
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.EvaluationContext;
 
 import java.util.Collections;
 
 /**
  * Prefix - or + and postfix %.
  */
-public class UnaryOperatorExpression extends zzd {
+public class UnaryOperatorExpression extends Expression {
 
     private final char operator;
-    private final zzd operand;
+    private final Expression operand;
 
-    public UnaryOperatorExpression(char operator, zzd operand) {
+    public UnaryOperatorExpression(char operator, Expression operand) {
         this.operator = operator;
         this.operand = operand;
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.OPERATOR;
     }
 
     @Override
-    public Object zzaInternal(zza context) {
+    public Object evaluate(EvaluationContext context) {
         switch (operator) {
             case '-':
-                return -operand.zzdInternal(context);
+                return -operand.evaluateToDouble(context);
             case '%':
-                return operand.zzdInternal(context) / 100.0;
+                return operand.evaluateToDouble(context) / 100.0;
             default:
                 // A leading + leaves the value as it is, text included.
-                return operand.zzaInternal(context);
+                return operand.evaluate(context);
         }
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
+    public Iterable<Expression> getChildren() {
         return Collections.singletonList(operand);
     }
 
     @Override
-    public void zzaInternal(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, zza context) {
+    public void appendFormula(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord, EvaluationContext context) {
         if (operator == '%') {
-            operand.zzaInternal(stringBuilder, isRightOperand, isFirstWord, context);
+            operand.appendFormula(stringBuilder, isRightOperand, isFirstWord, context);
             stringBuilder.append('%');
         } else {
             if (isRightOperand && isFirstWord)
                 stringBuilder.append(' ');
             stringBuilder.append(operator);
-            operand.zzaInternal(stringBuilder, false, false, context);
+            operand.appendFormula(stringBuilder, false, false, context);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.numberformatparser;
 
-import com.miretia.internal.core.zzaw;
+import com.miretia.internal.core.StringHelpers;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,9 +22,9 @@ public final class NumberFormatTokenizer {
      * Reads the format one character at a time through ParserState. ERROR has no case, so once it
      * is reached the remaining characters are ignored and one ERROR token ends the list.
      */
-    public Iterable<zzn> parse(String numberFormat) {
-        List<zzn> tokens = com.miretia.internal.core.collections.zzn.zzaInternal();
-        if (zzaw.zzaInternal(numberFormat))
+    public Iterable<NumberFormatToken> parse(String numberFormat) {
+        List<NumberFormatToken> tokens = com.miretia.internal.core.collections.Lists.newList();
+        if (StringHelpers.isNullOrEmpty(numberFormat))
             return tokens;
 
         // Reset so the same instance can parse again after an earlier run left state or buffer
@@ -42,7 +42,7 @@ public final class NumberFormatTokenizer {
                     isDateTime = parseInState(c, isDateTime, tokens);
                     break;
                 case PARSING_STRING:
-                    Optional<zzn> stringToken = parseStringChar(c);
+                    Optional<NumberFormatToken> stringToken = parseStringChar(c);
                     if (stringToken.isPresent())
                         tokens.add(stringToken.get());
                     break;
@@ -58,7 +58,7 @@ public final class NumberFormatTokenizer {
                 case PARSING_NUMBER:
                     // A token means c did not belong to the number, so c is read again from STATE
                     // to start the next token.
-                    Optional<zzn> number = parseNumberChar(c);
+                    Optional<NumberFormatToken> number = parseNumberChar(c);
                     if (number.isPresent()) {
                         tokens.add(number.get());
                         isDateTime = parseInState(c, isDateTime, tokens);
@@ -71,21 +71,21 @@ public final class NumberFormatTokenizer {
                     state = ParserState.PARSING_NUMBER;
                     break;
                 case PARSING_INSIDE_BRACKETS:
-                    Optional<zzn> content = parseBracketChar(c);
+                    Optional<NumberFormatToken> content = parseBracketChar(c);
                     if (content.isPresent())
                         tokens.add(content.get());
                     break;
                 case PARSING_DATE_TIME:
                     // The character that ended the run is read again with isDateTime true, so
                     // "hh:mm" gives "hh", TEXT ":", "mm".
-                    Optional<zzn> dateTime = parseDateTimeChar(c);
+                    Optional<NumberFormatToken> dateTime = parseDateTimeChar(c);
                     if (dateTime.isPresent()) {
                         tokens.add(dateTime.get());
                         isDateTime = parseInState(c, true, tokens);
                     }
                     break;
                 case PARSING_AM_PM:
-                    Optional<zzn> amPm = parseAmPmChar(c);
+                    Optional<NumberFormatToken> amPm = parseAmPmChar(c);
                     if (amPm.isPresent())
                         tokens.add(amPm.get());
                     break;
@@ -94,12 +94,12 @@ public final class NumberFormatTokenizer {
 
         // Flushes a trailing number or date/time run. Any other open state becomes ERROR: a
         // string, an escape, brackets, AM/PM, or '_' or '*' with nothing after.
-        Optional<zzn> lastToken = finish();
+        Optional<NumberFormatToken> lastToken = finish();
         if (lastToken.isPresent()) {
             tokens.add(lastToken.get());
         }
         if (state == ParserState.ERROR) {
-            tokens.add(new zzn(TokenType.ERROR));
+            tokens.add(new NumberFormatToken(TokenType.ERROR));
         }
 
         return tokens;
@@ -108,14 +108,14 @@ public final class NumberFormatTokenizer {
     /**
      * Always returns false, which clears the caller's isDateTime flag.
      */
-    private boolean parseInState(char c, boolean isDateTime, List<zzn> tokens) {
-        Optional<zzn> inStateToken = parseStateChar(c, isDateTime);
+    private boolean parseInState(char c, boolean isDateTime, List<NumberFormatToken> tokens) {
+        Optional<NumberFormatToken> inStateToken = parseStateChar(c, isDateTime);
         if (inStateToken.isPresent())
             tokens.add(inStateToken.get());
         return false;
     }
 
-    private Optional<zzn> parseStateChar(char c, boolean isDateTime) {
+    private Optional<NumberFormatToken> parseStateChar(char c, boolean isDateTime) {
         assert buffer.length() == 0;
         switch (c) {
             case ' ':
@@ -138,11 +138,11 @@ public final class NumberFormatTokenizer {
             case '!':
             // A single quote is plain text. Only backslash and double quotes escape.
             case '\'':
-                return Optional.of(new zzn(TokenType.TEXT, String.valueOf(c)));
+                return Optional.of(new NumberFormatToken(TokenType.TEXT, String.valueOf(c)));
             case '@':
-                return Optional.of(new zzn(TokenType.TEXT_IDENTITY));
+                return Optional.of(new NumberFormatToken(TokenType.TEXT_IDENTITY));
             case ';':
-                return Optional.of(new zzn(TokenType.LIST_BREAK));
+                return Optional.of(new NumberFormatToken(TokenType.LIST_BREAK));
             case '\\':
                 state = ParserState.PARSING_CHAR_AFTER_ESCAPE;
                 break;
@@ -160,7 +160,7 @@ public final class NumberFormatTokenizer {
             case ',':
             case '.':
                 if (isDateTime) {
-                    return Optional.of(new zzn(TokenType.TEXT, String.valueOf(c)));
+                    return Optional.of(new NumberFormatToken(TokenType.TEXT, String.valueOf(c)));
                 } else {
                     state = ParserState.PARSING_NUMBER;
                     buffer.append(c);
@@ -211,9 +211,9 @@ public final class NumberFormatTokenizer {
      * The first '"' closes the string, so a quote cannot be embedded. An empty pair yields an
      * empty TEXT token.
      */
-    private Optional<zzn> parseStringChar(char c) {
+    private Optional<NumberFormatToken> parseStringChar(char c) {
         if (c == '"') {
-            zzn stringToken = new zzn(TokenType.TEXT, buffer.toString());
+            NumberFormatToken stringToken = new NumberFormatToken(TokenType.TEXT, buffer.toString());
             buffer.setLength(0);
             state = ParserState.STATE;
             return Optional.of(stringToken);
@@ -223,17 +223,17 @@ public final class NumberFormatTokenizer {
         }
     }
 
-    private zzn charAfterEscape(char c) {
+    private NumberFormatToken charAfterEscape(char c) {
         state = ParserState.STATE;
-        return new zzn(TokenType.TEXT, String.valueOf(c));
+        return new NumberFormatToken(TokenType.TEXT, String.valueOf(c));
     }
 
     /**
      * The character after '_' is replaced by a single space whatever its width.
      */
-    private zzn skipWidthToken() {
+    private NumberFormatToken skipWidthToken() {
         state = ParserState.STATE;
-        return new zzn(TokenType.TEXT, " ");
+        return new NumberFormatToken(TokenType.TEXT, " ");
     }
 
     private void fillColumn() {
@@ -245,7 +245,7 @@ public final class NumberFormatTokenizer {
      * Signs, spaces, digits and '/' stay in the number once it has started, so "0.00E+00" and "#
      * ?/?" each form one NUMBER token.
      */
-    private Optional<zzn> parseNumberChar(char c) {
+    private Optional<NumberFormatToken> parseNumberChar(char c) {
         switch (c) {
             case '#':
             case '?':
@@ -282,7 +282,7 @@ public final class NumberFormatTokenizer {
     /**
      * Without a closing ']' this state lasts to the end, and finish() reports ERROR.
      */
-    private Optional<zzn> parseBracketChar(char c) {
+    private Optional<NumberFormatToken> parseBracketChar(char c) {
         if (c == ']') {
             return parseBracketContent(buffer.toString());
         } else {
@@ -294,8 +294,8 @@ public final class NumberFormatTokenizer {
     /**
      * The parameter shadows the field, which is reached through this.buffer.
      */
-    private Optional<zzn> parseBracketContent(String buffer) {
-        Optional<zzn> contentToken = Optional.empty();
+    private Optional<NumberFormatToken> parseBracketContent(String buffer) {
+        Optional<NumberFormatToken> contentToken = Optional.empty();
 
         // Keywords match case-insensitively, but tokens keep the original text. "[Red]" gives
         // COLOR "Red" and "[H]" gives DATE_TIME "[H]".
@@ -308,7 +308,7 @@ public final class NumberFormatTokenizer {
             case "MAGENTA":
             case "YELLOW":
             case "BLACK":
-                contentToken = Optional.of(new zzn(TokenType.COLOR, buffer));
+                contentToken = Optional.of(new NumberFormatToken(TokenType.COLOR, buffer));
                 break;
             case "H":
             case "HH":
@@ -316,7 +316,7 @@ public final class NumberFormatTokenizer {
             case "MM":
             case "S":
             case "SS":
-                contentToken = Optional.of(new zzn(TokenType.DATE_TIME, "[" + buffer + "]"));
+                contentToken = Optional.of(new NumberFormatToken(TokenType.DATE_TIME, "[" + buffer + "]"));
                 break;
             default:
                 if (buffer.length() > 0) {
@@ -324,11 +324,11 @@ public final class NumberFormatTokenizer {
                         case '<':
                         case '>':
                         case '=':
-                            contentToken = Optional.of(new zzn(TokenType.CONDITION, buffer));
+                            contentToken = Optional.of(new NumberFormatToken(TokenType.CONDITION, buffer));
                             break;
                         case '$':
                             // The leading '$' is dropped, so "[$x]" gives LOCALE "x".
-                            contentToken = Optional.of(new zzn(TokenType.LOCALE, buffer.substring(1)));
+                            contentToken = Optional.of(new NumberFormatToken(TokenType.LOCALE, buffer.substring(1)));
                             break;
                     }
                 }
@@ -347,7 +347,7 @@ public final class NumberFormatTokenizer {
         return contentToken;
     }
 
-    private Optional<zzn> parseDateTimeChar(char c) {
+    private Optional<NumberFormatToken> parseDateTimeChar(char c) {
         char lower = Character.toLowerCase(c);
 
         // A run continues only with the same letter in either case. "Mm" collects "mm", and "md"
@@ -360,8 +360,8 @@ public final class NumberFormatTokenizer {
         return Optional.of(flushDateTime());
     }
 
-    private zzn flushDateTime() {
-        zzn dateTimeToken = new zzn(TokenType.DATE_TIME, buffer.toString());
+    private NumberFormatToken flushDateTime() {
+        NumberFormatToken dateTimeToken = new NumberFormatToken(TokenType.DATE_TIME, buffer.toString());
         buffer.setLength(0);
         state = ParserState.STATE;
         return dateTimeToken;
@@ -370,7 +370,7 @@ public final class NumberFormatTokenizer {
     /**
      * Walks "a", "am", "am/", "am/p", "am/pm", or "a", "a/", "a/p". Any other step is ERROR.
      */
-    private Optional<zzn> parseAmPmChar(char c) {
+    private Optional<NumberFormatToken> parseAmPmChar(char c) {
         char lower = Character.toLowerCase(c);
         char last = buffer.charAt(buffer.length() - 1);
 
@@ -405,7 +405,7 @@ public final class NumberFormatTokenizer {
         return Optional.empty();
     }
 
-    private Optional<zzn> finishAmPm(char c) {
+    private Optional<NumberFormatToken> finishAmPm(char c) {
         buffer.append(c);
         String amPm = buffer.toString();
         buffer.setLength(0);
@@ -416,7 +416,7 @@ public final class NumberFormatTokenizer {
             return Optional.empty();
         }
 
-        zzn amPmToken = new zzn(TokenType.DATE_TIME, amPm);
+        NumberFormatToken amPmToken = new NumberFormatToken(TokenType.DATE_TIME, amPm);
         state = ParserState.STATE;
         return Optional.of(amPmToken);
     }
@@ -425,8 +425,8 @@ public final class NumberFormatTokenizer {
      * Called both when a number meets a foreign character and at the end of input. Only NUMBER and
      * DATE_TIME may still be open.
      */
-    private Optional<zzn> finish() {
-        Optional<zzn> lastToken = Optional.empty();
+    private Optional<NumberFormatToken> finish() {
+        Optional<NumberFormatToken> lastToken = Optional.empty();
 
         switch (state) {
             case STATE:
@@ -438,7 +438,7 @@ public final class NumberFormatTokenizer {
                 if (buffer.length() == 0) {
                     state = ParserState.ERROR;
                 } else {
-                    zzn numberToken = new zzn(TokenType.NUMBER, buffer.toString());
+                    NumberFormatToken numberToken = new NumberFormatToken(TokenType.NUMBER, buffer.toString());
                     buffer.setLength(0);
                     state = ParserState.STATE;
                     lastToken = Optional.of(numberToken);

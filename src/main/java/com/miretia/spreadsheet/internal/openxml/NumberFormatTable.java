@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.openxml;
 
-import com.miretia.spreadsheet.internal.styles.zzal;
+import com.miretia.spreadsheet.internal.styles.CellNumberFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ final class NumberFormatTable {
 
     private final CustomFormats customFormats = new CustomFormats();
 
-    CustomFormats zzaInternal() {
+    CustomFormats getCustomFormats() {
         return customFormats;
     }
 
     /** The format of an id. No styles part is read, so every id, custom ones too, is kept as it is. */
-    zzal zzdInternal(int id) {
-        return new zzal(id);
+    CellNumberFormat getFormat(int id) {
+        return new CellNumberFormat(id);
     }
 
     static final class CustomFormats {
@@ -24,10 +24,10 @@ final class NumberFormatTable {
         private final List<String> codes = new ArrayList<>();
 
         /** The offset of the format's code among the custom ones; a new code is added. */
-        int zzaInternal(zzal format) {
-            if (!codes.contains(format.zzbInternal()))
-                codes.add(format.zzbInternal());
-            return codes.indexOf(format.zzbInternal());
+        int register(CellNumberFormat format) {
+            if (!codes.contains(format.getCustomCode()))
+                codes.add(format.getCustomCode());
+            return codes.indexOf(format.getCustomCode());
         }
     }
 }

@@ -12,51 +12,51 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PivotCacheDefinitionWriter extends zzt {
+public final class PivotCacheDefinitionWriter extends PartWriter {
 
     private final PivotCache cache;
-    private final com.miretia.spreadsheet.internal.openxml.preservation.zzf preservation;
-    private final ArrayList<com.miretia.spreadsheet.internal.pivottables.zzc> calculatedItems = new ArrayList<>();
+    private final com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData preservation;
+    private final ArrayList<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> calculatedItems = new ArrayList<>();
 
-    public static String write(zzbe documentWriter, PivotCache cache) throws IOException {
+    public static String write(PackageWriteContext documentWriter, PivotCache cache) throws IOException {
         // There is one writer per cache, because calculatedItems keeps state between steps; an
         // instance must not be reused.
         PivotCacheDefinitionWriter writer = new PivotCacheDefinitionWriter(documentWriter, cache);
-        return writer.zzhInternal();
+        return writer.write();
     }
 
-    private PivotCacheDefinitionWriter(zzbe documentWriter, PivotCache cache) {
+    private PivotCacheDefinitionWriter(PackageWriteContext documentWriter, PivotCache cache) {
         super(documentWriter);
         this.cache = cache;
         // This reuses preserved data loaded with the cache. Otherwise it creates a new empty
         // instance, so the lookups below never see null.
-        this.preservation = cache.zzbInternal() instanceof com.miretia.spreadsheet.internal.openxml.preservation.zzf
-                ? (com.miretia.spreadsheet.internal.openxml.preservation.zzf)cache.zzbInternal()
-                : new com.miretia.spreadsheet.internal.openxml.preservation.zzf();
+        this.preservation = cache.getPreservation() instanceof com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData
+                ? (com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData)cache.getPreservation()
+                : new com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData();
     }
 
     @Override
-    protected boolean zzaInternal() {
+    protected boolean shouldWrite() {
         return true;
     }
 
     @Override
-    protected com.miretia.spreadsheet.internal.openxml.preservation.zzd zzbInternal() {
+    protected com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData getPreservation() {
         return preservation;
     }
 
     @Override
-    protected String zzcInternal() {
+    protected String getPartNameTemplate() {
         return "/xl/pivotCache/pivotCacheDefinition1.xml";
     }
 
     @Override
-    protected String zzdInternal() {
-        return zzao.PivotCacheDefinition.zzcInternal();
+    protected String getContentType() {
+        return PartType.PivotCacheDefinition.getContentType();
     }
 
     @Override
-    protected void zzaInternal(com.miretia.internal.openxml.xml.zzf xmlWriter) throws IOException {
+    protected void writeRoot(com.miretia.internal.openxml.xml.XmlWriter xmlWriter) throws IOException {
         writeBody(xmlWriter);
     }
 
@@ -64,31 +64,31 @@ public final class PivotCacheDefinitionWriter extends zzt {
      * Child elements must stay in schema order: cacheSource, cacheFields, cacheHierarchies, kpis,
      * tupleCache, calculatedItems, then the rest. All attributes must come before the first child.
      */
-    private void writeBody(com.miretia.internal.openxml.xml.zzf xmlWriter) throws IOException {
+    private void writeBody(com.miretia.internal.openxml.xml.XmlWriter xmlWriter) throws IOException {
 
-        xmlWriter.zzaInternal(zzao.PivotCacheDefinition.zzhInternal());
-        xmlWriter.zzbInternal(zzao.PivotCacheDefinition.zzgInternal(), zzao.PivotCacheDefinition.zzdInternal());
-        xmlWriter.zzbInternal(zzao.RelationshipsOffice.zzgInternal(), zzao.RelationshipsOffice.zzdInternal());
+        xmlWriter.startElement(PartType.PivotCacheDefinition.getRootElement());
+        xmlWriter.writeNamespace(PartType.PivotCacheDefinition.getPrefix(), PartType.PivotCacheDefinition.getNamespace());
+        xmlWriter.writeNamespace(PartType.RelationshipsOffice.getPrefix(), PartType.RelationshipsOffice.getNamespace());
 
         // r:id ties this part to a relationship of the pivot cache records type.
-        xmlWriter.zzbInternal("r:id", (Object) zzgInternal().zzaInternal(zzao.PivotCacheRecords.zzeInternal(), com.miretia.internal.openxml.io.packaging.zzc.zzbInternal(zzeInternal(), zzab.zzaInternal(zzfInternal())), false));
-        xmlWriter.zzbInternal("createdVersion", 3);
-        xmlWriter.zzbInternal("refreshedVersion", 3);
-        xmlWriter.zzbInternal("minRefreshableVersion", 3);
+        xmlWriter.writeAttribute("r:id", (Object) getPart().addRelationship(PartType.PivotCacheRecords.getRelationshipType(), com.miretia.internal.openxml.io.packaging.PartPaths.relativize(getPartName(), PivotCacheRecordsWriter.write(getContext())), false));
+        xmlWriter.writeAttribute("createdVersion", 3);
+        xmlWriter.writeAttribute("refreshedVersion", 3);
+        xmlWriter.writeAttribute("minRefreshableVersion", 3);
 
-        xmlWriter.zzbInternal("refreshOnLoad", preservation.zzcInternal());
+        xmlWriter.writeAttribute("refreshOnLoad", preservation.isRefreshOnLoad());
 
         // saveData and missingItemsLimit are written only when the preserved data holds them.
-        if (preservation.zzdInternal().isPresent())
-            xmlWriter.zzbInternal("saveData", preservation.zzdInternal().get());
+        if (preservation.getSaveData().isPresent())
+            xmlWriter.writeAttribute("saveData", preservation.getSaveData().get());
 
-        if (preservation.zzeInternal().isPresent())
-            xmlWriter.zzbInternal("missingItemsLimit", preservation.zzeInternal().get());
+        if (preservation.getMissingItemsLimit().isPresent())
+            xmlWriter.writeAttribute("missingItemsLimit", preservation.getMissingItemsLimit().get());
 
         // recordCount is always written as 0.
-        xmlWriter.zzbInternal("recordCount", 0);
+        xmlWriter.writeAttribute("recordCount", 0);
 
-        com.miretia.internal.openxml.zza.zzc elements = preservation.zzaInternal();
+        com.miretia.internal.openxml.zza.PreservedElements elements = preservation.getElements();
         // Only worksheet sources are built from the model; any other source type is copied back
         // from preserved data.
         switch (cache.getCacheSource().getSourceType())
@@ -97,70 +97,70 @@ public final class PivotCacheDefinitionWriter extends zzt {
                 writeCacheSource(xmlWriter);
                 break;
             default:
-                xmlWriter.zzcInternal(elements.zzaInternal("cacheSource"));
+                xmlWriter.writeRaw(elements.getXml("cacheSource"));
                 break;
         }
         writeCacheFields(xmlWriter);
-        xmlWriter.zzcInternal(elements.zzaInternal("cacheHierarchies"));
-        xmlWriter.zzcInternal(elements.zzaInternal("kpis"));
-        xmlWriter.zzcInternal(elements.zzaInternal("tupleCache"));
+        xmlWriter.writeRaw(elements.getXml("cacheHierarchies"));
+        xmlWriter.writeRaw(elements.getXml("kpis"));
+        xmlWriter.writeRaw(elements.getXml("tupleCache"));
 
         // calculatedItems is filled only while cache fields are written, by string and error items
         // marked as formulas, so this call must stay after writeCacheFields.
         if (!calculatedItems.isEmpty())
             writeCalculatedItems(xmlWriter);
 
-        xmlWriter.zzcInternal(elements.zzaInternal("calculatedMembers"));
-        xmlWriter.zzcInternal(elements.zzaInternal("dimensions"));
-        xmlWriter.zzcInternal(elements.zzaInternal("measureGroups"));
-        xmlWriter.zzcInternal(elements.zzaInternal("maps"));
-        xmlWriter.zzcInternal(elements.zzaInternal("extLst"));
+        xmlWriter.writeRaw(elements.getXml("calculatedMembers"));
+        xmlWriter.writeRaw(elements.getXml("dimensions"));
+        xmlWriter.writeRaw(elements.getXml("measureGroups"));
+        xmlWriter.writeRaw(elements.getXml("maps"));
+        xmlWriter.writeRaw(elements.getXml("extLst"));
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeCacheSource(com.miretia.internal.openxml.xml.zzf xmlWriter)
+    private void writeCacheSource(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
     {
-        xmlWriter.zzaInternal("cacheSource");
+        xmlWriter.startElement("cacheSource");
 
-        xmlWriter.zzbInternal("type", (Object) zzq.zzaInternal(cache.getCacheSource().getSourceType()));
+        xmlWriter.writeAttribute("type", (Object) PivotCacheSourceTypeText.toText(cache.getCacheSource().getSourceType()));
 
         writeWorksheetSource(xmlWriter, (WorksheetSource) cache.getCacheSource());
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeWorksheetSource(com.miretia.internal.openxml.xml.zzf xmlWriter, WorksheetSource cellRange)
+    private static void writeWorksheetSource(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, WorksheetSource cellRange)
     {
-        xmlWriter.zzaInternal("worksheetSource");
+        xmlWriter.startElement("worksheetSource");
 
         // A named range takes precedence over ref and sheet. With neither, worksheetSource is
         // written without attributes.
-        if (!com.miretia.internal.core.zzaw.zzaInternal(cellRange.getNamedRange()))
-            xmlWriter.zzbInternal("name", (Object) cellRange.getNamedRange());
+        if (!com.miretia.internal.core.StringHelpers.isNullOrEmpty(cellRange.getNamedRange()))
+            xmlWriter.writeAttribute("name", (Object) cellRange.getNamedRange());
 
         else if (cellRange.getCellRange() != null)
         {
-            xmlWriter.zzbInternal("ref", (Object) cellRange.getCellRange().getName());
-            xmlWriter.zzbInternal("sheet", (Object) cellRange.getCellRange().zzaInternal().getName());
+            xmlWriter.writeAttribute("ref", (Object) cellRange.getCellRange().getName());
+            xmlWriter.writeAttribute("sheet", (Object) cellRange.getCellRange().getSheet().getName());
         }
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
     /**
      * count covers all cache fields. Only fields used by some pivot table on this cache get their
      * shared items written (see writeSharedItems).
      */
-    private void writeCacheFields(com.miretia.internal.openxml.xml.zzf xmlWriter)
+    private void writeCacheFields(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
     {
-        xmlWriter.zzaInternal("cacheFields");
+        xmlWriter.startElement("cacheFields");
 
-        xmlWriter.zzbInternal("count", cache.zzcInternal().size());
+        xmlWriter.writeAttribute("count", cache.getFields().size());
 
         // This map is used as a set of cache fields; the values are always null.
-        Map<com.miretia.spreadsheet.internal.pivottables.zzb, Object> pivotFields = new HashMap<>();
-        for (ExcelWorksheet worksheet : cache.zzaInternal().zzaInternal().getWorksheets()) {
+        Map<com.miretia.spreadsheet.internal.pivottables.PivotCacheField, Object> pivotFields = new HashMap<>();
+        for (ExcelWorksheet worksheet : cache.getCollection().getWorkbook().getWorksheets()) {
             for (PivotTable pivotTable : worksheet.getPivotTables()) {
                 // This is a reference comparison, so only pivot tables bound to this very cache
                 // instance count.
@@ -168,12 +168,12 @@ public final class PivotCacheDefinitionWriter extends zzt {
                     continue;
                 }
                 for (PivotField pivotField : pivotTable.getPivotFields()) {
-                    switch (pivotField.zziInternal()) {
+                    switch (pivotField.getAxis()) {
                         case ROW:
                         case COLUMN:
                         case PAGE:
-                            if (!pivotFields.containsKey(pivotField.zzaInternal())) {
-                                pivotFields.put(pivotField.zzaInternal(), null);
+                            if (!pivotFields.containsKey(pivotField.getCacheField())) {
+                                pivotFields.put(pivotField.getCacheField(), null);
                             }
                             break;
                         // Fields on no axis count only when some data field of the same table has
@@ -183,8 +183,8 @@ public final class PivotCacheDefinitionWriter extends zzt {
                                 if (dataField.getBaseField() != pivotField) {
                                     continue;
                                 }
-                                if (!pivotFields.containsKey(pivotField.zzaInternal())) {
-                                    pivotFields.put(pivotField.zzaInternal(), null);
+                                if (!pivotFields.containsKey(pivotField.getCacheField())) {
+                                    pivotFields.put(pivotField.getCacheField(), null);
                                 }
                             }
                             break;
@@ -193,56 +193,56 @@ public final class PivotCacheDefinitionWriter extends zzt {
             }
         }
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzb pivotField : cache.zzcInternal())
+        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheField pivotField : cache.getFields())
             writeCacheField(xmlWriter, pivotField, pivotFields.containsKey(pivotField));
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeCacheField(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb field, boolean selected)
+    private void writeCacheField(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField field, boolean selected)
     {
-        xmlWriter.zzaInternal("cacheField");
+        xmlWriter.startElement("cacheField");
 
-        xmlWriter.zzbInternal("name", (Object) field.zzaInternal());
+        xmlWriter.writeAttribute("name", (Object) field.getName());
 
-        if (field.zzjInternal())
-            xmlWriter.zzbInternal("caption", (Object) field.zzgInternal());
+        if (field.hasCaption())
+            xmlWriter.writeAttribute("caption", (Object) field.getCaption());
 
-        if (field.zzhInternal())
-            xmlWriter.zzbInternal("formula", (Object) field.zzbInternal());
+        if (field.hasFormula())
+            xmlWriter.writeAttribute("formula", (Object) field.getFormula());
 
         // databaseField=0 is written for formula fields and for fields with a field group but no
         // shared items.
-        if (field.zzhInternal() || field.zzkInternal().size() == 0 && field.zzeInternal() != null)
-            xmlWriter.zzbInternal("databaseField", 0);
+        if (field.hasFormula() || field.getItems().size() == 0 && field.getGroup() != null)
+            xmlWriter.writeAttribute("databaseField", 0);
 
         // The format id is chosen in this order. If the format has its own id, that id is used.
         // Otherwise it is 164 plus the offset returned for it, since ids below 164 are built in;
         // offset 2 gives 166. Fields without a format write 0.
-        xmlWriter.zzbInternal("numFmtId", field.zzdInternal() != null ? field.zzdInternal().zzaInternal().isPresent() ? field.zzdInternal().zzaInternal().get() : 164 + zzfInternal().zzgInternal().zzaInternal().zzaInternal(field.zzdInternal()) : 0);
+        xmlWriter.writeAttribute("numFmtId", field.getNumberFormat() != null ? field.getNumberFormat().getBuiltInId().isPresent() ? field.getNumberFormat().getBuiltInId().get() : 164 + getContext().getNumberFormats().getCustomFormats().register(field.getNumberFormat()) : 0);
 
-        com.miretia.spreadsheet.internal.openxml.preservation.zzg fieldPreservation = preservation.zzbInternal().zzaInternal(field);
+        com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation = preservation.getFields().getOrCreate(field);
 
-        com.miretia.internal.openxml.zza.zzc elements = fieldPreservation.zzaInternal();
+        com.miretia.internal.openxml.zza.PreservedElements elements = fieldPreservation.getFieldElements();
 
         writeSharedItems(xmlWriter, field, selected, fieldPreservation);
 
-        if (field.zzeInternal() != null)
-            writeFieldGroup(xmlWriter, field.zzeInternal());
+        if (field.getGroup() != null)
+            writeFieldGroup(xmlWriter, field.getGroup());
 
-        xmlWriter.zzcInternal(elements.zzaInternal("mpMap"));
-        xmlWriter.zzcInternal(elements.zzaInternal("extLst"));
+        xmlWriter.writeRaw(elements.getXml("mpMap"));
+        xmlWriter.writeRaw(elements.getXml("extLst"));
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeSharedItems(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb cacheField, boolean selected, com.miretia.spreadsheet.internal.openxml.preservation.zzg fieldPreservation)
+    private void writeSharedItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField cacheField, boolean selected, com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation)
     {
-        xmlWriter.zzaInternal("sharedItems");
+        xmlWriter.startElement("sharedItems");
 
         // Flags read from a loaded file are written back as they were, each only if it was
         // present.
-        if (fieldPreservation.zzcInternal()) {
+        if (fieldPreservation.hasSharedItemsFlags()) {
             writePreservedSharedItemFlags(xmlWriter, fieldPreservation);
         } else {
             writeSharedItemFlags(xmlWriter, cacheField);
@@ -250,12 +250,12 @@ public final class PivotCacheDefinitionWriter extends zzt {
 
         // Items are listed only for used or flagged fields. count is written only alongside items,
         // so an empty list leaves sharedItems with flags alone.
-        if ((selected || cacheField.zzfInternal()) && cacheField.zzkInternal().size() > 0) {
-            xmlWriter.zzbInternal("count", cacheField.zzkInternal().size());
-            writeItems(xmlWriter, cacheField.zzkInternal());
+        if ((selected || cacheField.areItemsAlwaysWritten()) && cacheField.getItems().size() > 0) {
+            xmlWriter.writeAttribute("count", cacheField.getItems().size());
+            writeItems(xmlWriter, cacheField.getItems());
         }
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
     /**
@@ -265,7 +265,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
      * containsString=0, containsNumber=1 and containsInteger=1. Items 1 and 2.5 give the same
      * minus containsInteger.
      */
-    private void writeSharedItemFlags(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzb cacheField)
+    private void writeSharedItemFlags(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField cacheField)
     {
         boolean containsMixedTypes = false;
         boolean containsSemiMixedTypes = false;
@@ -280,10 +280,10 @@ public final class PivotCacheDefinitionWriter extends zzt {
         boolean containsInteger = true;
         boolean longText = false;
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzc item : cacheField.zzkInternal()) {
-            com.miretia.spreadsheet.internal.pivottables.zzd value = item.zzaInternal();
+        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : cacheField.getItems()) {
+            com.miretia.spreadsheet.internal.pivottables.PivotCacheValue value = item.getValue();
 
-            switch (value.zzaInternal()) {
+            switch (value.getType()) {
                 case NO_VALUE:
                     containsBlank = true;
                     break;
@@ -295,7 +295,7 @@ public final class PivotCacheDefinitionWriter extends zzt {
                     containsNumber = true;
 
                     if (containsInteger) {
-                        if (!com.miretia.spreadsheet.internal.zzax.zzcInternal((double)value.zzbInternal()).isPresent()) {
+                        if (!com.miretia.spreadsheet.internal.SerialDateHelpers.asWholeNumber((double)value.getValue()).isPresent()) {
                             containsInteger = false;
                         }
                     }
@@ -308,9 +308,9 @@ public final class PivotCacheDefinitionWriter extends zzt {
                     containsString = true;
                     containsInteger = false;
 
-                    if (value.zzaInternal() == PivotCacheValueType.CHARACTER) {
+                    if (value.getType() == PivotCacheValueType.CHARACTER) {
                         if (!longText) {
-                            if (((String) value.zzbInternal()).length() > 255) {
+                            if (((String) value.getValue()).length() > 255) {
                                 longText = true;
                             }
                         }
@@ -323,117 +323,117 @@ public final class PivotCacheDefinitionWriter extends zzt {
         if (containsString && containsNumber || containsString && containsDate || containsNumber && containsDate)
         {
             containsMixedTypes = true;
-            xmlWriter.zzbInternal("containsMixedTypes", (containsMixedTypes ? 1 : 0));
+            xmlWriter.writeAttribute("containsMixedTypes", (containsMixedTypes ? 1 : 0));
         }
 
         // A field with neither text nor blanks writes 0 here, and an empty field lands here too.
         if (!(containsString || containsBlank))
-            xmlWriter.zzbInternal("containsSemiMixedTypes", (containsSemiMixedTypes ? 1 : 0));
+            xmlWriter.writeAttribute("containsSemiMixedTypes", (containsSemiMixedTypes ? 1 : 0));
 
         if (!containsString)
         {
             containsString = false;
-            xmlWriter.zzbInternal("containsString", (containsString ? 1 : 0));
+            xmlWriter.writeAttribute("containsString", (containsString ? 1 : 0));
         }
 
         if (containsBlank)
-            xmlWriter.zzbInternal("containsBlank", (containsBlank ? 1 : 0));
+            xmlWriter.writeAttribute("containsBlank", (containsBlank ? 1 : 0));
 
         // When dates are present, the number flags are not written. containsNonDate=0 is written
         // only for dates with no text or numbers; blanks do not count.
         if (containsDate)
         {
-            xmlWriter.zzbInternal("containsDate", (containsDate ? 1 : 0));
+            xmlWriter.writeAttribute("containsDate", (containsDate ? 1 : 0));
 
             if (!containsString && !containsNumber)
             {
                 containsNonDate = false;
-                xmlWriter.zzbInternal("containsNonDate", (containsNonDate ? 1 : 0));
+                xmlWriter.writeAttribute("containsNonDate", (containsNonDate ? 1 : 0));
             }
         }
         else {
             if (containsNumber)
-                xmlWriter.zzbInternal("containsNumber", (containsNumber ? 1 : 0));
+                xmlWriter.writeAttribute("containsNumber", (containsNumber ? 1 : 0));
 
             if (containsNumber && containsInteger)
-                xmlWriter.zzbInternal("containsInteger", (containsInteger ? 1 : 0));
+                xmlWriter.writeAttribute("containsInteger", (containsInteger ? 1 : 0));
         }
 
         if (longText)
-            xmlWriter.zzbInternal("longText", (longText ? 1 : 0));
+            xmlWriter.writeAttribute("longText", (longText ? 1 : 0));
     }
 
-    private void writePreservedSharedItemFlags(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.openxml.preservation.zzg fieldPreservation)
+    private void writePreservedSharedItemFlags(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation)
     {
         // Callers must check this before calling.
-        assert (fieldPreservation.zzcInternal());
+        assert (fieldPreservation.hasSharedItemsFlags());
 
-        if (fieldPreservation.zzdInternal().isPresent())
-            xmlWriter.zzbInternal("containsMixedTypes", fieldPreservation.zzdInternal().get());
+        if (fieldPreservation.getContainsMixedTypes().isPresent())
+            xmlWriter.writeAttribute("containsMixedTypes", fieldPreservation.getContainsMixedTypes().get());
 
-        if (fieldPreservation.zzeInternal().isPresent())
-            xmlWriter.zzbInternal("containsSemiMixedTypes", fieldPreservation.zzeInternal().get());
+        if (fieldPreservation.getContainsSemiMixedTypes().isPresent())
+            xmlWriter.writeAttribute("containsSemiMixedTypes", fieldPreservation.getContainsSemiMixedTypes().get());
 
-        if (fieldPreservation.zzkInternal().isPresent())
-            xmlWriter.zzbInternal("containsString", fieldPreservation.zzkInternal().get());
+        if (fieldPreservation.getContainsString().isPresent())
+            xmlWriter.writeAttribute("containsString", fieldPreservation.getContainsString().get());
 
-        if (fieldPreservation.zzfInternal().isPresent())
-            xmlWriter.zzbInternal("containsBlank", fieldPreservation.zzfInternal().get());
+        if (fieldPreservation.getContainsBlank().isPresent())
+            xmlWriter.writeAttribute("containsBlank", fieldPreservation.getContainsBlank().get());
 
-        if (fieldPreservation.zzgInternal().isPresent())
-            xmlWriter.zzbInternal("containsDate", fieldPreservation.zzgInternal().get());
+        if (fieldPreservation.getContainsDate().isPresent())
+            xmlWriter.writeAttribute("containsDate", fieldPreservation.getContainsDate().get());
 
-        if (fieldPreservation.zzhInternal().isPresent())
-            xmlWriter.zzbInternal("containsNonDate", fieldPreservation.zzhInternal().get());
+        if (fieldPreservation.getContainsNonDate().isPresent())
+            xmlWriter.writeAttribute("containsNonDate", fieldPreservation.getContainsNonDate().get());
 
-        if (fieldPreservation.zzjInternal().isPresent())
-            xmlWriter.zzbInternal("containsNumber", fieldPreservation.zzjInternal().get());
+        if (fieldPreservation.getContainsNumber().isPresent())
+            xmlWriter.writeAttribute("containsNumber", fieldPreservation.getContainsNumber().get());
 
-        if (fieldPreservation.zziInternal().isPresent())
-            xmlWriter.zzbInternal("containsInteger", fieldPreservation.zziInternal().get());
+        if (fieldPreservation.getContainsInteger().isPresent())
+            xmlWriter.writeAttribute("containsInteger", fieldPreservation.getContainsInteger().get());
 
-        if (fieldPreservation.zzlInternal().isPresent())
-            xmlWriter.zzbInternal("longText", fieldPreservation.zzlInternal().get());
+        if (fieldPreservation.getLongText().isPresent())
+            xmlWriter.writeAttribute("longText", fieldPreservation.getLongText().get());
     }
 
-    private void writeFieldGroup(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzf fieldGroup)
+    private void writeFieldGroup(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup fieldGroup)
     {
-        xmlWriter.zzaInternal("fieldGroup");
+        xmlWriter.startElement("fieldGroup");
 
-        com.miretia.spreadsheet.internal.pivottables.zzb field = fieldGroup.zzcInternal();
+        com.miretia.spreadsheet.internal.pivottables.PivotCacheField field = fieldGroup.getField();
 
         // base and par are written as positions of the referenced fields in the cache field list.
-        if (fieldGroup.zzaInternal() != null)
-            xmlWriter.zzbInternal("base", field.zzcInternal().zzcInternal().indexOf(fieldGroup.zzaInternal()));
+        if (fieldGroup.getBaseField() != null)
+            xmlWriter.writeAttribute("base", field.getCache().getFields().indexOf(fieldGroup.getBaseField()));
 
-        if (fieldGroup.zzbInternal() != null)
-            xmlWriter.zzbInternal("par", field.zzcInternal().zzcInternal().indexOf(fieldGroup.zzbInternal()));
+        if (fieldGroup.getParentField() != null)
+            xmlWriter.writeAttribute("par", field.getCache().getFields().indexOf(fieldGroup.getParentField()));
 
-        com.miretia.internal.openxml.zza.zzc elements = preservation.zzbInternal().zzaInternal(field).zzbInternal();
+        com.miretia.internal.openxml.zza.PreservedElements elements = preservation.getFields().getOrCreate(field).getGroupElements();
 
-        xmlWriter.zzcInternal(elements.zzaInternal("rangePr"));
-        xmlWriter.zzcInternal(elements.zzaInternal("discretePr"));
+        xmlWriter.writeRaw(elements.getXml("rangePr"));
+        xmlWriter.writeRaw(elements.getXml("discretePr"));
 
         // groupItems is omitted entirely when the group has no items.
-        if (fieldGroup.zzdInternal().size() > 0) {
-            xmlWriter.zzaInternal("groupItems");
-            xmlWriter.zzbInternal("count", fieldGroup.zzdInternal().size());
+        if (fieldGroup.getItems().size() > 0) {
+            xmlWriter.startElement("groupItems");
+            xmlWriter.writeAttribute("count", fieldGroup.getItems().size());
 
-            writeItems(xmlWriter, fieldGroup.zzdInternal());
+            writeItems(xmlWriter, fieldGroup.getItems());
 
-            xmlWriter.zzbInternal();
+            xmlWriter.endElement();
         }
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
     /**
      * Each item becomes m, b, d, n, s or e by value type. Types outside these cases write nothing.
      */
-    private void writeItems(com.miretia.internal.openxml.xml.zzf xmlWriter, Iterable<com.miretia.spreadsheet.internal.pivottables.zzc> items)
+    private void writeItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, Iterable<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> items)
     {
-        for (com.miretia.spreadsheet.internal.pivottables.zzc item : items) {
-            switch (item.zzaInternal().zzaInternal())
+        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : items) {
+            switch (item.getValue().getType())
             {
                 case NO_VALUE:
                     writeMissingItem(xmlWriter);
@@ -457,136 +457,136 @@ public final class PivotCacheDefinitionWriter extends zzt {
         }
     }
 
-    private static void writeMissingItem(com.miretia.internal.openxml.xml.zzf xmlWriter)
+    private static void writeMissingItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
     {
-        xmlWriter.zzbInternal("m");
+        xmlWriter.writeEmptyElement("m");
     }
 
-    private static void writeBooleanItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private static void writeBooleanItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("b");
+        xmlWriter.startElement("b");
 
         // Booleans are written as "1" or "0".
-        xmlWriter.zzbInternal("v", (Object) ((boolean) item.zzaInternal().zzbInternal() ? "1" : "0"));
+        xmlWriter.writeAttribute("v", (Object) ((boolean) item.getValue().getValue() ? "1" : "0"));
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeDateItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private static void writeDateItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("d");
+        xmlWriter.startElement("d");
 
-        xmlWriter.zzbInternal("v", (Object) item.zzaInternal().toString());
+        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeNumberItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private static void writeNumberItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("n");
+        xmlWriter.startElement("n");
 
-        xmlWriter.zzbInternal("v", (Object) item.zzaInternal().toString());
+        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeStringItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private void writeStringItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("s");
+        xmlWriter.startElement("s");
 
-        xmlWriter.zzbInternal("v", (Object) item.zzaInternal().toString());
+        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
 
         // Formula items get f=1 and are queued for calculatedItems, which is written after all
         // cache fields.
-        if (item.zzdInternal())
+        if (item.hasFormula())
         {
-            xmlWriter.zzbInternal("f", 1);
+            xmlWriter.writeAttribute("f", 1);
 
             calculatedItems.add(item);
         }
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeErrorItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private void writeErrorItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("e");
+        xmlWriter.startElement("e");
 
-        xmlWriter.zzbInternal("v", (Object) item.zzaInternal().toString());
+        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
 
         // Formula error items are queued the same way as formula string items.
-        if (item.zzdInternal())
+        if (item.hasFormula())
         {
-            xmlWriter.zzbInternal("f", 1);
+            xmlWriter.writeAttribute("f", 1);
 
             calculatedItems.add(item);
         }
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private void writeCalculatedItems(com.miretia.internal.openxml.xml.zzf xmlWriter)
+    private void writeCalculatedItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
     {
-        xmlWriter.zzaInternal("calculatedItems");
+        xmlWriter.startElement("calculatedItems");
 
-        xmlWriter.zzbInternal("count", calculatedItems.size());
+        xmlWriter.writeAttribute("count", calculatedItems.size());
 
-        for (com.miretia.spreadsheet.internal.pivottables.zzc item : calculatedItems)
+        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : calculatedItems)
             writeCalculatedItem(xmlWriter, item);
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeCalculatedItem(com.miretia.internal.openxml.xml.zzf xmlWriter, com.miretia.spreadsheet.internal.pivottables.zzc item)
+    private static void writeCalculatedItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
     {
-        xmlWriter.zzaInternal("calculatedItem");
+        xmlWriter.startElement("calculatedItem");
 
-        xmlWriter.zzbInternal("formula", (Object) item.zzbInternal());
+        xmlWriter.writeAttribute("formula", (Object) item.getFormula());
 
         // The pivot area points at one item, given by its field index and its value index.
-        writePivotArea(xmlWriter, item.zzcInternal().zziInternal(), item.zzfInternal());
+        writePivotArea(xmlWriter, item.getField().getIndex(), item.getIndex());
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writePivotArea(com.miretia.internal.openxml.xml.zzf xmlWriter, int fieldIndex, int valueIndex)
+    private static void writePivotArea(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
-        xmlWriter.zzaInternal("pivotArea");
+        xmlWriter.startElement("pivotArea");
 
         // These values are fixed, and the area always holds exactly one reference with one x.
-        xmlWriter.zzbInternal("fieldPosition", 0);
+        xmlWriter.writeAttribute("fieldPosition", 0);
 
-        xmlWriter.zzbInternal("outline", 0);
+        xmlWriter.writeAttribute("outline", 0);
 
         writeReferences(xmlWriter, fieldIndex, valueIndex);
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeReferences(com.miretia.internal.openxml.xml.zzf xmlWriter, int fieldIndex, int valueIndex)
+    private static void writeReferences(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
-        xmlWriter.zzaInternal("references");
+        xmlWriter.startElement("references");
 
-        xmlWriter.zzbInternal("count", 1); // one reference
+        xmlWriter.writeAttribute("count", 1); // one reference
 
         writeReference(xmlWriter, fieldIndex, valueIndex);
 
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
     }
 
-    private static void writeReference(com.miretia.internal.openxml.xml.zzf xmlWriter, int fieldIndex, int valueIndex)
+    private static void writeReference(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
-        xmlWriter.zzaInternal("reference");
+        xmlWriter.startElement("reference");
 
-        xmlWriter.zzbInternal("field", fieldIndex);
+        xmlWriter.writeAttribute("field", fieldIndex);
 
         // Write node <x/>
-        xmlWriter.zzaInternal("x");
+        xmlWriter.startElement("x");
 
-        xmlWriter.zzbInternal("v", valueIndex);
+        xmlWriter.writeAttribute("v", valueIndex);
 
-        xmlWriter.zzbInternal();
-        xmlWriter.zzbInternal();
+        xmlWriter.endElement();
+        xmlWriter.endElement();
     }
 
 }

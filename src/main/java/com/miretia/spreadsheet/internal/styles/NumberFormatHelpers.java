@@ -1,11 +1,11 @@
 package com.miretia.spreadsheet.internal.styles;
 
 import com.miretia.internal.core.TypeCode;
-import com.miretia.internal.core.zzag;
-import com.miretia.internal.core.zzaw;
-import com.miretia.internal.core.zzc;
-import com.miretia.internal.core.collections.zzj;
-import com.miretia.spreadsheet.internal.zzax;
+import com.miretia.internal.core.HexParser;
+import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.core.ValueConversions;
+import com.miretia.internal.core.collections.Sequences;
+import com.miretia.spreadsheet.internal.SerialDateHelpers;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public final class NumberFormatHelpers {
         // Several ids share one code ("m/d/yyyy" is used by 27 to 31, 36, 50 to 58, 71 and 72).
         // The reverse map therefore cannot return every id, and which one it keeps depends on this
         // call.
-        BUILT_IN_FORMAT_IDS = zzj.zzaInternal(BUILT_IN_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        BUILT_IN_FORMAT_IDS = Sequences.toMap(BUILT_IN_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         CHT_FORMATS.put(27, "[$-404]e/m/d");
         CHT_FORMATS.put(28, "[$-404]e\"\u5E74\"m\"\u6708\"d\"\u65E5\"");
@@ -156,7 +156,7 @@ public final class NumberFormatHelpers {
         CHT_FORMATS.put(57, "[$-404]e/m/d");
         CHT_FORMATS.put(58, "[$-404]e\"\u5E74\"m\"\u6708\"d\"\u65E5\"");
 
-        CHT_FORMAT_IDS = zzj.zzaInternal(CHT_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        CHT_FORMAT_IDS = Sequences.toMap(CHT_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         CHS_FORMATS.put(27, "yyyy\"\u5E74\"m\"\u6708\"");
         CHS_FORMATS.put(28, "m\"\u6708\"d\"\u65E5\"");
@@ -178,7 +178,7 @@ public final class NumberFormatHelpers {
         CHS_FORMATS.put(57, "yyyy\"\u5E74\"m\"\u6708\"");
         CHS_FORMATS.put(58, "m\"\u6708\"d\"\u65E5\"");
 
-        CHS_FORMAT_IDS = zzj.zzaInternal(CHS_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        CHS_FORMAT_IDS = Sequences.toMap(CHS_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         JPN_FORMATS.put(27, "[$-411]ge.m.d");
         JPN_FORMATS.put(28, "[$-411]ggge\"\u5E74\"m\"\u6708\"d\"\u65E5\"");
@@ -200,7 +200,7 @@ public final class NumberFormatHelpers {
         JPN_FORMATS.put(57, "[$-411]ge.m.d");
         JPN_FORMATS.put(58, "[$-411]ggge\"\u5E74\"m\"\u6708\"d\"\u65E5\"");
 
-        JPN_FORMAT_IDS = zzj.zzaInternal(JPN_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        JPN_FORMAT_IDS = Sequences.toMap(JPN_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         KOR_FORMATS.put(27, "yyyy\"\u5E74\" mm\"\u6708\" dd\"\u65E5\"");
         KOR_FORMATS.put(28, "mm-dd");
@@ -222,7 +222,7 @@ public final class NumberFormatHelpers {
         KOR_FORMATS.put(57, "yyyy\"\u5E74\" mm\"\u6708\" dd\"\u65E5\"");
         KOR_FORMATS.put(58, "mm-dd");
 
-        KOR_FORMAT_IDS = zzj.zzaInternal(KOR_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        KOR_FORMAT_IDS = Sequences.toMap(KOR_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         // The Thai table covers only ids 59 to 81. The other locale tables cover 27 to 36 and 50
         // to 58. Ids outside a table fall back to BUILT_IN_FORMATS.
@@ -246,7 +246,7 @@ public final class NumberFormatHelpers {
         THA_FORMATS.put(80, "\u0E19\u0E19:\u0E17\u0E17.0");
         THA_FORMATS.put(81, "d/m/bb");
 
-        THA_FORMAT_IDS = zzj.zzaInternal(THA_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
+        THA_FORMAT_IDS = Sequences.toMap(THA_FORMATS.entrySet(), Map.Entry::getValue, Map.Entry::getKey, null, true, String.class);
 
         LOCALE_FORMATS.put(ExtendedFormatCodeType.CHT, CHT_FORMATS);
         LOCALE_FORMATS.put(ExtendedFormatCodeType.CHS, CHS_FORMATS);
@@ -272,9 +272,9 @@ public final class NumberFormatHelpers {
         // Id 0 has no code to compare against, so it is tested against "General" directly, next to
         // the zzaw.zzaInternal check.
         if (formatId == 0)
-            return zzaw.zzaInternal(formatCode) || "General".equals(formatCode);
+            return StringHelpers.isNullOrEmpty(formatCode) || "General".equals(formatCode);
         var standardFormatCode = findBuiltInFormat(formatId);
-        return standardFormatCode.isPresent() && zzaw.zzaInternal(formatCode, standardFormatCode.get());
+        return standardFormatCode.isPresent() && StringHelpers.areEqual(formatCode, standardFormatCode.get());
     }
 
     public static Optional<String> findBuiltInFormat(int formatId) {
@@ -334,41 +334,41 @@ public final class NumberFormatHelpers {
         return formatCode != null ? formatCode : "General";
     }
 
-    public static Object convertValue(Object value, zzal format, boolean use1904DateSystem) {
+    public static Object convertValue(Object value, CellNumberFormat format, boolean use1904DateSystem) {
         // INTEGER and DOUBLE fall through to default when the format is not a date, so the number
         // is returned unchanged.
         switch (TypeCode.of(value)) {
             case INTEGER, DOUBLE:
                 if (isDateFormat(format))
-                    return zzax.zzaInternal(zzc.zzaInternal(value, Locale.ROOT), use1904DateSystem);
+                    return SerialDateHelpers.fromSerial(ValueConversions.toDouble(value, Locale.ROOT), use1904DateSystem);
             default:
                 return value;
         }
     }
 
-    public static Optional<LocalDateTime> toDateTime(double number, zzal format, boolean use1904DateSystem) {
+    public static Optional<LocalDateTime> toDateTime(double number, CellNumberFormat format, boolean use1904DateSystem) {
         if (isDateFormat(format))
-            return Optional.of(zzax.zzaInternal(zzc.zzaInternal(number, Locale.ROOT), use1904DateSystem));
+            return Optional.of(SerialDateHelpers.fromSerial(ValueConversions.toDouble(number, Locale.ROOT), use1904DateSystem));
         return Optional.empty();
     }
 
     /**
      * A null format is never a date format.
      */
-    public static boolean isDateFormat(zzal format) {
+    public static boolean isDateFormat(CellNumberFormat format) {
         if (format == null) return false;
-        else if (format.zzaInternal().isPresent()) {
-            var formatId = format.zzaInternal().get();
+        else if (format.getBuiltInId().isPresent()) {
+            var formatId = format.getBuiltInId().get();
             // Ids 14 to 22 count as dates from the id alone. Other ids are judged by the code from
             // zzcInternal.
-            return (formatId >= 14 && formatId <= 22) || isDateFormatCode(format.zzcInternal());
-        } else return isDateFormatCode(format.zzbInternal());
+            return (formatId >= 14 && formatId <= 22) || isDateFormatCode(format.getFormatCode());
+        } else return isDateFormatCode(format.getCustomCode());
     }
 
     // Splits the format code into letter runs outside quotes, brackets and escapes,
     // and reports whether any run is a date/time token.
     private static boolean isDateFormatCode(String formatCode) {
-        if (zzaw.zzaInternal(formatCode)) return false;
+        if (StringHelpers.isNullOrEmpty(formatCode)) return false;
 
         var escaped = false;
         var inQuotes = false;
@@ -476,12 +476,12 @@ public final class NumberFormatHelpers {
     private static Optional<Integer> parseLocaleId(String formatCode) {
         // Example: "[$-404]e/m/d" puts the hyphen at 2 and ']' at 6, giving "404".
         int code = -1, end = -1, hyphen;
-        if (!zzaw.zzaInternal(formatCode) && formatCode.startsWith("[$") &&
+        if (!StringHelpers.isNullOrEmpty(formatCode) && formatCode.startsWith("[$") &&
                 (hyphen = formatCode.indexOf('-')) > 1 && (end = formatCode.indexOf(']')) > hyphen) {
             // The end index simplifies to end, so the text between the hyphen and ']' is taken.
             var num = formatCode.substring(hyphen + 1, hyphen + 1 + (end - 1) - hyphen);
             // Text that fails the zzag.zzbInternal check yields empty rather than an error.
-            if (zzag.zzbInternal(num)) return Optional.of(zzag.zzdInternal(num));
+            if (HexParser.canParse(num)) return Optional.of(HexParser.parse(num));
         }
         return Optional.empty();
     }

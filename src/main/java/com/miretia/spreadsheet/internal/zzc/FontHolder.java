@@ -2,7 +2,7 @@ package com.miretia.spreadsheet.internal.zzc;
 
 import com.miretia.spreadsheet.ExcelFile;
 import com.miretia.spreadsheet.ExcelFont;
-import com.miretia.spreadsheet.internal.styles.zzw;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
 
 public final class FontHolder {
 
@@ -18,7 +18,7 @@ public final class FontHolder {
     /**
      * The style is wrapped in a StyleHolder bound to the file.
      */
-    public FontHolder(ExcelFile file, String text, zzw style) {
+    public FontHolder(ExcelFile file, String text, StyleRecord style) {
         setText(text);
         styleHolder = new StyleHolder(file, style);
     }
@@ -28,7 +28,7 @@ public final class FontHolder {
      */
     public ExcelFont getFont() {
         if (font == null) {
-            font = ExcelFont.zzaInternal(styleHolder);
+            font = ExcelFont.create(styleHolder);
         }
 
         return font;
@@ -38,6 +38,6 @@ public final class FontHolder {
      * True only when a style was passed in or set later.
      */
     public boolean hasStyle() {
-        return styleHolder.zzdInternal() != null;
+        return styleHolder.getStyle() != null;
     }
 }

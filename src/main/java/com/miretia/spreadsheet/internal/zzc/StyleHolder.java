@@ -1,9 +1,9 @@
 package com.miretia.spreadsheet.internal.zzc;
 
 import com.miretia.spreadsheet.ExcelFile;
-import com.miretia.spreadsheet.internal.styles.zzn;
-import com.miretia.spreadsheet.internal.styles.zzw;
-import com.miretia.spreadsheet.internal.styles.zzx;
+import com.miretia.spreadsheet.internal.styles.ColorPalette;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
+import com.miretia.spreadsheet.internal.styles.StyleAccessor;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -12,28 +12,28 @@ import java.util.function.Function;
  * Holds a file and a style in one place; all reads and changes of the style go through this
  * holder.
  */
-final class StyleHolder implements zzx {
+final class StyleHolder implements StyleAccessor {
     
     private ExcelFile file;
-    private zzw style;
+    private StyleRecord style;
     
-    public StyleHolder(ExcelFile file, zzw style) {
+    public StyleHolder(ExcelFile file, StyleRecord style) {
         this.file = file;
         this.style = style;
     }
     
     @Override
-    public zzw zzdInternal() {
+    public StyleRecord getStyle() {
         return style;
     }
     
     @Override
-    public void zzaInternal(zzw style) {
+    public void setStyle(StyleRecord style) {
         this.style = style;
     }
     
     @Override
-    public <TValue> TValue zzaInternal(Function<zzw, TValue> selector) {
+    public <TValue> TValue read(Function<StyleRecord, TValue> selector) {
         // A null callback is rejected up front, with the parameter name as the message.
         if (selector == null) {
             throw new NullPointerException("selector");
@@ -43,7 +43,7 @@ final class StyleHolder implements zzx {
     }
     
     @Override
-    public void zzaInternal(Consumer<zzw> action) {
+    public void update(Consumer<StyleRecord> action) {
         if (action == null) {
             throw new NullPointerException("action");
         }
@@ -52,14 +52,14 @@ final class StyleHolder implements zzx {
     }
     
     @Override
-    public boolean zzeInternal() {
+    public boolean getColorFlag() {
         // Always false for this holder.
         return false;
     }
     
     @Override
-    public zzn zzfInternal() {
+    public ColorPalette getPalette() {
         // Read from the file's styles on every call, not cached here.
-        return file.getStyles().zzbInternal();
+        return file.getStyles().getPalette();
     }
 }

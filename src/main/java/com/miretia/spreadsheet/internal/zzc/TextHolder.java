@@ -14,9 +14,9 @@ public interface TextHolder {
 
     ExcelFont getFont();
 
-    zze getStyle();
+    RichText getStyle();
 
-    void setStyle(zze value);
+    void setStyle(RichText value);
 
     String getText();
 

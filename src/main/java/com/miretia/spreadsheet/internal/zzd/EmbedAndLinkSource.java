@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.internal.zzd;
 
-import com.miretia.internal.core.zzb.zzc;
-import com.miretia.internal.core.zzb.zze;
+import com.miretia.internal.core.zzb.MemoryInputStream;
+import com.miretia.internal.core.zzb.StreamHelpers;
 import com.miretia.spreadsheet.ExcelObjectSourceType;
 
 import java.io.FileInputStream;
@@ -14,13 +14,13 @@ import java.io.InputStream;
  */
 public class EmbedAndLinkSource extends ObjectSource {
     
-    private final zzc embeddedDocument;
+    private final MemoryInputStream embeddedDocument;
     private final String path;
     
-    private zzc loadedDocument;
+    private MemoryInputStream loadedDocument;
     private boolean loaded;
 
-    public EmbedAndLinkSource(zzc embeddedDocument, String path) {
+    public EmbedAndLinkSource(MemoryInputStream embeddedDocument, String path) {
         assert embeddedDocument != null;
         assert path != null;
         
@@ -34,7 +34,7 @@ public class EmbedAndLinkSource extends ObjectSource {
     }
     
     @Override
-    public zzc getCachedDocument() {
+    public MemoryInputStream getCachedDocument() {
         return embeddedDocument;
     }
 
@@ -47,13 +47,13 @@ public class EmbedAndLinkSource extends ObjectSource {
      * The file is read at most once. If it cannot be opened or read, null is kept and returned on
      * every later call, without trying again.
      */
-    public zzc loadFromFile() {
+    public MemoryInputStream loadFromFile() {
         if (!loaded) {
             loaded = true;
 
             try {
                 try (InputStream stream = new FileInputStream(path)) {
-                    loadedDocument = new zzc(zze.zzbInternal(stream));
+                    loadedDocument = new MemoryInputStream(StreamHelpers.readAllBytes(stream));
                 }
             } catch (IOException ex) {
                 // When we cannot reach it, we consider it as non existing.
@@ -67,7 +67,7 @@ public class EmbedAndLinkSource extends ObjectSource {
      * A null document is ignored, so the file can still be read later. A non-null one counts as
      * the loaded result.
      */
-    public void setLoadedDocument(zzc document) {
+    public void setLoadedDocument(MemoryInputStream document) {
         if (document != null) {
             assert !loaded;
 
@@ -77,8 +77,8 @@ public class EmbedAndLinkSource extends ObjectSource {
     }
 
     @Override
-    protected zzc loadDocument() {
-        zzc link = loadFromFile();
+    protected MemoryInputStream loadDocument() {
+        MemoryInputStream link = loadFromFile();
         // Falls back to the embedded copy when the linked file was not available.
         return link != null ? link : embeddedDocument;
     }

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzd;
 
-import com.miretia.internal.core.zzb.zzc;
+import com.miretia.internal.core.zzb.MemoryInputStream;
 import com.miretia.spreadsheet.ExcelObjectSourceType;
 
 /**
@@ -8,9 +8,9 @@ import com.miretia.spreadsheet.ExcelObjectSourceType;
  */
 public class EmbedSource extends ObjectSource {
     
-    private final zzc embeddedDocument;
+    private final MemoryInputStream embeddedDocument;
 
-    public EmbedSource(zzc embeddedDocument) {
+    public EmbedSource(MemoryInputStream embeddedDocument) {
         // Checked only when assertions are enabled.
         assert embeddedDocument != null;
         
@@ -23,7 +23,7 @@ public class EmbedSource extends ObjectSource {
     }
 
     @Override
-    public zzc getCachedDocument() {
+    public MemoryInputStream getCachedDocument() {
         return embeddedDocument;
     }
 
@@ -34,7 +34,7 @@ public class EmbedSource extends ObjectSource {
     }
 
     @Override
-    protected zzc loadDocument() {
+    protected MemoryInputStream loadDocument() {
         return embeddedDocument;
     }
 }

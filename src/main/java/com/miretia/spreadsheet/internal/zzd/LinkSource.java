@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.internal.zzd;
 
-import com.miretia.internal.core.zzb.zzc;
-import com.miretia.internal.core.zzb.zze;
+import com.miretia.internal.core.zzb.MemoryInputStream;
+import com.miretia.internal.core.zzb.StreamHelpers;
 import com.miretia.spreadsheet.ExcelObjectSourceType;
 
 import java.io.FileInputStream;
@@ -14,13 +14,13 @@ import java.io.InputStream;
 public class LinkSource extends ObjectSource {
     
     private final String path;
-    private zzc loadedDocument;
+    private MemoryInputStream loadedDocument;
 
-    public zzc getLoadedDocument() {
+    public MemoryInputStream getLoadedDocument() {
         return loadedDocument;
     }
     
-    public void setLoadedDocument(zzc value) {
+    public void setLoadedDocument(MemoryInputStream value) {
         loadedDocument = value;
     }
     
@@ -36,7 +36,7 @@ public class LinkSource extends ObjectSource {
     }
 
     @Override
-    public zzc getCachedDocument() {
+    public MemoryInputStream getCachedDocument() {
         // Always null, since a linked source has no embedded copy.
         return null;
     }
@@ -47,12 +47,12 @@ public class LinkSource extends ObjectSource {
     }
 
     @Override
-    protected zzc loadDocument() throws IOException {
+    protected MemoryInputStream loadDocument() throws IOException {
         // When not loaded previously, do it now.
         if (loadedDocument == null) {
 
             try (InputStream stream = new FileInputStream(path)) {
-                loadedDocument = new zzc(zze.zzbInternal(stream));
+                loadedDocument = new MemoryInputStream(StreamHelpers.readAllBytes(stream));
             }
         }
         

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzd;
 
-import com.miretia.internal.core.zzb.zzc;
+import com.miretia.internal.core.zzb.MemoryInputStream;
 import com.miretia.spreadsheet.ExcelObjectSourceType;
 
 import java.io.IOException;
@@ -13,19 +13,19 @@ public abstract class ObjectSource {
 
     public abstract ExcelObjectSourceType getSourceType();
 
-    public abstract zzc getCachedDocument();
+    public abstract MemoryInputStream getCachedDocument();
 
     public abstract String getPath();
 
-    protected abstract zzc loadDocument() throws IOException;
+    protected abstract MemoryInputStream loadDocument() throws IOException;
 
     /**
      * Every load goes through the subclass, and the result is then passed to zzaInternal before it
      * is returned.
      */
-    public zzc getDocument() throws IOException {
-        zzc document = loadDocument();
-        document.zzaInternal();
+    public MemoryInputStream getDocument() throws IOException {
+        MemoryInputStream document = loadDocument();
+        document.rewind();
         return document;
     }
     
@@ -34,7 +34,7 @@ public abstract class ObjectSource {
      * returned when both are null. With a type, LINK and EMBED_AND_LINK take the document as
      * already loaded.
      */
-    public static ObjectSource create(zzc document, String path, Optional<ExcelObjectSourceType> sourceType) {
+    public static ObjectSource create(MemoryInputStream document, String path, Optional<ExcelObjectSourceType> sourceType) {
         if (!sourceType.isPresent()) {
             if (document != null && path != null) {
                 return new EmbedAndLinkSource(document, path);

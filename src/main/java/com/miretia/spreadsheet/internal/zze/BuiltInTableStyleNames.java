@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zze;
 
-import com.miretia.internal.core.collections.zzj;
+import com.miretia.internal.core.collections.Sequences;
 import com.miretia.spreadsheet.tables.BuiltInTableStyleName;
 
 import java.util.EnumSet;
@@ -14,7 +14,7 @@ public final class BuiltInTableStyleNames {
      * comparing keys.
      */
     private static final Map<String, BuiltInTableStyleName> styleByName =
-        zzj.zzaInternal(
+        Sequences.toMap(
             EnumSet.allOf(BuiltInTableStyleName.class),
             BuiltInTableStyleName::getDescription,
             (style) -> style,

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzf;
 
-import com.miretia.internal.core.zzb_2;
+import com.miretia.internal.core.ColorComponents;
 import com.miretia.spreadsheet.SpreadsheetColor;
 
 import org.apache.poi.hssf.record.common.ExtendedColor;
@@ -23,9 +23,9 @@ public class XlsColorPalette {
     }
 
     public HSSFColor findOrAddColor(int argb) {
-        byte r = (byte) zzb_2.zzaInternal(argb);
-        byte g = (byte) zzb_2.zzbInternal(argb);
-        byte b = (byte) zzb_2.zzcInternal(argb);
+        byte r = (byte) ColorComponents.getRed(argb);
+        byte g = (byte) ColorComponents.getGreen(argb);
+        byte b = (byte) ColorComponents.getBlue(argb);
 
         // Custom colors start at index 8; reuse one already added, otherwise add it while the palette has room.
         for (short i = 8; i <= lastIndex; i++) {
@@ -47,10 +47,10 @@ public class XlsColorPalette {
     }
 
     public HSSFExtendedColor toExtendedColor(SpreadsheetColor color) {
-        int argb = color.zzdInternal();
-        byte r = (byte) zzb_2.zzaInternal(argb);
-        byte g = (byte) zzb_2.zzbInternal(argb);
-        byte b = (byte) zzb_2.zzcInternal(argb);
+        int argb = color.getArgb();
+        byte r = (byte) ColorComponents.getRed(argb);
+        byte g = (byte) ColorComponents.getGreen(argb);
+        byte b = (byte) ColorComponents.getBlue(argb);
 
         HSSFExtendedColor result = new HSSFExtendedColor(new ExtendedColor());
         // Alpha is always written as 0xFF, whatever the source color has.
@@ -61,7 +61,7 @@ public class XlsColorPalette {
     public SpreadsheetColor getColor(short index) {
         HSSFColor color = palette.getColor(index);
         // An index with no palette entry gives SpreadsheetColor.zzaInternal().
-        if (color == null) return SpreadsheetColor.zzaInternal();
+        if (color == null) return SpreadsheetColor.empty();
 
         short[] triplet = color.getTriplet();
         return SpreadsheetColor.fromArgb(triplet[0], triplet[1], triplet[2]);

@@ -14,24 +14,24 @@ public class XlsWriter {
     private ExcelFile file;
     private OutputStream output;
     private HSSFWorkbook workbook;
-    private zzy settings;
+    private XlsSaveSettings settings;
 
     public XlsWriter(ExcelFile file, OutputStream output, XlsSaveOptions options) {
         this.file = file;
         this.output = output;
 
         workbook = new HSSFWorkbook();
-        settings = new zzy(file, workbook, options);
+        settings = new XlsSaveSettings(file, workbook, options);
     }
 
     public void write() throws IOException {
         // The workbook is filled from the file first, and only then written out.
-        zzp.zzaInternal(file, workbook, settings);
+        XlsWorkbookFiller.fill(file, workbook, settings);
 
         // Encrypts only when a password is set.
-        boolean encrypt = settings.zzfInternal().getPassword() != null;
+        boolean encrypt = settings.getOptions().getPassword() != null;
         if (encrypt)
-            Biff8EncryptionKey.setCurrentUserPassword(settings.zzfInternal().getPassword());
+            Biff8EncryptionKey.setCurrentUserPassword(settings.getOptions().getPassword());
 
         try {
             workbook.write(output);

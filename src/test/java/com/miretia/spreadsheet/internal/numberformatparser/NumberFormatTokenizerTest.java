@@ -11,7 +11,7 @@ class NumberFormatTokenizerTest {
 
     private static List<String> tokens(NumberFormatTokenizer tokenizer, String format) {
         List<String> result = new ArrayList<>();
-        for (zzn token : tokenizer.parse(format))
+        for (NumberFormatToken token : tokenizer.parse(format))
             result.add(token.getText() == null ? token.getType().name() : token.getType() + " " + token.getText());
         return result;
     }

@@ -18,11 +18,11 @@ class NumberFormatHelpersTest {
         assertEquals(Optional.of(10), NumberFormatHelpers.findBuiltInFormatId("0.00%"));
         assertEquals(Optional.of("[$-411]ggge\"\u5E74\"m\"\u6708\"d\"\u65E5\""), NumberFormatHelpers.findBuiltInFormat(28, Locale.JAPAN));
         assertEquals(Optional.of("m\"\u6708\"d\"\u65E5\""), NumberFormatHelpers.findBuiltInFormat(28, Locale.CHINA));
-        assertTrue(NumberFormatHelpers.isDateFormat(new zzal("yyyy-mm-dd")));
-        assertTrue(NumberFormatHelpers.isDateFormat(new zzal("[h]:mm:ss")));
-        assertFalse(NumberFormatHelpers.isDateFormat(new zzal("0.00E+00")));
+        assertTrue(NumberFormatHelpers.isDateFormat(new CellNumberFormat("yyyy-mm-dd")));
+        assertTrue(NumberFormatHelpers.isDateFormat(new CellNumberFormat("[h]:mm:ss")));
+        assertFalse(NumberFormatHelpers.isDateFormat(new CellNumberFormat("0.00E+00")));
         assertEquals(Optional.of(LocalDateTime.of(2023, 3, 15, 0, 0)),
-                NumberFormatHelpers.toDateTime(45000, new zzal("yyyy-mm-dd"), false));
+                NumberFormatHelpers.toDateTime(45000, new CellNumberFormat("yyyy-mm-dd"), false));
     }
 
     @Test
@@ -45,15 +45,15 @@ class NumberFormatHelpersTest {
     @Test
     void convertsSerialsByFormatIdAndDateSystem() {
         // Ids 14 to 22 are dates by id alone; others are judged by their code.
-        assertTrue(NumberFormatHelpers.isDateFormat(new zzal(14)));
-        assertTrue(NumberFormatHelpers.isDateFormat(new zzal(46)));
-        assertFalse(NumberFormatHelpers.isDateFormat(new zzal(4)));
-        assertEquals(LocalDateTime.of(2023, 3, 15, 0, 0), NumberFormatHelpers.convertValue(45000, new zzal(14), false));
-        assertEquals(45000.25, NumberFormatHelpers.convertValue(45000.25, new zzal(4), false));
-        assertEquals(Optional.of(LocalDateTime.of(2027, 3, 16, 0, 0)), NumberFormatHelpers.toDateTime(45000, new zzal(14), true));
+        assertTrue(NumberFormatHelpers.isDateFormat(new CellNumberFormat(14)));
+        assertTrue(NumberFormatHelpers.isDateFormat(new CellNumberFormat(46)));
+        assertFalse(NumberFormatHelpers.isDateFormat(new CellNumberFormat(4)));
+        assertEquals(LocalDateTime.of(2023, 3, 15, 0, 0), NumberFormatHelpers.convertValue(45000, new CellNumberFormat(14), false));
+        assertEquals(45000.25, NumberFormatHelpers.convertValue(45000.25, new CellNumberFormat(4), false));
+        assertEquals(Optional.of(LocalDateTime.of(2027, 3, 16, 0, 0)), NumberFormatHelpers.toDateTime(45000, new CellNumberFormat(14), true));
         // Below serial 61 the 1900 system counts from 1899-12-31; milliseconds are kept.
-        assertEquals(Optional.of(LocalDateTime.of(1900, 1, 1, 12, 0)), NumberFormatHelpers.toDateTime(1.5, new zzal(14), false));
+        assertEquals(Optional.of(LocalDateTime.of(1900, 1, 1, 12, 0)), NumberFormatHelpers.toDateTime(1.5, new CellNumberFormat(14), false));
         assertEquals(Optional.of(LocalDateTime.of(2023, 3, 15, 0, 0, 1, 500_000_000)),
-                NumberFormatHelpers.toDateTime(45000 + 1.5 / 86400, new zzal(14), false));
+                NumberFormatHelpers.toDateTime(45000 + 1.5 / 86400, new CellNumberFormat(14), false));
     }
 }

@@ -3,7 +3,7 @@ package com.miretia.spreadsheet.internal.zzc;
 import com.miretia.spreadsheet.ExcelFile;
 import com.miretia.spreadsheet.ExcelFont;
 import com.miretia.spreadsheet.SpreadsheetColor;
-import com.miretia.spreadsheet.internal.styles.zzw;
+import com.miretia.spreadsheet.internal.styles.StyleRecord;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,11 +13,11 @@ class FontHolderTest {
 
     @Test
     void runFontComesFromItsStyleRecord() {
-        zzw record = new zzw();
+        StyleRecord record = new StyleRecord();
         record.setFontName("Arial");
         record.setFontSize(14);
         record.setBold(true);
-        record.setFontColor(SpreadsheetColor.fromArgb(0, 0, 255).zzbInternal());
+        record.setFontColor(SpreadsheetColor.fromArgb(0, 0, 255).getStoredColor());
 
         FontHolder run = new FontHolder(new ExcelFile(), "Total", record);
         ExcelFont font = run.getFont();
@@ -26,7 +26,7 @@ class FontHolderTest {
         assertEquals(14, font.getSize());
         assertTrue(font.isBold());
         assertFalse(font.isItalic());
-        assertEquals(0xFF0000FF, font.getColor().zzdInternal());
+        assertEquals(0xFF0000FF, font.getColor().getArgb());
 
         // The font writes through to the record.
         font.setItalic(true);

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzd;
 
-import com.miretia.internal.core.zzb.zzc;
+import com.miretia.internal.core.zzb.MemoryInputStream;
 import com.miretia.spreadsheet.ExcelObjectSourceType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,7 +20,7 @@ class ObjectSourceTest {
     @Test
     void createPicksTheKindFromWhatIsGiven() throws IOException {
         Path file = Files.write(dir.resolve("doc.bin"), new byte[]{1, 2, 3});
-        zzc embedded = new zzc(new byte[]{9});
+        MemoryInputStream embedded = new MemoryInputStream(new byte[]{9});
 
         assertEquals(ExcelObjectSourceType.EMBED, ObjectSource.create(embedded, null, Optional.empty()).getSourceType());
         assertEquals(ExcelObjectSourceType.EMBED_AND_LINK, ObjectSource.create(embedded, file.toString(), Optional.empty()).getSourceType());
@@ -41,7 +41,7 @@ class ObjectSourceTest {
         Files.delete(file);
         assertArrayEquals(new byte[]{1, 2}, link.getDocument().readAllBytes());
 
-        ObjectSource both = ObjectSource.create(new zzc(new byte[]{7}), dir.resolve("missing.bin").toString(), Optional.empty());
+        ObjectSource both = ObjectSource.create(new MemoryInputStream(new byte[]{7}), dir.resolve("missing.bin").toString(), Optional.empty());
         assertArrayEquals(new byte[]{7}, both.getDocument().readAllBytes());
     }
 }

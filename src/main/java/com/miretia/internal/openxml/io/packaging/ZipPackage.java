@@ -1,7 +1,7 @@
 package com.miretia.internal.openxml.io.packaging;
 
-import com.miretia.internal.openxml.xml.zzf;
-import com.miretia.internal.zza.zza.zza;
+import com.miretia.internal.openxml.xml.XmlWriter;
+import com.miretia.internal.zza.zza.PartRelationship;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class ZipPackage {
     private static final String RELATIONSHIPS_NAMESPACE = "http://schemas.openxmlformats.org/package/2006/relationships";
     private static final String RELATIONSHIPS_CONTENT_TYPE = "application/vnd.openxmlformats-package.relationships+xml";
 
-    private final Map<String, zzd> parts = new LinkedHashMap<>();
+    private final Map<String, PackagePart> parts = new LinkedHashMap<>();
 
     public static ZipPackage open(InputStream in) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -40,12 +40,12 @@ public final class ZipPackage {
         byte[] contentTypes = entries.remove("/" + CONTENT_TYPES);
         if (contentTypes == null)
             throw new IOException("The package has no " + CONTENT_TYPES + ".");
-        for (Iterator<com.miretia.internal.openxml.xml.zza> it = com.miretia.internal.openxml.xml.zza.read(contentTypes).zzcInternal().zzaInternal(); it.hasNext(); ) {
-            com.miretia.internal.openxml.xml.zza type = it.next();
-            if (type.zzaInternal().equals("Default"))
-                defaults.put(type.zzaInternal("Extension").toLowerCase(), type.zzaInternal("ContentType"));
-            else if (type.zzaInternal().equals("Override"))
-                overrides.put(type.zzaInternal("PartName"), type.zzaInternal("ContentType"));
+        for (Iterator<com.miretia.internal.openxml.xml.XmlElement> it = com.miretia.internal.openxml.xml.XmlElement.read(contentTypes).getChildren().iterator(); it.hasNext(); ) {
+            com.miretia.internal.openxml.xml.XmlElement type = it.next();
+            if (type.getLocalName().equals("Default"))
+                defaults.put(type.getAttribute("Extension").toLowerCase(), type.getAttribute("ContentType"));
+            else if (type.getLocalName().equals("Override"))
+                overrides.put(type.getAttribute("PartName"), type.getAttribute("ContentType"));
         }
 
         ZipPackage pkg = new ZipPackage();
@@ -56,7 +56,7 @@ public final class ZipPackage {
             String contentType = overrides.get(name);
             if (contentType == null)
                 contentType = defaults.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-            pkg.addPart(new zzd(contentType, entry.getValue(), name, List.of()));
+            pkg.addPart(new PackagePart(contentType, entry.getValue(), name, List.of()));
         }
         for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
             String name = entry.getKey();
@@ -64,9 +64,9 @@ public final class ZipPackage {
                 continue;
             // /xl/_rels/workbook.xml.rels belongs to /xl/workbook.xml; the package's own /_rels/.rels is not kept.
             String folder = name.substring(0, name.lastIndexOf("/_rels/"));
-            zzd part = pkg.getPart(folder + "/" + name.substring(name.lastIndexOf('/') + 1, name.length() - ".rels".length()));
+            PackagePart part = pkg.getPart(folder + "/" + name.substring(name.lastIndexOf('/') + 1, name.length() - ".rels".length()));
             if (part != null)
-                readRelationships(entry.getValue(), part.zzdInternal());
+                readRelationships(entry.getValue(), part.getRelationships());
         }
         return pkg;
     }
@@ -74,44 +74,44 @@ public final class ZipPackage {
     public void save(OutputStream out) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(out);
 
-        zzf types = new zzf();
-        types.zzaInternal("Types");
-        types.zzbInternal("", CONTENT_TYPES_NAMESPACE);
-        types.zzaInternal("Default");
-        types.zzbInternal("Extension", (Object) "rels");
-        types.zzbInternal("ContentType", (Object) RELATIONSHIPS_CONTENT_TYPE);
-        types.zzbInternal();
-        types.zzaInternal("Default");
-        types.zzbInternal("Extension", (Object) "xml");
-        types.zzbInternal("ContentType", (Object) "application/xml");
-        types.zzbInternal();
-        for (zzd part : parts.values()) {
-            types.zzaInternal("Override");
-            types.zzbInternal("PartName", (Object) part.zzcInternal());
-            types.zzbInternal("ContentType", (Object) part.zzaInternal());
-            types.zzbInternal();
+        XmlWriter types = new XmlWriter();
+        types.startElement("Types");
+        types.writeNamespace("", CONTENT_TYPES_NAMESPACE);
+        types.startElement("Default");
+        types.writeAttribute("Extension", (Object) "rels");
+        types.writeAttribute("ContentType", (Object) RELATIONSHIPS_CONTENT_TYPE);
+        types.endElement();
+        types.startElement("Default");
+        types.writeAttribute("Extension", (Object) "xml");
+        types.writeAttribute("ContentType", (Object) "application/xml");
+        types.endElement();
+        for (PackagePart part : parts.values()) {
+            types.startElement("Override");
+            types.writeAttribute("PartName", (Object) part.getName());
+            types.writeAttribute("ContentType", (Object) part.getContentType());
+            types.endElement();
         }
-        types.zzbInternal();
+        types.endElement();
         write(zip, CONTENT_TYPES, types.toByteArray());
 
-        for (zzd part : parts.values()) {
-            String name = part.zzcInternal();
-            write(zip, name.substring(1), part.zzbInternal());
-            if (!part.zzdInternal().isEmpty()) {
+        for (PackagePart part : parts.values()) {
+            String name = part.getName();
+            write(zip, name.substring(1), part.getData());
+            if (!part.getRelationships().isEmpty()) {
                 int slash = name.lastIndexOf('/');
-                write(zip, name.substring(1, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels", writeRelationships(part.zzdInternal()));
+                write(zip, name.substring(1, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels", writeRelationships(part.getRelationships()));
             }
         }
         zip.finish();
     }
 
     /** The part of that name, or null. */
-    public zzd getPart(String name) {
+    public PackagePart getPart(String name) {
         return parts.get(name);
     }
 
-    public void addPart(zzd part) {
-        parts.put(part.zzcInternal(), part);
+    public void addPart(PackagePart part) {
+        parts.put(part.getName(), part);
         part.setOwner(this);
     }
 
@@ -133,28 +133,28 @@ public final class ZipPackage {
         return name.endsWith(".rels") && name.contains("/_rels/");
     }
 
-    private static void readRelationships(byte[] data, List<zza> relationships) throws IOException {
-        for (Iterator<com.miretia.internal.openxml.xml.zza> it = com.miretia.internal.openxml.xml.zza.read(data).zzcInternal().zzaInternal(); it.hasNext(); ) {
-            com.miretia.internal.openxml.xml.zza relationship = it.next();
-            relationships.add(new zza(relationship.zzaInternal("Id"), relationship.zzaInternal("Type"),
-                    relationship.zzaInternal("Target"), "External".equals(relationship.zzaInternal("TargetMode"))));
+    private static void readRelationships(byte[] data, List<PartRelationship> relationships) throws IOException {
+        for (Iterator<com.miretia.internal.openxml.xml.XmlElement> it = com.miretia.internal.openxml.xml.XmlElement.read(data).getChildren().iterator(); it.hasNext(); ) {
+            com.miretia.internal.openxml.xml.XmlElement relationship = it.next();
+            relationships.add(new PartRelationship(relationship.getAttribute("Id"), relationship.getAttribute("Type"),
+                    relationship.getAttribute("Target"), "External".equals(relationship.getAttribute("TargetMode"))));
         }
     }
 
-    private static byte[] writeRelationships(List<zza> relationships) {
-        zzf xml = new zzf();
-        xml.zzaInternal("Relationships");
-        xml.zzbInternal("", RELATIONSHIPS_NAMESPACE);
-        for (zza relationship : relationships) {
-            xml.zzaInternal("Relationship");
-            xml.zzbInternal("Id", (Object) relationship.getId());
-            xml.zzbInternal("Type", (Object) relationship.getType());
-            xml.zzbInternal("Target", (Object) relationship.zzaInternal());
+    private static byte[] writeRelationships(List<PartRelationship> relationships) {
+        XmlWriter xml = new XmlWriter();
+        xml.startElement("Relationships");
+        xml.writeNamespace("", RELATIONSHIPS_NAMESPACE);
+        for (PartRelationship relationship : relationships) {
+            xml.startElement("Relationship");
+            xml.writeAttribute("Id", (Object) relationship.getId());
+            xml.writeAttribute("Type", (Object) relationship.getType());
+            xml.writeAttribute("Target", (Object) relationship.getTarget());
             if (relationship.isExternal())
-                xml.zzbInternal("TargetMode", (Object) "External");
-            xml.zzbInternal();
+                xml.writeAttribute("TargetMode", (Object) "External");
+            xml.endElement();
         }
-        xml.zzbInternal();
+        xml.endElement();
         return xml.toByteArray();
     }
 

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet.internal.calculationengine.functions;
 
 import com.miretia.internal.calculationengine.DoubleConversionMode;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 
@@ -56,63 +56,63 @@ public final class FinancialFunctions {
      * The argument bounds must cover the indexes each handler reads. For example, RATE reads an
      * optional guess at index 5, so it takes up to six arguments.
      */
-    public static void registerFunctions(com.miretia.internal.calculationengine.zzb builder) {
+    public static void registerFunctions(com.miretia.internal.calculationengine.FunctionTable builder) {
         // Register functions.
-        builder.zzaInternal("IRR", 1, 2, FinancialFunctions::irr);
-        builder.zzaInternal("XIRR", 2, 3, FinancialFunctions::xirr);
-        builder.zzaInternal("PMT", 3, 5, FinancialFunctions::pmt);
-        builder.zzaInternal("NPV", 2, 255, FinancialFunctions::npv);
-        builder.zzaInternal("RATE", 3, 6, FinancialFunctions::rate);
-        builder.zzaInternal("IPMT", 4, 6, FinancialFunctions::ipmt);
-        builder.zzaInternal("PPMT", 4, 6, FinancialFunctions::ppmt);
-        builder.zzaInternal("FV", 3, 5, FinancialFunctions::fv);
+        builder.register("IRR", 1, 2, FinancialFunctions::irr);
+        builder.register("XIRR", 2, 3, FinancialFunctions::xirr);
+        builder.register("PMT", 3, 5, FinancialFunctions::pmt);
+        builder.register("NPV", 2, 255, FinancialFunctions::npv);
+        builder.register("RATE", 3, 6, FinancialFunctions::rate);
+        builder.register("IPMT", 4, 6, FinancialFunctions::ipmt);
+        builder.register("PPMT", 4, 6, FinancialFunctions::ppmt);
+        builder.register("FV", 3, 5, FinancialFunctions::fv);
     }
 
     public static Object irr(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         // Cash flows are flattened with FULL conversion. A missing second argument is passed on as
         // an empty Optional, not as a default guess.
         List scope = new ArrayList<>();
-        com.miretia.internal.calculationengine.zzd.zzaInternal(expressions.get(0).zzaInternal(context), scope, context,
+        com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(0).evaluate(context), scope, context,
                 DoubleConversionMode.FULL);
 
-        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.zza.zzaInternal(
+        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.IrrCalculator.calculate(
                 scope,
                 expressions.size() == 2
-                        ? Optional.of(expressions.get(1).zzdInternal(context))
+                        ? Optional.of(expressions.get(1).evaluateToDouble(context))
                         : Optional.empty()
         );
     }
 
     public static Object xirr(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         List values = new ArrayList<>();
-        com.miretia.internal.calculationengine.zzd.zzaInternal(expressions.get(0).zzaInternal(context), values, context,
+        com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(0).evaluate(context), values, context,
                 DoubleConversionMode.FULL);
         List dates = new ArrayList<>();
-        com.miretia.internal.calculationengine.zzd.zzbInternal(expressions.get(1).zzaInternal(context), dates, context);
+        com.miretia.internal.calculationengine.ValueConverter.collectDateTimes(expressions.get(1).evaluate(context), dates, context);
 
         // Without a third argument, the guess defaults to 0.1.
-        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.zzc.zzaInternal(
+        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.XirrCalculator.calculate(
                 values,
                 dates,
                 expressions.size() == 3
-                        ? expressions.get(2).zzdInternal(context)
+                        ? expressions.get(2).evaluateToDouble(context)
                         : 0.1
         );
     }
 
     public static Object pmt(
-            List<zzd> expressions,
-            zza context) {
-        double rate = expressions.get(0).zzdInternal(context);
+            List<Expression> expressions,
+            EvaluationContext context) {
+        double rate = expressions.get(0).evaluateToDouble(context);
         // The cast truncates toward zero, so 2.9 periods count as 2.
-        int nper = (int) expressions.get(1).zzdInternal(context);
-        double pv = expressions.get(2).zzdInternal(context);
-        double fv = expressions.size() > 3 ? expressions.get(3).zzdInternal(context) : 0.0;
-        int type = expressions.size() > 4 ? (int) expressions.get(4).zzdInternal(context) : 0;
+        int nper = (int) expressions.get(1).evaluateToDouble(context);
+        double pv = expressions.get(2).evaluateToDouble(context);
+        double fv = expressions.size() > 3 ? expressions.get(3).evaluateToDouble(context) : 0.0;
+        int type = expressions.size() > 4 ? (int) expressions.get(4).evaluateToDouble(context) : 0;
 
         // A rate of -1 or less makes 1 + rate zero or negative, which is the base of every
         // compounding power below.
@@ -132,12 +132,12 @@ public final class FinancialFunctions {
     }
 
     public static Object npv(
-            List<zzd> expressions,
-            zza context) {
-        double rate = expressions.get(0).zzdInternal(context);
+            List<Expression> expressions,
+            EvaluationContext context) {
+        double rate = expressions.get(0).evaluateToDouble(context);
         List scope = new ArrayList<>();
         for (int i = 1; i < expressions.size(); i++) {
-            com.miretia.internal.calculationengine.zzd.zzaInternal(expressions.get(i).zzaInternal(context), scope,
+            com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(i).evaluate(context), scope,
                     context, DoubleConversionMode.NUMBERS_ONLY);
         }
         // The extra division discounts the first value by a full period. Rate 0.1 with values 110
@@ -146,14 +146,14 @@ public final class FinancialFunctions {
     }
 
     public static Object rate(
-            List<zzd> expressions,
-            zza context) {
-        int nper = (int) expressions.get(0).zzdInternal(context);
-        double pmt = expressions.get(1).zzdInternal(context);
-        double pv = expressions.get(2).zzdInternal(context);
-        double fv = expressions.size() > 3 ? expressions.get(3).zzdInternal(context) : 0.0;
-        int type = expressions.size() > 4 ? (int) expressions.get(4).zzdInternal(context) : 0;
-        double guess = expressions.size() > 5 ? expressions.get(5).zzdInternal(context) : 0.1;
+            List<Expression> expressions,
+            EvaluationContext context) {
+        int nper = (int) expressions.get(0).evaluateToDouble(context);
+        double pmt = expressions.get(1).evaluateToDouble(context);
+        double pv = expressions.get(2).evaluateToDouble(context);
+        double fv = expressions.size() > 3 ? expressions.get(3).evaluateToDouble(context) : 0.0;
+        int type = expressions.size() > 4 ? (int) expressions.get(4).evaluateToDouble(context) : 0;
+        double guess = expressions.size() > 5 ? expressions.get(5).evaluateToDouble(context) : 0.1;
 
         // Unlike the other handlers, RATE also rejects a negative NPER.
         if (nper <= 0) {
@@ -218,14 +218,14 @@ public final class FinancialFunctions {
     }
 
     public static Object ipmt(
-            List<zzd> expressions,
-            zza context) {
-        double rate = expressions.get(0).zzdInternal(context);
-        int per = (int) expressions.get(1).zzdInternal(context);
-        int nper = (int) expressions.get(2).zzdInternal(context);
-        double pv = expressions.get(3).zzdInternal(context);
-        double fv = expressions.size() > 4 ? expressions.get(4).zzdInternal(context) : 0.0;
-        int type = expressions.size() > 5 ? (int) expressions.get(5).zzdInternal(context) : 0;
+            List<Expression> expressions,
+            EvaluationContext context) {
+        double rate = expressions.get(0).evaluateToDouble(context);
+        int per = (int) expressions.get(1).evaluateToDouble(context);
+        int nper = (int) expressions.get(2).evaluateToDouble(context);
+        double pv = expressions.get(3).evaluateToDouble(context);
+        double fv = expressions.size() > 4 ? expressions.get(4).evaluateToDouble(context) : 0.0;
+        int type = expressions.size() > 5 ? (int) expressions.get(5).evaluateToDouble(context) : 0;
 
         if (rate <= -1.0) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid RATE value.");
@@ -244,14 +244,14 @@ public final class FinancialFunctions {
     }
 
     public static Object ppmt(
-            List<zzd> expressions,
-            zza context) {
-        double rate = expressions.get(0).zzdInternal(context);
-        int per = (int) expressions.get(1).zzdInternal(context);
-        int nper = (int) expressions.get(2).zzdInternal(context);
-        double pv = expressions.get(3).zzdInternal(context);
-        double fv = expressions.size() > 4 ? expressions.get(4).zzdInternal(context) : 0.0;
-        int type = expressions.size() > 5 ? (int) expressions.get(5).zzdInternal(context) : 0;
+            List<Expression> expressions,
+            EvaluationContext context) {
+        double rate = expressions.get(0).evaluateToDouble(context);
+        int per = (int) expressions.get(1).evaluateToDouble(context);
+        int nper = (int) expressions.get(2).evaluateToDouble(context);
+        double pv = expressions.get(3).evaluateToDouble(context);
+        double fv = expressions.size() > 4 ? expressions.get(4).evaluateToDouble(context) : 0.0;
+        int type = expressions.size() > 5 ? (int) expressions.get(5).evaluateToDouble(context) : 0;
 
         if (rate <= -1.0) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid RATE value.");
@@ -269,13 +269,13 @@ public final class FinancialFunctions {
     }
 
     public static Object fv(
-            List<zzd> expressions,
-            zza context) {
-        double rate = expressions.get(0).zzdInternal(context);
-        int nper = (int)expressions.get(1).zzdInternal(context);
-        double pmt = expressions.get(2).zzdInternal(context);
-        double pv = expressions.size() > 3 ? expressions.get(3).zzdInternal(context) : 0.0;
-        int type = expressions.size() > 4 ? (int)expressions.get(4).zzdInternal(context) : 0;
+            List<Expression> expressions,
+            EvaluationContext context) {
+        double rate = expressions.get(0).evaluateToDouble(context);
+        int nper = (int)expressions.get(1).evaluateToDouble(context);
+        double pmt = expressions.get(2).evaluateToDouble(context);
+        double pv = expressions.size() > 3 ? expressions.get(3).evaluateToDouble(context) : 0.0;
+        int type = expressions.size() > 4 ? (int)expressions.get(4).evaluateToDouble(context) : 0;
 
         if (rate <= -1.0) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid RATE value.");

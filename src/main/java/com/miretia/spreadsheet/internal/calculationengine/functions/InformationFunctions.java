@@ -1,10 +1,10 @@
 package com.miretia.spreadsheet.internal.calculationengine.functions;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.internal.core.TypeCode;
-import com.miretia.internal.core.zzaw;
+import com.miretia.internal.core.StringHelpers;
 import com.miretia.spreadsheet.ExcelCell;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
@@ -24,9 +24,9 @@ public final class InformationFunctions {
      * without evaluating it. The others evaluate it and classify either the value or the error.
      */
     private static boolean isFunction(
-            zzd expression,
+            Expression expression,
             IsFunctionType functionType,
-            zza context) {
+            EvaluationContext context) {
 
         // A null expression is true only for ISBLANK and ISNONTEXT.
         if (expression == null) {
@@ -42,11 +42,11 @@ public final class InformationFunctions {
                 case IS_REF:
                     // This is decided from the kind of expression alone, so the referenced value
                     // is never computed.
-                    return expression.zzbInternal() == ExpressionType.REFERENCE;
+                    return expression.getType() == ExpressionType.REFERENCE;
                 case IS_FORMULA:
                     // Literals and arrays are never formulas, and every other kind of
                     // non-reference expression counts as one.
-                    switch (expression.zzbInternal()) {
+                    switch (expression.getType()) {
                         case LITERAL:
                         case ARRAY:
                             return false;
@@ -54,13 +54,13 @@ public final class InformationFunctions {
                             List<ExcelCell> cells = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).getCells();
                             // Only the first referenced cell is checked; a reference with no cells
                             // gives false.
-                            return cells.isEmpty() ? false : !zzaw.zzaInternal(cells.get(0).getFormula());
+                            return cells.isEmpty() ? false : !StringHelpers.isNullOrEmpty(cells.get(0).getFormula());
                         default:
                             return true;
                     }
                 default: {
                     try {
-                        Object obj = expression.zzaInternal(context);
+                        Object obj = expression.evaluate(context);
                         switch (functionType) {
                             case IS_BLANK:
                                 return obj == null;
@@ -73,16 +73,16 @@ public final class InformationFunctions {
                             case IS_NON_TEXT:
                                 return obj == null || !(obj instanceof String);
                             case IS_NUMBER:
-                                return com.miretia.internal.calculationengine.zzd.zzbInternal(obj);
+                                return com.miretia.internal.calculationengine.ValueConverter.isNumber(obj);
                             case IS_TEXT:
                                 return obj instanceof String;
                             case IS_EVEN:
                                 // The cast truncates toward zero before the parity test, so 2.5 is
                                 // even and 3.9 is odd. The low bit also works for negatives: -3 &
                                 // 1 is 1.
-                                return (((int) com.miretia.internal.calculationengine.zzd.zzbInternal(obj, context)) & 1) == 0;
+                                return (((int) com.miretia.internal.calculationengine.ValueConverter.toDouble(obj, context)) & 1) == 0;
                             case IS_ODD:
-                                return (((int) com.miretia.internal.calculationengine.zzd.zzbInternal(obj, context)) & 1) != 0;
+                                return (((int) com.miretia.internal.calculationengine.ValueConverter.toDouble(obj, context)) & 1) != 0;
                             // ISERR and ISERROR end here when evaluation succeeded, so the result
                             // is false.
                             default:
@@ -123,101 +123,101 @@ public final class InformationFunctions {
         }
     }
 
-    public static void registerFunctions(com.miretia.internal.calculationengine.zzb builder) {
+    public static void registerFunctions(com.miretia.internal.calculationengine.FunctionTable builder) {
         // Register functions.
-        builder.zzaInternal("ISBLANK", 1, InformationFunctions::isBlank);
-        builder.zzaInternal("ISERR", 1, InformationFunctions::isErr);
-        builder.zzaInternal("ISERROR", 1, InformationFunctions::isError);
-        builder.zzaInternal("ISLOGICAL", 1, InformationFunctions::isLogical);
-        builder.zzaInternal("ISNA", 1, InformationFunctions::isNa);
-        builder.zzaInternal("ISNONTEXT", 1, InformationFunctions::isNonText);
-        builder.zzaInternal("ISNUMBER", 1, InformationFunctions::isNumber);
-        builder.zzaInternal("ISREF", 1, InformationFunctions::isRef);
-        builder.zzaInternal("ISTEXT", 1, InformationFunctions::isText);
-        builder.zzaInternal("ISEVEN", 1, InformationFunctions::isEven);
-        builder.zzaInternal("ISODD", 1, InformationFunctions::isOdd);
-        builder.zzaInternal("ISFORMULA", 1, InformationFunctions::isFormula);
+        builder.register("ISBLANK", 1, InformationFunctions::isBlank);
+        builder.register("ISERR", 1, InformationFunctions::isErr);
+        builder.register("ISERROR", 1, InformationFunctions::isError);
+        builder.register("ISLOGICAL", 1, InformationFunctions::isLogical);
+        builder.register("ISNA", 1, InformationFunctions::isNa);
+        builder.register("ISNONTEXT", 1, InformationFunctions::isNonText);
+        builder.register("ISNUMBER", 1, InformationFunctions::isNumber);
+        builder.register("ISREF", 1, InformationFunctions::isRef);
+        builder.register("ISTEXT", 1, InformationFunctions::isText);
+        builder.register("ISEVEN", 1, InformationFunctions::isEven);
+        builder.register("ISODD", 1, InformationFunctions::isOdd);
+        builder.register("ISFORMULA", 1, InformationFunctions::isFormula);
         // NA takes no arguments and always fails with NOT_AVAILABLE.
-        builder.zzaInternal("NA", 0, InformationFunctions::na);
-        builder.zzaInternal("TYPE", 1, InformationFunctions::type);
-        builder.zzaInternal("N", 1, InformationFunctions::n);
+        builder.register("NA", 0, InformationFunctions::na);
+        builder.register("TYPE", 1, InformationFunctions::type);
+        builder.register("N", 1, InformationFunctions::n);
     }
 
     public static Object isBlank(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_BLANK, context);
     }
 
     public static Object isErr(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_ERR, context);
     }
 
     public static Object isError(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_ERROR, context);
     }
 
     public static Object isLogical(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_LOGICAL, context);
     }
 
     public static Object isNa(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_NA, context);
     }
 
     public static Object isNonText(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_NON_TEXT, context);
     }
 
     public static Object isNumber(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_NUMBER, context);
     }
 
     public static Object isRef(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_REF, context);
     }
 
     public static Object isText(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_TEXT, context);
     }
 
     public static Object isEven(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_EVEN, context);
     }
 
     public static Object isOdd(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_ODD, context);
     }
 
     public static Object isFormula(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         return isFunction(expressions.get(0), IsFunctionType.IS_FORMULA, context);
     }
 
     public static Object na(
-            List<zzd> expressions,
-            zza context) {
+            List<Expression> expressions,
+            EvaluationContext context) {
         throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NOT_AVAILABLE, null);
     }
 
@@ -225,19 +225,19 @@ public final class InformationFunctions {
      * Returns a type code: 1 for number, 2 for text, 4 for logical, 16 for error and 64 for array.
      */
     public static Object type(
-            List<zzd> expressions,
-            zza context) {
-        zzd expression = expressions.get(0);
+            List<Expression> expressions,
+            EvaluationContext context) {
+        Expression expression = expressions.get(0);
 
         try {
             // When the reference passes its isMultiCell check, 16 is returned without evaluating
             // the reference.
-            if (expression.zzbInternal() == ExpressionType.REFERENCE
+            if (expression.getType() == ExpressionType.REFERENCE
                     && ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).isMultiCell()) {
                 return 16;
             }
 
-            Object obj = expression.zzaInternal(context);
+            Object obj = expression.evaluate(context);
 
             switch (TypeCode.of(obj)) {
                 case BOOLEAN:
@@ -280,9 +280,9 @@ public final class InformationFunctions {
      * raised by the argument are not caught.
      */
     public static Object n(
-            List<zzd> expressions,
-            zza context) {
-        Object obj = expressions.get(0).zzaInternal(context);
+            List<Expression> expressions,
+            EvaluationContext context) {
+        Object obj = expressions.get(0).evaluate(context);
 
         switch (TypeCode.of(obj)) {
             case BYTE:
@@ -307,7 +307,7 @@ public final class InformationFunctions {
                 return ((BigDecimal) obj).doubleValue();
 
             case LOCAL_DATE_TIME:
-                return context.zzaInternal((LocalDateTime) obj);
+                return context.toSerialNumber((LocalDateTime) obj);
 
             case BOOLEAN:
                 Boolean b = (Boolean) obj;

@@ -1,13 +1,13 @@
 package com.miretia.spreadsheet.internal.calculationengine.functions;
 
 import com.miretia.internal.calculationengine.DoubleConversionMode;
-import com.miretia.internal.calculationengine.zza;
-import com.miretia.internal.calculationengine.zzb;
-import com.miretia.internal.calculationengine.expressions.zzd;
+import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.FunctionTable;
+import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 import org.apache.commons.math3.special.Erf;
 
 import java.util.AbstractMap;
@@ -20,8 +20,8 @@ import java.util.Map;
 
 public final class StatisticalFunctions {
 
-    private static double averageOf(List<zzd> args, zza context, boolean ignoreText) {
-        List<Double> list = zzl.zzaInternal(args, context, ignoreText);
+    private static double averageOf(List<Expression> args, EvaluationContext context, boolean ignoreText) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, ignoreText);
         double sum = 0.0;
         for (Double d : list) sum += d;
         return sum / list.size();
@@ -33,8 +33,8 @@ public final class StatisticalFunctions {
      * two values give 0 for both forms, so n-1 never reaches zero. Rounding in the one-pass form
      * can leave a tiny negative for equal values (0.1, 0.1, 0.1), which counts as 0.
      */
-    private static double variance(List<zzd> args, zza context, boolean ignoreText, boolean population) {
-        List<Double> list = zzl.zzaInternal(args, context, ignoreText);
+    private static double variance(List<Expression> args, EvaluationContext context, boolean ignoreText, boolean population) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, ignoreText);
         double sum = 0.0;
         double squaresSum = 0.0;
         double value;
@@ -52,8 +52,8 @@ public final class StatisticalFunctions {
      * Square root of the quantity variance computes. For 1,2,3 the sample form gives 1 and the
      * population form gives about 0.816. A tiny negative from rounding counts as 0, as in variance.
      */
-    private static double stdev(List<zzd> args, zza context, boolean ignoreText, boolean population) {
-        List<Double> list = zzl.zzaInternal(args, context, ignoreText);
+    private static double stdev(List<Expression> args, EvaluationContext context, boolean ignoreText, boolean population) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, ignoreText);
         double sum = 0.0;
         double squaresSum = 0.0;
         double value;
@@ -67,35 +67,35 @@ public final class StatisticalFunctions {
         else return 0.0;
     }
 
-    public static void register(zzb functionTable) {
-        functionTable.zzaInternal("AVEDEV", 1, 255, StatisticalFunctions::avedev);
-        functionTable.zzaInternal("AVERAGE", 1, 255, StatisticalFunctions::average);
-        functionTable.zzaInternal("AVERAGEA", 1, 255, StatisticalFunctions::averageA);
-        functionTable.zzaInternal("MODE", 1, 255, StatisticalFunctions::mode);
-        functionTable.zzaInternal("STDEV", 1, 255, StatisticalFunctions::stdev);
-        functionTable.zzaInternal("STDEVA", 1, 255, StatisticalFunctions::stdevA);
-        functionTable.zzaInternal("STDEVP", 1, 255, StatisticalFunctions::stdevPop);
-        functionTable.zzaInternal("STDEVPA", 1, 255, StatisticalFunctions::stdevPopA);
-        functionTable.zzaInternal("COUNT", 1, 255, StatisticalFunctions::count);
-        functionTable.zzaInternal("COUNTA", 1, 255, StatisticalFunctions::countA);
-        functionTable.zzaInternal("VAR", 1, 255, StatisticalFunctions::variance);
-        functionTable.zzaInternal("VARA", 1, 255, StatisticalFunctions::varianceA);
-        functionTable.zzaInternal("VARP", 1, 255, StatisticalFunctions::variancePop);
-        functionTable.zzaInternal("VARPA", 1, 255, StatisticalFunctions::variancePopA);
-        functionTable.zzaInternal("PRODUCT", 1, 255, StatisticalFunctions::product);
-        functionTable.zzaInternal("RANK.EQ", 2, 3, StatisticalFunctions::rankEq);
-        functionTable.zzaInternal("RANK.AVG", 2, 3, StatisticalFunctions::rankAvg);
-        functionTable.zzaInternal("SUMPRODUCT", 1, 255, StatisticalFunctions::sumProduct);
-        functionTable.zzaInternal("NORMSDIST", 1, StatisticalFunctions::normsDist);
-        functionTable.zzaInternal("MEDIAN", 1, 255, StatisticalFunctions::median);
+    public static void register(FunctionTable functionTable) {
+        functionTable.register("AVEDEV", 1, 255, StatisticalFunctions::avedev);
+        functionTable.register("AVERAGE", 1, 255, StatisticalFunctions::average);
+        functionTable.register("AVERAGEA", 1, 255, StatisticalFunctions::averageA);
+        functionTable.register("MODE", 1, 255, StatisticalFunctions::mode);
+        functionTable.register("STDEV", 1, 255, StatisticalFunctions::stdev);
+        functionTable.register("STDEVA", 1, 255, StatisticalFunctions::stdevA);
+        functionTable.register("STDEVP", 1, 255, StatisticalFunctions::stdevPop);
+        functionTable.register("STDEVPA", 1, 255, StatisticalFunctions::stdevPopA);
+        functionTable.register("COUNT", 1, 255, StatisticalFunctions::count);
+        functionTable.register("COUNTA", 1, 255, StatisticalFunctions::countA);
+        functionTable.register("VAR", 1, 255, StatisticalFunctions::variance);
+        functionTable.register("VARA", 1, 255, StatisticalFunctions::varianceA);
+        functionTable.register("VARP", 1, 255, StatisticalFunctions::variancePop);
+        functionTable.register("VARPA", 1, 255, StatisticalFunctions::variancePopA);
+        functionTable.register("PRODUCT", 1, 255, StatisticalFunctions::product);
+        functionTable.register("RANK.EQ", 2, 3, StatisticalFunctions::rankEq);
+        functionTable.register("RANK.AVG", 2, 3, StatisticalFunctions::rankAvg);
+        functionTable.register("SUMPRODUCT", 1, 255, StatisticalFunctions::sumProduct);
+        functionTable.register("NORMSDIST", 1, StatisticalFunctions::normsDist);
+        functionTable.register("MEDIAN", 1, 255, StatisticalFunctions::median);
     }
 
     /**
      * Mean absolute deviation. For 1,2,6 the mean is 3, the deviations are 2,1,3, and the result
      * is 2.
      */
-    public static Object avedev(List<zzd> args, zza context) {
-        List<Double> list = zzl.zzaInternal(args, context, true);
+    public static Object avedev(List<Expression> args, EvaluationContext context) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, true);
         double avg = 0.0;
         for (int i = 0; i < list.size(); i++) avg += list.get(i);
         avg /= list.size();
@@ -104,11 +104,11 @@ public final class StatisticalFunctions {
         return sumOfDiff / list.size();
     }
 
-    public static Object average(List<zzd> args, zza context) {
+    public static Object average(List<Expression> args, EvaluationContext context) {
         return averageOf(args, context, true);
     }
 
-    public static Object averageA(List<zzd> args, zza context) {
+    public static Object averageA(List<Expression> args, EvaluationContext context) {
         return averageOf(args, context, false);
     }
 
@@ -116,8 +116,8 @@ public final class StatisticalFunctions {
      * Only a strictly greater count replaces the current best, so among tied values the one
      * HashMap iterates first wins.
      */
-    public static Object mode(List<zzd> args, zza context) {
-        List<Double> list = zzl.zzaInternal(args, context, true);
+    public static Object mode(List<Expression> args, EvaluationContext context) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, true);
         Map<Double, Integer> map = new HashMap<Double, Integer>();
         for (double d : list) {
             if (map.containsKey(d)) map.put(d, map.get(d) + 1);
@@ -134,51 +134,51 @@ public final class StatisticalFunctions {
         else throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NOT_AVAILABLE, null);
     }
 
-    public static Object stdev(List<zzd> args, zza context) {
+    public static Object stdev(List<Expression> args, EvaluationContext context) {
         return stdev(args, context, true, false);
     }
 
-    public static Object stdevA(List<zzd> args, zza context) {
+    public static Object stdevA(List<Expression> args, EvaluationContext context) {
         return stdev(args, context, false, false);
     }
 
-    public static Object stdevPop(List<zzd> args, zza context) {
+    public static Object stdevPop(List<Expression> args, EvaluationContext context) {
         return stdev(args, context, true, true);
     }
 
-    public static Object stdevPopA(List<zzd> args, zza context) {
+    public static Object stdevPopA(List<Expression> args, EvaluationContext context) {
         return stdev(args, context, false, true);
     }
 
     /**
      * COUNT and COUNTA differ only in the boolean passed to zzl.zzaInternal.
      */
-    public static Object count(List<zzd> args, zza context) {
-        return zzl.zzaInternal(args, context, true).size();
+    public static Object count(List<Expression> args, EvaluationContext context) {
+        return StatisticalArguments.collectNumbers(args, context, true).size();
     }
 
-    public static Object countA(List<zzd> args, zza context) {
-        return zzl.zzaInternal(args, context, false).size();
+    public static Object countA(List<Expression> args, EvaluationContext context) {
+        return StatisticalArguments.collectNumbers(args, context, false).size();
     }
 
-    public static Object variance(List<zzd> args, zza context) {
+    public static Object variance(List<Expression> args, EvaluationContext context) {
         return variance(args, context, true, false);
     }
 
-    public static Object varianceA(List<zzd> args, zza context) {
+    public static Object varianceA(List<Expression> args, EvaluationContext context) {
         return variance(args, context, false, false);
     }
 
-    public static Object variancePop(List<zzd> args, zza context) {
+    public static Object variancePop(List<Expression> args, EvaluationContext context) {
         return variance(args, context, true, true);
     }
 
-    public static Object variancePopA(List<zzd> args, zza context) {
+    public static Object variancePopA(List<Expression> args, EvaluationContext context) {
         return variance(args, context, false, true);
     }
 
-    public static Object product(List<zzd> args, zza context) {
-        List<Double> list = zzl.zzaInternal(args, context, true);
+    public static Object product(List<Expression> args, EvaluationContext context) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, true);
         double result = 1.0;
         for (Double d : list) result *= d;
         return result;
@@ -188,15 +188,15 @@ public final class StatisticalFunctions {
      * Only the second argument supplies the values to rank. For [1,3,3,5] and 3, descending gives
      * 2 (i=2, length 4) and ascending gives 2 (i=1). Ties get the best rank.
      */
-    public static Object rankEq(List<zzd> args, zza context) {
-        double number = args.get(0).zzdInternal(context);
-        List<Double> list = zzl.zzaInternal(Arrays.asList(args.get(1)), context, true);
+    public static Object rankEq(List<Expression> args, EvaluationContext context) {
+        double number = args.get(0).evaluateToDouble(context);
+        List<Double> list = StatisticalArguments.collectNumbers(Arrays.asList(args.get(1)), context, true);
         Double[] array = new Double[list.size()];
-        com.miretia.internal.core.collections.zzj.zzaInternal(list, array, 0);
+        com.miretia.internal.core.collections.Sequences.copyTo(list, array, 0);
         Arrays.sort(array);
         // The third argument is evaluated only when present. A missing order or an order of 0
         // ranks from the largest value down.
-        if (args.size() != 3 || args.get(2).zzdInternal(context) == 0) {
+        if (args.size() != 3 || args.get(2).evaluateToDouble(context) == 0) {
             for (int i = array.length - 1; i >= 0; i--) {
                 if (array[i] == number) return array.length - i;
             }
@@ -212,16 +212,16 @@ public final class StatisticalFunctions {
      * Averages the ranks of all equal values. For [1,3,3,5] and 3, descending ranks 2 and 3 give
      * 2.5.
      */
-    public static Object rankAvg(List<zzd> args, zza context) {
-        double number = args.get(0).zzdInternal(context);
-        List<Double> list = zzl.zzaInternal(Arrays.asList(args.get(1)), context, true);
+    public static Object rankAvg(List<Expression> args, EvaluationContext context) {
+        double number = args.get(0).evaluateToDouble(context);
+        List<Double> list = StatisticalArguments.collectNumbers(Arrays.asList(args.get(1)), context, true);
         Double[] array = new Double[list.size()];
-        com.miretia.internal.core.collections.zzj.zzaInternal(list, array, 0);
+        com.miretia.internal.core.collections.Sequences.copyTo(list, array, 0);
         Arrays.sort(array);
         // The values now live in the sorted array, so the list is reused to collect the matching
         // ranks.
         list.clear();
-        if (args.size() != 3 || args.get(2).zzdInternal(context) == 0) {
+        if (args.size() != 3 || args.get(2).evaluateToDouble(context) == 0) {
             for (int i = array.length - 1; i >= 0; i--) {
                 if (array[i] == number) list.add((double) array.length - i);
             }
@@ -241,15 +241,15 @@ public final class StatisticalFunctions {
      * height, an array as one column of its element count, and anything else as 1x1. The first
      * argument sets the shape, and any mismatch throws VALUE.
      */
-    public static Object sumProduct(List<zzd> args, zza context) {
+    public static Object sumProduct(List<Expression> args, EvaluationContext context) {
         // All arguments must have the same dimensions.
         int width = -1;
         int height = -1;
-        for (zzd arg : args) {
-            switch (arg.zzbInternal()) {
+        for (Expression arg : args) {
+            switch (arg.getType()) {
                 case REFERENCE:
                     com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ref = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) arg;
-                    CellRange range = ref.getRange((zza_2) context);
+                    CellRange range = ref.getRange((SpreadsheetEvaluationContext) context);
                     if (width >= 0) {
                         if (width != range.getWidth() || height != range.getHeight()) throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid parameter size");
                     } else {
@@ -258,8 +258,8 @@ public final class StatisticalFunctions {
                     }
                     break;
                 case ARRAY:
-                    com.miretia.internal.calculationengine.expressions.zza array = (com.miretia.internal.calculationengine.expressions.zza) arg;
-                    int size = array.zzaInternal().size();
+                    com.miretia.internal.calculationengine.expressions.ArrayExpression array = (com.miretia.internal.calculationengine.expressions.ArrayExpression) arg;
+                    int size = array.getValues().size();
                     if (width >= 0) {
                         if (width != 1 || height != size) throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid parameter size");
                     } else {
@@ -280,7 +280,7 @@ public final class StatisticalFunctions {
         for (int i = 0; i < args.size(); i++) {
             // Each argument gets its own list, so element k of every list belongs to the same
             // position.
-            allLists.add(zzl.zzaInternal(Arrays.asList(args.get(i)), context, DoubleConversionMode.NUMBERS_ONLY_ZERO));
+            allLists.add(StatisticalArguments.collectNumbers(Arrays.asList(args.get(i)), context, DoubleConversionMode.NUMBERS_ONLY_ZERO));
         }
         double sum = 0.0;
         // A single argument is simply summed. Otherwise the products at each index are summed:
@@ -301,8 +301,8 @@ public final class StatisticalFunctions {
      * NORMSDIST(z) = (1 + erf(z/sqrt 2)) / 2, which is the same as erf + (1 - erf)/2. For z = 0
      * the result is 0.5.
      */
-    public static Object normsDist(List<zzd> args, zza context) {
-        double z = args.get(0).zzdInternal(context);
+    public static Object normsDist(List<Expression> args, EvaluationContext context) {
+        double z = args.get(0).evaluateToDouble(context);
         z = z / Math.sqrt(2.0);
         // erf(z) for every z; a truncated power series diverges from about |z| = 2.
         double erf = Erf.erf(z);
@@ -313,8 +313,8 @@ public final class StatisticalFunctions {
      * Sorts the converted list in place. An even count averages the two middle values: [1,2,4,9]
      * has index 2 and gives (4+2)/2 = 3.
      */
-    public static Object median(List<zzd> args, zza context) {
-        List<Double> list = zzl.zzaInternal(args, context, true);
+    public static Object median(List<Expression> args, EvaluationContext context) {
+        List<Double> list = StatisticalArguments.collectNumbers(args, context, true);
         Collections.sort(list);
         int index = list.size() / 2;
         if (list.size() % 2 != 0) return list.get(index);

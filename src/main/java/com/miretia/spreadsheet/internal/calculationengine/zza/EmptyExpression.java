@@ -1,14 +1,14 @@
 package com.miretia.spreadsheet.internal.calculationengine.zza;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
-import com.miretia.internal.core.collections.zzj;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.core.collections.Sequences;
 
 /**
  * Represents the value of Excel empty cell.
  */
-public final class EmptyExpression extends zzd {
+public final class EmptyExpression extends Expression {
 
     /**
      * The {@code EmptyExpression} singleton instance.
@@ -16,7 +16,7 @@ public final class EmptyExpression extends zzd {
     public static final EmptyExpression INSTANCE = new EmptyExpression();
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.LITERAL;
     }
 
@@ -28,24 +28,24 @@ public final class EmptyExpression extends zzd {
     }
 
     @Override
-    public Object zzaInternal(final zza context) {
+    public Object evaluate(final EvaluationContext context) {
         // An empty cell evaluates to null, so callers must treat null as the empty value.
         return null;
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
-        return zzj.zzaInternal();
+    public Iterable<Expression> getChildren() {
+        return Sequences.empty();
     }
 
     @Override
-    public zzd zzbInternal(final zza context) {
+    public Expression simplify(final EvaluationContext context) {
         // Nothing to simplify; the singleton is returned.
         return this;
     }
 
     // No output to the string builder.
     @Override
-    public void zzaInternal(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final zza context) {
+    public void appendFormula(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final EvaluationContext context) {
     }
 }

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet.internal.calculationengine.zza;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Literal that holds one spreadsheet error. It never produces a value: evaluating it throws that
  * error.
  */
-public class ErrorValueExpression extends zzd {
+public class ErrorValueExpression extends Expression {
 
     /**
      * Maps the exact, case-sensitive error text used in formulas to its error kind, e.g. "#DIV/0!"
@@ -41,12 +41,12 @@ public class ErrorValueExpression extends zzd {
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.LITERAL;
     }
 
     @Override
-    public void zzaInternal(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final zza context) {
+    public void appendFormula(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final EvaluationContext context) {
         // A space is written only before the first word of a right operand.
         if (isRightOperand && isFirstWord) {
             stringBuilder.append(' ');
@@ -55,19 +55,19 @@ public class ErrorValueExpression extends zzd {
     }
 
     @Override
-    public Object zzaInternal(final zza context) {
+    public Object evaluate(final EvaluationContext context) {
         // The error travels as an exception carrying this error kind and an empty message.
         throw new SpreadsheetCalculationException(this.error, "");
     }
 
     @Override
-    public zzd zzbInternal(final zza context) {
+    public Expression simplify(final EvaluationContext context) {
         return this;
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
+    public Iterable<Expression> getChildren() {
         // No child expressions. A new empty list is returned on every call.
-        return new ArrayList<zzd>();
+        return new ArrayList<Expression>();
     }
 }

@@ -1,19 +1,19 @@
 package com.miretia.spreadsheet.internal.calculationengine.zza;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
-import com.miretia.internal.core.collections.zzn;
-import com.miretia.internal.core.collections.zzs;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.core.collections.Lists;
+import com.miretia.internal.core.collections.ReadOnlyList;
 import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.DefinedName;
 import com.miretia.spreadsheet.ExcelCell;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
-import com.miretia.spreadsheet.internal.excelreference.zzf;
-import com.miretia.spreadsheet.internal.excelreference.zzj;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
+import com.miretia.spreadsheet.internal.excelreference.TableReference;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -23,19 +23,19 @@ import java.util.List;
  * Expression over a cell, range, defined name or table reference. Evaluating it reads the values
  * of the referenced cells.
  */
-public final class ReferenceExpression extends zzd {
+public final class ReferenceExpression extends Expression {
 
-    private zzf reference;
+    private ExcelReference reference;
 
-    public zzf getReference() {
+    public ExcelReference getReference() {
         return reference;
     }
 
-    private void setReference(final zzf reference) {
+    private void setReference(final ExcelReference reference) {
         this.reference = reference;
     }
 
-    public ReferenceExpression(final zzf reference) {
+    public ReferenceExpression(final ExcelReference reference) {
         // Null is rejected here, and setReference is only called from this constructor, so
         // getReference never returns null.
         if (reference == null) {
@@ -45,7 +45,7 @@ public final class ReferenceExpression extends zzd {
     }
 
     @Override
-    public ExpressionType zzbInternal() {
+    public ExpressionType getType() {
         return ExpressionType.REFERENCE;
     }
 
@@ -55,7 +55,7 @@ public final class ReferenceExpression extends zzd {
 
     // Write this expression to the string builder.
     @Override
-    public void zzaInternal(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final zza context) {
+    public void appendFormula(final StringBuilder stringBuilder, final boolean isRightOperand, final boolean isFirstWord, final EvaluationContext context) {
         if (isRightOperand && isFirstWord) {
             stringBuilder.append(' ');
         }
@@ -63,9 +63,9 @@ public final class ReferenceExpression extends zzd {
     }
 
     @Override
-    public Object zzaInternal(final zza context) {
+    public Object evaluate(final EvaluationContext context) {
         final List<Object> values = new ArrayList<Object>();
-        collectValues(this.getReference(), values, (zza_2) context);
+        collectValues(this.getReference(), values, (SpreadsheetEvaluationContext) context);
 
         // No values gives null, and a single value is returned unwrapped. Two or more are returned
         // as the list itself, so a one-cell range yields a scalar and A1:A3 yields a three-item
@@ -81,70 +81,70 @@ public final class ReferenceExpression extends zzd {
     }
 
     @Override
-    public zzd zzbInternal(final zza context) {
+    public Expression simplify(final EvaluationContext context) {
         return this;
     }
 
     @Override
-    public Iterable<zzd> zzdInternal() {
-        return zzn.zzaInternal();
+    public Iterable<Expression> getChildren() {
+        return Lists.newList();
     }
 
     /**
      * Throws REFERENCE for constant references and NOT_AVAILABLE for targets that are not cells,
      * ranges, names or tables.
      */
-    public zzs<ExcelCell> getCells() {
+    public ReadOnlyList<ExcelCell> getCells() {
         final List<ExcelCell> cells = new ArrayList<ExcelCell>();
         collectCells(this.getReference(), cells);
-        return new zzs<ExcelCell>(cells);
+        return new ReadOnlyList<ExcelCell>(cells);
     }
 
-    public CellRange getRange(final zza_2 context) {
+    public CellRange getRange(final SpreadsheetEvaluationContext context) {
         return resolveRange(this.getReference(), context);
     }
 
     @Override
-    public boolean zzcInternal(final zza context) {
+    public boolean evaluateToBoolean(final EvaluationContext context) {
         // A table reference is converted through getValue, which picks the single cell in the
         // source cell's row. Every other reference uses the base conversion. The three conversions
         // below follow the same rule.
-        if (this.getReference().zzfInternal() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.zzd.zzaInternal(
-                    getValue(((zzj) this.getReference()).zzcInternal(), (zza_2) context), context
+        if (this.getReference().getType() == ExcelReferenceType.TABLE) {
+            return com.miretia.internal.calculationengine.ValueConverter.toBoolean(
+                    getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
-        return super.zzcInternal(context);
+        return super.evaluateToBoolean(context);
     }
 
     @Override
-    public double zzdInternal(final zza context) {
-        if (this.getReference().zzfInternal() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.zzd.zzbInternal(
-                    getValue(((zzj) this.getReference()).zzcInternal(), (zza_2) context), context
+    public double evaluateToDouble(final EvaluationContext context) {
+        if (this.getReference().getType() == ExcelReferenceType.TABLE) {
+            return com.miretia.internal.calculationengine.ValueConverter.toDouble(
+                    getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
-        return super.zzdInternal(context);
+        return super.evaluateToDouble(context);
     }
 
     @Override
-    public LocalDateTime zzeInternal(final zza context) {
-        if (this.getReference().zzfInternal() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.zzd.zzcInternal(
-                    getValue(((zzj) this.getReference()).zzcInternal(), (zza_2) context), context
+    public LocalDateTime evaluateToDateTime(final EvaluationContext context) {
+        if (this.getReference().getType() == ExcelReferenceType.TABLE) {
+            return com.miretia.internal.calculationengine.ValueConverter.toDateTime(
+                    getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
-        return super.zzeInternal(context);
+        return super.evaluateToDateTime(context);
     }
 
     @Override
-    public String zzfInternal(final zza context) {
-        if (this.getReference().zzfInternal() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.zzd.zzeInternal(
-                    getValue(((zzj) this.getReference()).zzcInternal(), (zza_2) context), context
+    public String evaluateToText(final EvaluationContext context) {
+        if (this.getReference().getType() == ExcelReferenceType.TABLE) {
+            return com.miretia.internal.calculationengine.ValueConverter.toText(
+                    getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
-        return super.zzfInternal(context);
+        return super.evaluateToText(context);
     }
 
     /**
@@ -165,23 +165,23 @@ public final class ReferenceExpression extends zzd {
      * defined name is multi-cell when it has more than one inner reference; otherwise its first
      * reference decides, recursively. Any other target throws NOT_AVAILABLE.
      */
-    private static boolean isMultiCell(final zzf reference) {
-        if (reference.zzfInternal() == ExcelReferenceType.CONSTANT || reference.zzgInternal() instanceof ExcelCell) {
+    private static boolean isMultiCell(final ExcelReference reference) {
+        if (reference.getType() == ExcelReferenceType.CONSTANT || reference.getTarget() instanceof ExcelCell) {
             return false;
         }
-        if (reference.zzgInternal() instanceof CellRange) {
+        if (reference.getTarget() instanceof CellRange) {
             return true;
         }
 
-        final DefinedName definedName = (reference.zzgInternal() instanceof DefinedName) ? (DefinedName) reference.zzgInternal() : null;
+        final DefinedName definedName = (reference.getTarget() instanceof DefinedName) ? (DefinedName) reference.getTarget() : null;
         if (definedName == null) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NOT_AVAILABLE, "Unknown reference type.");
         }
-        if (definedName.zzaInternal().zzaInternal() > 1) {
+        if (definedName.getReferences().getCount() > 1) {
             return true;
         }
 
-        return isMultiCell(definedName.zzaInternal().zzaInternal(0));
+        return isMultiCell(definedName.getReferences().getReference(0));
     }
 
     /**
@@ -189,12 +189,12 @@ public final class ReferenceExpression extends zzd {
      * the target is not a cell, range or defined name. Defined names are expanded recursively in
      * their reference order.
      */
-    private static void collectCells(final zzf reference, final List<ExcelCell> cells) {
-        if (reference.zzfInternal() == ExcelReferenceType.CONSTANT) {
+    private static void collectCells(final ExcelReference reference, final List<ExcelCell> cells) {
+        if (reference.getType() == ExcelReferenceType.CONSTANT) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.REFERENCE, "Invalid reference.");
         }
 
-        final Object object = reference.zzgInternal();
+        final Object object = reference.getTarget();
 
         if (object instanceof ExcelCell) {
             cells.add((ExcelCell) object);
@@ -203,11 +203,11 @@ public final class ReferenceExpression extends zzd {
                 cells.add(cell);
             }
         } else if (object instanceof DefinedName) {
-            for (final zzf innerReference : ((DefinedName) object).zzaInternal()) {
+            for (final ExcelReference innerReference : ((DefinedName) object).getReferences()) {
                 collectCells(innerReference, cells);
             }
-        } else if (reference.zzfInternal() == ExcelReferenceType.TABLE) {
-            cells.addAll(zzn.zzaInternal(((zzj) reference).zzcInternal()));
+        } else if (reference.getType() == ExcelReferenceType.TABLE) {
+            cells.addAll(Lists.toList(((TableReference) reference).getDataRange()));
         } else {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NOT_AVAILABLE, "Unknown reference type.");
         }
@@ -217,28 +217,28 @@ public final class ReferenceExpression extends zzd {
      * A defined name resolves only through its first inner reference. A table reference narrows to
      * the source cell's row when zzaInternal() is true.
      */
-    private static CellRange resolveRange(final zzf reference, final zza_2 context) {
-        if (reference.zzfInternal() == ExcelReferenceType.CONSTANT) {
+    private static CellRange resolveRange(final ExcelReference reference, final SpreadsheetEvaluationContext context) {
+        if (reference.getType() == ExcelReferenceType.CONSTANT) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.REFERENCE, "Invalid reference.");
         }
 
-        final Object object = reference.zzgInternal();
+        final Object object = reference.getTarget();
 
         if (object instanceof ExcelCell) {
-            return ((ExcelCell) object).zzdInternal();
+            return ((ExcelCell) object).asRange();
         } else if (object instanceof CellRange) {
             return (CellRange) object;
         } else if (object instanceof DefinedName) {
-            return resolveRange(((DefinedName) object).zzaInternal().zzaInternal(0), context);
-        } else if (reference.zzfInternal() == ExcelReferenceType.TABLE) {
-            final zzj tableReference = (zzj) reference;
-            return tableReference.zzaInternal() ? getRowSubrange(tableReference.zzcInternal(), context.zzdInternal()) : tableReference.zzcInternal();
+            return resolveRange(((DefinedName) object).getReferences().getReference(0), context);
+        } else if (reference.getType() == ExcelReferenceType.TABLE) {
+            final TableReference tableReference = (TableReference) reference;
+            return tableReference.isThisRow() ? getRowSubrange(tableReference.getDataRange(), context.getCell()) : tableReference.getDataRange();
         } else {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NOT_AVAILABLE, "Unknown reference type.");
         }
     }
 
-    public static Object getValue(final CellRange dataRange, final zza_2 context) {
+    public static Object getValue(final CellRange dataRange, final SpreadsheetEvaluationContext context) {
         final ExcelCell sourceCell;
         // A 1x1 range always yields its cell, whatever the source cell's position.
         if (dataRange.getWidth() == 1 && dataRange.getHeight() == 1) {
@@ -252,17 +252,17 @@ public final class ReferenceExpression extends zzd {
                 throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid reference value.");
             }
 
-            if (context.zzdInternal().getRow().getIndex() > dataRange.getLastRowIndex() || context.zzdInternal().getRow().getIndex() < dataRange.getFirstRowIndex()) {
+            if (context.getCell().getRow().getIndex() > dataRange.getLastRowIndex() || context.getCell().getRow().getIndex() < dataRange.getFirstRowIndex()) {
                 // Source cell is out of specified range.
                 throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Source cell is out of specified range.");
             }
 
-            sourceCell = dataRange.get(context.zzdInternal().getRow().getIndex() - dataRange.getFirstRowIndex());
+            sourceCell = dataRange.get(context.getCell().getRow().getIndex() - dataRange.getFirstRowIndex());
         }
 
         // Reads zznInternal when context.zzeInternal() is positive, otherwise zzbInternal(context,
         // true). collectValues applies the same choice.
-        return (context.zzeInternal() > 0) ? sourceCell.zznInternal() : sourceCell.zzbInternal(context, true);
+        return (context.getIteration() > 0) ? sourceCell.getValueWithoutCalculating() : sourceCell.calculate(context, true);
     }
 
     /**
@@ -270,46 +270,46 @@ public final class ReferenceExpression extends zzd {
      * tested before the target object. A defined name contributes the values of every inner
      * reference, not just its first.
      */
-    public static void collectValues(final zzf reference, final List<Object> output, final zza_2 context) {
-        if (reference.zzfInternal() == ExcelReferenceType.CONSTANT) {
+    public static void collectValues(final ExcelReference reference, final List<Object> output, final SpreadsheetEvaluationContext context) {
+        if (reference.getType() == ExcelReferenceType.CONSTANT) {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.REFERENCE, "Invalid reference.");
         }
 
-        if (reference.zzfInternal() == ExcelReferenceType.TABLE) {
-            final zzj tableReference = (zzj) reference;
-            final CellRange dataRange = tableReference.zzaInternal() ? getRowSubrange(tableReference.zzcInternal(), context.zzdInternal()) : tableReference.zzcInternal();
+        if (reference.getType() == ExcelReferenceType.TABLE) {
+            final TableReference tableReference = (TableReference) reference;
+            final CellRange dataRange = tableReference.isThisRow() ? getRowSubrange(tableReference.getDataRange(), context.getCell()) : tableReference.getDataRange();
 
-            if (context.zzeInternal() > 0) {
+            if (context.getIteration() > 0) {
                 for (final ExcelCell cell : dataRange) {
-                    output.add(cell.zznInternal());
+                    output.add(cell.getValueWithoutCalculating());
                 }
             } else {
                 for (final ExcelCell cell : dataRange) {
-                    output.add(cell.zzbInternal(context, true));
+                    output.add(cell.calculate(context, true));
                 }
             }
         } else {
-            final Object object = reference.zzgInternal();
+            final Object object = reference.getTarget();
             if (object instanceof ExcelCell) {
                 final ExcelCell excelCell = (ExcelCell) object;
-                if (context.zzeInternal() > 0) {
-                    output.add(excelCell.zznInternal());
+                if (context.getIteration() > 0) {
+                    output.add(excelCell.getValueWithoutCalculating());
                 } else {
-                    output.add(excelCell.zzbInternal(context, true));
+                    output.add(excelCell.calculate(context, true));
                 }
             } else if (object instanceof CellRange) {
                 final CellRange range = (CellRange) object;
-                if (context.zzeInternal() > 0) {
+                if (context.getIteration() > 0) {
                     for (final ExcelCell cell : range) {
-                        output.add(cell.zznInternal());
+                        output.add(cell.getValueWithoutCalculating());
                     }
                 } else {
                     for (final ExcelCell cell : range) {
-                        output.add(cell.zzbInternal(context, true));
+                        output.add(cell.calculate(context, true));
                     }
                 }
             } else if (object instanceof DefinedName) {
-                for (final zzf innerReference : ((DefinedName) object).zzaInternal()) {
+                for (final ExcelReference innerReference : ((DefinedName) object).getReferences()) {
                     collectValues(innerReference, output, context);
                 }
             } else {

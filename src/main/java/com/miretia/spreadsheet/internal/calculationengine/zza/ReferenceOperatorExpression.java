@@ -1,13 +1,13 @@
 package com.miretia.spreadsheet.internal.calculationengine.zza;
 
 import com.miretia.internal.calculationengine.expressions.BinaryOperatorExpression;
-import com.miretia.internal.calculationengine.expressions.zzd;
-import com.miretia.internal.calculationengine.zza;
+import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.ExcelCell;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,27 +18,27 @@ import java.util.List;
  */
 public final class ReferenceOperatorExpression extends BinaryOperatorExpression {
 
-    public ReferenceOperatorExpression(char operator, zzd left, zzd right) {
+    public ReferenceOperatorExpression(char operator, Expression left, Expression right) {
         super(String.valueOf(operator), left, right);
     }
 
     @Override
-    public Object zzaInternal(zza context) {
-        zza_2 spreadsheetContext = (zza_2) context;
+    public Object evaluate(EvaluationContext context) {
+        SpreadsheetEvaluationContext spreadsheetContext = (SpreadsheetEvaluationContext) context;
         List<Object> values = new ArrayList<>();
         for (ExcelCell cell : getRange(spreadsheetContext))
-            values.add(cell.zzbInternal(spreadsheetContext, true));
+            values.add(cell.calculate(spreadsheetContext, true));
         return values.isEmpty() ? null : values.size() == 1 ? values.get(0) : values;
     }
 
-    private CellRange getRange(zza_2 context) {
+    private CellRange getRange(SpreadsheetEvaluationContext context) {
         CellRange a = rangeOf(left, context);
         CellRange b = rangeOf(right, context);
-        if (a.zzaInternal() != b.zzaInternal())
+        if (a.getSheet() != b.getSheet())
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "References are on different sheets.");
 
         if (operator.equals(":"))
-            return a.zzaInternal().getCells().getSubrangeAbsolute(Math.min(a.getFirstRowIndex(), b.getFirstRowIndex()),
+            return a.getSheet().getCells().getSubrangeAbsolute(Math.min(a.getFirstRowIndex(), b.getFirstRowIndex()),
                     Math.min(a.getFirstColumnIndex(), b.getFirstColumnIndex()),
                     Math.max(a.getLastRowIndex(), b.getLastRowIndex()),
                     Math.max(a.getLastColumnIndex(), b.getLastColumnIndex()));
@@ -52,7 +52,7 @@ public final class ReferenceOperatorExpression extends BinaryOperatorExpression 
         return a.getSubrangeAbsolute(firstRow, firstColumn, lastRow, lastColumn);
     }
 
-    private static CellRange rangeOf(zzd operand, zza_2 context) {
+    private static CellRange rangeOf(Expression operand, SpreadsheetEvaluationContext context) {
         if (operand instanceof ReferenceExpression)
             return ((ReferenceExpression) operand).getRange(context);
         if (operand instanceof ReferenceOperatorExpression)

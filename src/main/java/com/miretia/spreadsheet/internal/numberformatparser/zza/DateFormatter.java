@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.internal.core.zzo;
-import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+import com.miretia.internal.core.NumberText;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -33,7 +33,7 @@ public final class DateFormatter implements ValueFormatter {
         // Elapsed tokens depend on the value, so they are resolved per call and the stored format
         // is left unchanged. They count the rounded value, as the other parts do.
         String format = this.replaceElapsed ? replaceElapsed(this.format, roundTime(value, this.precision), this.use1904) : this.format;
-        return zzg.zzaInternal(roundTime(value, this.precision), format, locale);
+        return FormatEngine.format(roundTime(value, this.precision), format, locale);
     }
 
     private static String replaceElapsed(String format, Object value, boolean use1904) {
@@ -53,12 +53,12 @@ public final class DateFormatter implements ValueFormatter {
 
             // Each token gets the full elapsed total in its unit, not a remainder. "[h]:[mm]" at 1
             // h 30 min yields "1:90". ROOT keeps the digits locale-neutral.
-            format = format.replace("[h]", zzo.zzaInternal(hh, Locale.ROOT))
-                    .replace("[hh]", zzo.zzaInternal(hh, Locale.ROOT))
-                    .replace("[m]", zzo.zzaInternal(mm, Locale.ROOT))
-                    .replace("[mm]", zzo.zzaInternal(mm, Locale.ROOT))
-                    .replace("[s]", zzo.zzaInternal(ss, Locale.ROOT))
-                    .replace("[ss]", zzo.zzaInternal(ss, Locale.ROOT));
+            format = format.replace("[h]", NumberText.format(hh, Locale.ROOT))
+                    .replace("[hh]", NumberText.format(hh, Locale.ROOT))
+                    .replace("[m]", NumberText.format(mm, Locale.ROOT))
+                    .replace("[mm]", NumberText.format(mm, Locale.ROOT))
+                    .replace("[s]", NumberText.format(ss, Locale.ROOT))
+                    .replace("[ss]", NumberText.format(ss, Locale.ROOT));
             return format;
         }
 

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.internal.core.zzo;
+import com.miretia.internal.core.NumberText;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -35,7 +35,7 @@ public final class ElapsedTimeFormatter implements ValueFormatter {
     public String format(Object data) {
         // Elapsed placeholders are swapped for literal totals since day zero before the format is
         // applied.
-        return com.miretia.spreadsheet.internal.numberformatparser.zzg.zzaInternal(data, replaceElapsed ? replaceElapsedTime(numberFormat, data, use1904Dates) : numberFormat, locale);
+        return com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.format(data, replaceElapsed ? replaceElapsedTime(numberFormat, data, use1904Dates) : numberFormat, locale);
     }
 
     /**
@@ -64,12 +64,12 @@ public final class ElapsedTimeFormatter implements ValueFormatter {
             // Only lowercase placeholders are replaced. "[h]" is not part of "[hh]", so the order
             // does not matter. Totals use Locale.ROOT, not the formatter's locale.
             return numberFormat.
-                replace("[h]", zzo.zzaInternal(elapsedHours, Locale.ROOT)).
-                replace("[hh]", zzo.zzaInternal(elapsedHours, Locale.ROOT)).
-                replace("[m]", zzo.zzaInternal(elapsedMinutes, Locale.ROOT)).
-                replace("[mm]", zzo.zzaInternal(elapsedMinutes, Locale.ROOT)).
-                replace("[s]", zzo.zzaInternal(elapsedSeconds, Locale.ROOT)).
-                replace("[ss]", zzo.zzaInternal(elapsedSeconds, Locale.ROOT));
+                replace("[h]", NumberText.format(elapsedHours, Locale.ROOT)).
+                replace("[hh]", NumberText.format(elapsedHours, Locale.ROOT)).
+                replace("[m]", NumberText.format(elapsedMinutes, Locale.ROOT)).
+                replace("[mm]", NumberText.format(elapsedMinutes, Locale.ROOT)).
+                replace("[s]", NumberText.format(elapsedSeconds, Locale.ROOT)).
+                replace("[ss]", NumberText.format(elapsedSeconds, Locale.ROOT));
         } else {
             return numberFormat;
         }

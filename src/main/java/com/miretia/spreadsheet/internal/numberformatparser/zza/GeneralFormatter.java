@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 public final class GeneralFormatter implements ValueFormatter {
     /**
@@ -14,6 +14,6 @@ public final class GeneralFormatter implements ValueFormatter {
 
     @Override
     public String format(Object value) {
-        return zzg.zzaInternal(value);
+        return FormatEngine.formatGeneral(value);
     }
 }

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.internal.core.zzaw;
-import com.miretia.internal.core.zzo;
-import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.core.NumberText;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 import java.util.Locale;
 
@@ -53,7 +53,7 @@ public final class NumberFormatter implements ValueFormatter {
         boolean duplicate) {
 
         // Throws IllegalArgumentException when zzaw.zzaInternal flags the format.
-        if (zzaw.zzaInternal(format)) {
+        if (StringHelpers.isNullOrEmpty(format)) {
             throw new IllegalArgumentException("numberFormat");
         }
 
@@ -82,13 +82,13 @@ public final class NumberFormatter implements ValueFormatter {
     public String format(Object value) {
 
         if (isFraction()) {
-            return zzg.zzbInternal(value, getFormat(), null);
+            return FormatEngine.formatFraction(value, getFormat(), null);
         }
 
-        String formattedValue = zzg.zzaInternal(value, getFormat(), null);
+        String formattedValue = FormatEngine.format(value, getFormat(), null);
 
         // Remove a leading space.
-        if (!zzaw.zzaInternal(formattedValue) && this.duplicate && formattedValue.charAt(0) == ' ') {
+        if (!StringHelpers.isNullOrEmpty(formattedValue) && this.duplicate && formattedValue.charAt(0) == ' ') {
             formattedValue = formattedValue.substring(1);
         }
 
@@ -112,13 +112,13 @@ public final class NumberFormatter implements ValueFormatter {
         if (getIntegerDigits() > 0) {
             // Pad when there are fewer integer digits than required.
             if (getIntegerDigits() > integerDigits) {
-                formattedValue = zzaw.zzcInternal(formattedValue, formattedValue.length() + getIntegerDigits() - integerDigits);
+                formattedValue = StringHelpers.padLeft(formattedValue, formattedValue.length() + getIntegerDigits() - integerDigits);
             }
         }
 
         if (getFractionDigits() > 0) {
             if (getFractionDigits() > fractionDigits) {
-                formattedValue = zzaw.zzbInternal(formattedValue, formattedValue.length() + getFractionDigits() - fractionDigits);
+                formattedValue = StringHelpers.padRight(formattedValue, formattedValue.length() + getFractionDigits() - fractionDigits);
             }
         }
 
@@ -142,7 +142,7 @@ public final class NumberFormatter implements ValueFormatter {
                     integerDigits++;
                 }
             } else {
-                if (String.valueOf(ch).equals(zzo.zzaInternal(Locale.getDefault()))) {
+                if (String.valueOf(ch).equals(NumberText.getDecimalSeparator(Locale.getDefault()))) {
                     dot = true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.internal.core.zzaw;
-import com.miretia.internal.core.zzo;
+import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.core.NumberText;
 
 import java.util.Locale;
 
@@ -53,7 +53,7 @@ public final class PlaceholderFormatter implements ValueFormatter {
      * @param duplicateSections Duplicate contents of each section.
      */
     public PlaceholderFormatter(String numberFormat, boolean padIntegers, boolean padDecimals, boolean duplicateSections) {
-        if (zzaw.zzaInternal(numberFormat))
+        if (StringHelpers.isNullOrEmpty(numberFormat))
             throw new IllegalArgumentException("numberFormat");
 
         this.duplicateSections = duplicateSections;
@@ -76,13 +76,13 @@ public final class PlaceholderFormatter implements ValueFormatter {
     @Override
     public String format(Object data) {
         if (isFractionFormat())
-            return com.miretia.spreadsheet.internal.numberformatparser.zzg.zzbInternal(data, getNumberFormat(), null);
+            return com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.formatFraction(data, getNumberFormat(), null);
 
-        String formattedValue = com.miretia.spreadsheet.internal.numberformatparser.zzg.zzaInternal(data, getNumberFormat(), null);
+        String formattedValue = com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.format(data, getNumberFormat(), null);
 
         // Drops one leading space, such as the one "; " puts in front of the second section's
         // output.
-        if (!zzaw.zzaInternal(formattedValue) && this.duplicateSections && formattedValue.charAt(0) == ' ')
+        if (!StringHelpers.isNullOrEmpty(formattedValue) && this.duplicateSections && formattedValue.charAt(0) == ' ')
             formattedValue = formattedValue.substring(1);
 
         if (getIntegerPlaces() > 0 || getDecimalPlaces() > 0)
@@ -103,13 +103,13 @@ public final class PlaceholderFormatter implements ValueFormatter {
 
         if (getIntegerPlaces() > 0) {
             if (getIntegerPlaces() > integerPlaces) {
-                value = zzaw.zzcInternal(value, value.length() + getIntegerPlaces() - integerPlaces);
+                value = StringHelpers.padLeft(value, value.length() + getIntegerPlaces() - integerPlaces);
             }
         }
 
         if (getDecimalPlaces() > 0) {
             if (getDecimalPlaces() > decimalPlaces) {
-                value = zzaw.zzbInternal(value, value.length() + getDecimalPlaces() - decimalPlaces);
+                value = StringHelpers.padRight(value, value.length() + getDecimalPlaces() - decimalPlaces);
             }
         }
 
@@ -132,7 +132,7 @@ public final class PlaceholderFormatter implements ValueFormatter {
                 } else {
                     integerDigits += 1;
                 }
-            } else if (String.valueOf(ch).equals(zzo.zzaInternal(Locale.getDefault())))
+            } else if (String.valueOf(ch).equals(NumberText.getDecimalSeparator(Locale.getDefault())))
                 hasPassedDecimalSeparator = true;
         }
 

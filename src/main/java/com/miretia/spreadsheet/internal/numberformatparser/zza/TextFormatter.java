@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
-import com.miretia.spreadsheet.internal.numberformatparser.zzg;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 public final class TextFormatter implements ValueFormatter {
     /**
@@ -13,6 +13,6 @@ public final class TextFormatter implements ValueFormatter {
 
     @Override
     public String format(Object value) {
-        return zzg.zzaInternal(value);
+        return FormatEngine.formatGeneral(value);
     }
 }

@@ -1,0 +1,23 @@
+package com.miretia.internal.core;
+
+/**
+ * An immutable pair.
+ */
+public final class Pair<A, B> {
+
+    private final A first;
+    private final B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public A getFirst() {
+        return first;
+    }
+
+    public B getSecond() {
+        return second;
+    }
+}
