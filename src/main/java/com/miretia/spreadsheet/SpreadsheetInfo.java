@@ -2,7 +2,7 @@ package com.miretia.spreadsheet;
 
 import com.miretia.internal.core.zzbb;
 import com.miretia.spreadsheet.internal.zzat;
-import com.miretia.spreadsheet.internal.SerialDateHelpers;
+import com.miretia.spreadsheet.internal.zzax;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class SpreadsheetInfo {
         zzbb licenseInfo = licenseManager.zzaInternal(zzat.zzdInternal(), releaseDate, SpreadsheetInfo::getProductName);
 
         if (licenseInfo == null)
-            throw new RuntimeException(SerialDateHelpers.zzaInternal
+            throw new RuntimeException(zzax.zzaInternal
                 ("Lic", "ense not set. Call Spread", "sheet",
                         "In", "fo.setL", "icense() method ", "before u",
                         "sing any other class from GemB", "ox.Spreadsheet library. ",
@@ -104,7 +104,7 @@ public final class SpreadsheetInfo {
     }
 
     public static void throwFreeLimitReached() {
-        throw new FreeLimitReachedException(SerialDateHelpers.zzaInternal
+        throw new FreeLimitReachedException(zzax.zzaInternal
             ("Fr", "ee ve", "rsio",
                     "n limit", "atio", "n has bee",
                     "n exce", "eded (Fr", "ee ver",

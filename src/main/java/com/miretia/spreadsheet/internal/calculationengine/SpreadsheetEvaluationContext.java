@@ -9,7 +9,7 @@ import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException
 import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
-import com.miretia.spreadsheet.internal.SerialDateHelpers;
+import com.miretia.spreadsheet.internal.zzax;
 
 import java.time.LocalDateTime;
 import java.util.Locale;
@@ -107,12 +107,12 @@ public class SpreadsheetEvaluationContext extends com.miretia.internal.calculati
 
     @Override
     public double toSerialNumber(LocalDateTime value) {
-        return SerialDateHelpers.toSerial(value, is1904DateSystem());
+        return zzax.toSerial(value, is1904DateSystem());
     }
 
     @Override
     public LocalDateTime toDateTime(double serial) {
-        return SerialDateHelpers.fromSerial(serial, is1904DateSystem());
+        return zzax.fromSerial(serial, is1904DateSystem());
     }
 
     private boolean is1904DateSystem() {

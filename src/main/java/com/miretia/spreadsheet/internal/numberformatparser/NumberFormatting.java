@@ -9,7 +9,7 @@ import com.miretia.spreadsheet.internal.numberformatparser.zza.LiteralFormatter;
 import com.miretia.spreadsheet.internal.numberformatparser.zza.NumberFormatter;
 import com.miretia.spreadsheet.internal.numberformatparser.zza.TextFormatter;
 import com.miretia.spreadsheet.internal.numberformatparser.zza.ValueFormatter;
-import com.miretia.spreadsheet.internal.SerialDateHelpers;
+import com.miretia.spreadsheet.internal.zzax;
 
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
@@ -51,7 +51,7 @@ public final class NumberFormatting {
         // empty value as 0.
         Object data = value != null ? value : 0d;
         if (data instanceof LocalDateTime)
-            data = SerialDateHelpers.toSerial((LocalDateTime) data, use1904);
+            data = zzax.toSerial((LocalDateTime) data, use1904);
         if (data instanceof String) {
             try {
                 data = new BigDecimal(((String) data).trim()).doubleValue();
@@ -98,7 +98,7 @@ public final class NumberFormatting {
         String sign = number < 0 && !negativeSection ? "-" : "";
         Object formatted = negativeSection ? number : Math.abs(number);
         if (hasType(section, TokenType.DATE_TIME))
-            formatted = SerialDateHelpers.fromSerial((Double) formatted, use1904);
+            formatted = zzax.fromSerial((Double) formatted, use1904);
         return join(build(section, negativeSection, use1904), formatted, sign);
     }
 

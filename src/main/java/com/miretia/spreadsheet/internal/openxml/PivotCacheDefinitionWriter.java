@@ -295,7 +295,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
                     containsNumber = true;
 
                     if (containsInteger) {
-                        if (!com.miretia.spreadsheet.internal.SerialDateHelpers.asWholeNumber((double)value.getValue()).isPresent()) {
+                        if (!com.miretia.spreadsheet.internal.zzax.asWholeNumber((double)value.getValue()).isPresent()) {
                             containsInteger = false;
                         }
                     }

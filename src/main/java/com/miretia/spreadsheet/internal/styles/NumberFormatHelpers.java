@@ -5,7 +5,7 @@ import com.miretia.internal.core.HexParser;
 import com.miretia.internal.core.StringHelpers;
 import com.miretia.internal.core.ValueConversions;
 import com.miretia.internal.core.collections.Sequences;
-import com.miretia.spreadsheet.internal.SerialDateHelpers;
+import com.miretia.spreadsheet.internal.zzax;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public final class NumberFormatHelpers {
         switch (TypeCode.of(value)) {
             case INTEGER, DOUBLE:
                 if (isDateFormat(format))
-                    return SerialDateHelpers.fromSerial(ValueConversions.toDouble(value, Locale.ROOT), use1904DateSystem);
+                    return zzax.fromSerial(ValueConversions.toDouble(value, Locale.ROOT), use1904DateSystem);
             default:
                 return value;
         }
@@ -348,7 +348,7 @@ public final class NumberFormatHelpers {
 
     public static Optional<LocalDateTime> toDateTime(double number, CellNumberFormat format, boolean use1904DateSystem) {
         if (isDateFormat(format))
-            return Optional.of(SerialDateHelpers.fromSerial(ValueConversions.toDouble(number, Locale.ROOT), use1904DateSystem));
+            return Optional.of(zzax.fromSerial(ValueConversions.toDouble(number, Locale.ROOT), use1904DateSystem));
         return Optional.empty();
     }
 

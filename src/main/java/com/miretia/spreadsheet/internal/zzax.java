@@ -7,9 +7,9 @@ import java.util.Optional;
 /**
  * Serial date conversion and number checks.
  */
-public final class SerialDateHelpers {
+public final class zzax {
 
-    private SerialDateHelpers() {
+    private zzax() {
     }
 
     /**
