@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A chart's parsed category reference and the parsed references of its series (zzae), in series
- * order.
+ * A chart's parsed category reference and the parsed references of its series
+ * (SeriesReferences), in series order.
  */
 final class ChartReferences {
 

@@ -8,7 +8,7 @@ public final class ExcelCell extends AbstractRange {
 
     private final ExcelRow row;
     private int columnIndex;
-    // A value of any type; rich text is kept as zze.
+    // A value of any type; rich text is kept as RichText.
     private Object value;
     private CellFormula formula;
     private CellStyle style;

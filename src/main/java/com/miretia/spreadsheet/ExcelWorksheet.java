@@ -2,6 +2,8 @@ package com.miretia.spreadsheet;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
 import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.core.ValueHolder;
+import com.miretia.internal.core.zzb.StreamHelpers;
 import com.miretia.spreadsheet.charts.ChartSeries;
 import com.miretia.spreadsheet.charts.ExcelChart;
 import com.miretia.spreadsheet.charts.ExcelChartCollection;
@@ -16,6 +18,7 @@ import com.miretia.spreadsheet.internal.DrawingAnchorCollection;
 import com.miretia.spreadsheet.internal.zzc.FontHolder;
 import com.miretia.spreadsheet.internal.zzc.RichText;
 import com.miretia.spreadsheet.internal.Drawable;
+import com.miretia.spreadsheet.internal.TextMeasurer;
 import com.miretia.spreadsheet.pivottables.PivotCache;
 import com.miretia.spreadsheet.pivottables.PivotTable;
 import com.miretia.spreadsheet.pivottables.PivotTableCollection;
@@ -143,7 +146,7 @@ public final class ExcelWorksheet {
 	private boolean preserveUnknown;
 
 	public boolean hasDataValidationRules() {
-		// False when the collection was never created, is empty, or dataValidations.zzeInternal
+		// False when the collection was never created, is empty, or dataValidations.coversNoCells()
 		// holds.
 		return !(dataValidations == null || dataValidations.isEmpty()) && !dataValidations.coversNoCells();
 	}
@@ -245,7 +248,7 @@ public final class ExcelWorksheet {
 		// Runs before the name or any formula is touched.
 		worksheets.validateName(value, this);
 
-		// Unless zzaw.zzbInternal holds for the old and new names, every sheet in the collection
+		// Unless the old and new names are equal ignoring case, every sheet in the collection
 		// is scanned for references to rewrite.
 		if (!StringHelpers.areEqualIgnoreCase(name, value)) {
 			// Formulas and chart references that point at this sheet are parsed while the old name
@@ -717,7 +720,7 @@ public final class ExcelWorksheet {
 			// becomes local to this sheet when both sheets share a workbook, and goes to the
 			// target workbook otherwise.
 			DefinedName name = new DefinedName(srcName.getName(), !isLocal && !hasSameParent ? getParent() : this);
-			// Names for which targetDefinedNames.zzbInternal holds are left alone.
+			// Names that targetDefinedNames already contains are left alone.
 			if (targetDefinedNames.contains(name))
 				continue;
 
@@ -742,12 +745,12 @@ public final class ExcelWorksheet {
 
 						if (srcRange instanceof CellRange)
 							name.addReference(isInSourceWorksheet
-								? (AbstractRange)CellRange.copyTo(this, (CellRange)srcRange)
-								: (AbstractRange)srcRange);
+								? CellRange.copyTo(this, (CellRange)srcRange)
+								: srcRange);
 						else if (srcRange instanceof ExcelCell) {
 							ExcelCell srcCell = (ExcelCell)srcRange;
 							name.addReference(isInSourceWorksheet
-								? ExcelCell.getOrAllocate(getRows().get(((ExcelCell)srcRange).getRow().getIndex()), srcCell.getColumn().getIndex())
+								? ExcelCell.getOrAllocate(getRows().get(srcCell.getRow().getIndex()), srcCell.getColumn().getIndex())
 								: srcCell);
 						}
 						break;
@@ -763,7 +766,7 @@ public final class ExcelWorksheet {
 			}
 
 			// A name is added only if it was local or touched the source sheet, and
-			// name.zzaInternal().zzaInternal() is positive.
+			// name.getReferences().getCount() is positive.
 			if (hasSheetName && name.getReferences().getCount() > 0)
 				targetDefinedNames.add(name);
 		}
@@ -797,12 +800,12 @@ public final class ExcelWorksheet {
 				boolean result = false;
 
 				if (expression.getType() == ExpressionType.REFERENCE) {
-					com.miretia.spreadsheet.internal.excelreference.ExcelReference owner = ((ReferenceExpression)expression).getReference();
-					switch (owner.getType()) {
+					com.miretia.spreadsheet.internal.excelreference.ExcelReference reference = ((ReferenceExpression)expression).getReference();
+					switch (reference.getType()) {
 						case ABSTRACT_RANGE:
-							com.miretia.spreadsheet.internal.excelreference.RangeReference range = ((com.miretia.spreadsheet.internal.excelreference.RangeReference)owner);
+							com.miretia.spreadsheet.internal.excelreference.RangeReference range = ((com.miretia.spreadsheet.internal.excelreference.RangeReference)reference);
 							// Only range references into the source sheet are redirected. The
-							// callback returns what range.zzaInternal(this) reports.
+							// callback returns what range.setWorksheet(this) reports.
 							if (range.getWorksheet() == srcWorksheet)
 								result = range.setWorksheet(this);
 							break;
@@ -820,16 +823,16 @@ public final class ExcelWorksheet {
 
 	private void copyChartReferences(ExcelWorksheet srcWorksheet) {
 		for (ExcelChart chart : getCharts()) {
-			com.miretia.internal.core.ValueHolder<String> categoryRef = new com.miretia.internal.core.ValueHolder<>();
+			ValueHolder<String> categoryRef = new ValueHolder<>();
 			if (resolveReference(srcWorksheet, chart.getCategoryLabelsReference(), categoryRef))
 				chart.setCategoryLabelsReference(categoryRef.getValue());
 
 			for (ChartSeries series : chart.getSeries().getItems()) {
-				com.miretia.internal.core.ValueHolder<String> nameRef = new com.miretia.internal.core.ValueHolder<>();
+				ValueHolder<String> nameRef = new ValueHolder<>();
 				if (resolveReference(srcWorksheet, series.getName(), nameRef))
 					series.setName(nameRef.getValue());
 
-				com.miretia.internal.core.ValueHolder<String> valuesRef = new com.miretia.internal.core.ValueHolder<>();
+				ValueHolder<String> valuesRef = new ValueHolder<>();
 				if (resolveReference(srcWorksheet, series.getValuesReference(), valuesRef))
 					series.setValuesReference(valuesRef.getValue());
 			}
@@ -841,7 +844,7 @@ public final class ExcelWorksheet {
 	 * an unparsable key, or a range outside the source sheet clears target and returns false. A
 	 * leading "=" is stripped for parsing and put back, so "=Src!A1" stays in "=..." form.
 	 */
-	private boolean resolveReference(ExcelWorksheet srcWorksheet, String key, com.miretia.internal.core.ValueHolder<String> target) {
+	private boolean resolveReference(ExcelWorksheet srcWorksheet, String key, ValueHolder<String> target) {
 		if (!StringHelpers.isNullOrEmpty(key)) {
 			boolean hasSign = key.startsWith("=");
 			if (hasSign)
@@ -860,7 +863,7 @@ public final class ExcelWorksheet {
 
 	private void copyExternalLinks(ExcelWorksheet srcWorksheet) {
 		// External links are carried over only across workbooks, and only when the source sheet's
-		// tag is a zzp and its workbook holds a zzo.
+		// tag is a PreservedWorksheetData and its workbook holds a PreservedWorkbookData.
 		if (srcWorksheet.getParent() == getParent()
 				|| !(srcWorksheet.getTag() instanceof PreservedWorksheetData)
 				|| !(srcWorksheet.getParent().getPreservedRelationships() instanceof PreservedWorkbookData))
@@ -868,7 +871,7 @@ public final class ExcelWorksheet {
 
 		PreservedWorksheetData worksheetPart = (PreservedWorksheetData)srcWorksheet.getTag();
 		PreservedWorkbookData fromRelationships = (PreservedWorkbookData)srcWorksheet.getParent().getPreservedRelationships();
-		// The target workbook gets a zzo on first use so links have somewhere to go.
+		// The target workbook gets a PreservedWorkbookData on first use so links have somewhere to go.
 		if (getParent().getPreservedRelationships() == null)
 			getParent().setPreservedRelationships(new PreservedWorkbookData());
 		PreservedWorkbookData toRelationships = (PreservedWorkbookData)getParent().getPreservedRelationships();
@@ -918,12 +921,12 @@ public final class ExcelWorksheet {
 	}
 
 	private void copyRelationship(com.miretia.internal.zza.zza.PartRelationship relationship, PreservedWorkbookData fromRelationships, PreservedWorkbookData toRelationships, List<com.miretia.internal.zza.zza.PartRelationship> relationships) {
-		// The relationship is added and recorded only when the zzj.zzbInternal check over the
-		// target's existing relationships passes. The recorded list decides which parts are copied
+		// The relationship is added and recorded only when no relationship already in
+		// toRelationships has the same target. The recorded list decides which parts are copied
 		// later.
 		if (com.miretia.internal.core.collections.Sequences.allMatch(toRelationships.getRelationships(), 
-				(Predicate<com.miretia.internal.zza.zza.PartRelationship>) existingRelationship -> !StringHelpers.areEqual(existingRelationship.getTarget(), relationship.getTarget()))) {
-			toRelationships.addRelationship(relationship.copy((Predicate)null));
+				existingRelationship -> !StringHelpers.areEqual(existingRelationship.getTarget(), relationship.getTarget()))) {
+			toRelationships.addRelationship(relationship.copy(null));
 			relationships.add(relationship);
 		}
 	}
@@ -1077,7 +1080,7 @@ public final class ExcelWorksheet {
 		if (pictureStream == null)
 			throw new NullPointerException("pictureStream");
 
-		this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(com.miretia.internal.core.zzb.StreamHelpers.readAllBytes(pictureStream));
+		this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(StreamHelpers.readAllBytes(pictureStream));
 		this.backgroundPictureFormat = format;
 	}
 
@@ -1087,7 +1090,7 @@ public final class ExcelWorksheet {
 
 		// The stream is closed before the format is derived from the file path.
 		try (InputStream pictureStream = new FileInputStream(picturePath)) {
-			this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(com.miretia.internal.core.zzb.StreamHelpers.readAllBytes(pictureStream));
+			this.backgroundPictureData = new com.miretia.internal.core.zzb.MemoryInputStream(StreamHelpers.readAllBytes(pictureStream));
 		}
 
 		this.backgroundPictureFormat = ExcelPicture.formatFromPath(picturePath, true);
@@ -1118,13 +1121,13 @@ public final class ExcelWorksheet {
 			CellRange range = nameRange.getRange();
 
 			// Whole column selected - ignore number of rows
-			if (range.getHeight() < 1048576) {
+			if (range.getHeight() < ExcelRowCollection.MAX_ROWS) {
 				firstRow = range.getFirstRowIndex();
 				lastRow = range.getLastRowIndex();
 			}
 
 			// Whole row selected - ignore number of columns
-			if (range.getWidth() < 16384) {
+			if (range.getWidth() < ExcelColumnCollection.MAX_COLUMNS) {
 				firstCol = range.getFirstColumnIndex();
 				lastCol = range.getLastColumnIndex();
 			}
@@ -1167,7 +1170,7 @@ public final class ExcelWorksheet {
 		int maxLastColumn = -1;
 		CellStyle style;
 		HorizontalAlignmentStyle alignment;
-		final Graphics g = com.miretia.spreadsheet.internal.TextMeasurer.createGraphics();
+		final Graphics g = TextMeasurer.createGraphics();
 
 		for (int rowIndex = usedRange.getFirstRowIndex(); rowIndex <= usedRange.getLastRowIndex(); rowIndex++) {
 			ExcelRow row = getRows().get(rowIndex);
@@ -1198,13 +1201,13 @@ public final class ExcelWorksheet {
 
 			if (richTextString != null) {
 				for (FontHolder element : richTextString) {
-					width += com.miretia.spreadsheet.internal.TextMeasurer.getTextBounds(element.getText(),
+					width += TextMeasurer.getTextBounds(element.getText(),
 						element.hasStyle() ? element.getFont() : style.getFont(), g).getWidth();
 				}
 			} else
-				width = (int)com.miretia.spreadsheet.internal.TextMeasurer.getTextBounds((String)cell.getValue(), style.getFont(), g).getWidth();
+				width = (int)TextMeasurer.getTextBounds((String)cell.getValue(), style.getFont(), g).getWidth();
 
-			width = com.miretia.spreadsheet.internal.TextMeasurer.pixelsToColumnWidth(width, defaultFont);
+			width = TextMeasurer.pixelsToColumnWidth(width, defaultFont);
 
 			if (alignment == HorizontalAlignmentStyle.LEFT || alignment == HorizontalAlignmentStyle.GENERAL)
 				width += style.getIndent() * 256;
@@ -1408,17 +1411,17 @@ public final class ExcelWorksheet {
 		// The predicate flags any character other than a letter, '_' or '.'. Unlike
 		// quoteSheetName, digits are flagged here.
 		if (com.miretia.internal.core.collections.Sequences.anyMatch(StringHelpers.toCharacters(quoted), 
-				(Predicate<Character>) c -> !Character.isLetter(c) && c != '_' && c != '.'))
+				c -> !Character.isLetter(c) && c != '_' && c != '.'))
 			quoted = "'" + quoted.replace("'", "''") + "'";
 		return quoted;
 	}
 
 
 	public void updateFilterState() {
-		// The sheet is in filter mode only when a filter is set and zzj.zzcInternal, applied to
-		// its columns with a non-null-filter predicate, holds.
+		// The sheet is in filter mode only when a filter is set and at least one of its columns
+		// has a filter.
 		this.setFilterMode(this.filter != null && com.miretia.internal.core.collections.Sequences.anyMatch(this.filter.getColumns().getItems(), 
-			(Predicate<FilterColumn>) filterColumn -> filterColumn.getFilter() != null));
+			filterColumn -> filterColumn.getFilter() != null));
 	}
 
 	private List<ParsedCellFormula> collectCellFormulas() {
@@ -1448,10 +1451,10 @@ public final class ExcelWorksheet {
 						&& com.miretia.spreadsheet.internal.CellFormula.matches(expression, e -> {
 							boolean result = false;
 							if (e.getType() == ExpressionType.REFERENCE) {
-								com.miretia.spreadsheet.internal.excelreference.ExcelReference owner = ((ReferenceExpression)e).getReference();
-								switch (owner.getType()) {
+								com.miretia.spreadsheet.internal.excelreference.ExcelReference reference = ((ReferenceExpression)e).getReference();
+								switch (reference.getType()) {
 									case ABSTRACT_RANGE:
-										if (((com.miretia.spreadsheet.internal.excelreference.RangeReference)owner).getWorksheet() == this)
+										if (((com.miretia.spreadsheet.internal.excelreference.RangeReference)reference).getWorksheet() == this)
 											result = true;
 										break;
 								}
@@ -1475,7 +1478,7 @@ public final class ExcelWorksheet {
 
 			// Both branches set the formula again from the parsed expression, so the stored text
 			// is rebuilt with the current sheet name. The text is produced differently when
-			// zze.zzb.zzcInternal holds for the cell.
+			// the cell is in a table.
 			if (com.miretia.spreadsheet.internal.zze.TableHelpers.isInTable(cell))
 				formula.setFormula(null, "=" + expression.toFormula(false));
 			else
@@ -1543,7 +1546,7 @@ public final class ExcelWorksheet {
 			for (int i = 0; i < seriesCount; i++) {
 				ChartSeries series = chart.getSeries().get(i);
 
-				SeriesReferences chartReference = (SeriesReferences)chartReferenceCollection.getSeriesReferences().get(i);
+				SeriesReferences chartReference = chartReferenceCollection.getSeriesReferences().get(i);
 				if (chartReference.getNameReference() != null)
 					applyReference(chartReference.getNameReference(), newReference -> series.setName("=" + newReference));
 				if (chartReference.getValuesReference() != null)
@@ -1561,8 +1564,7 @@ public final class ExcelWorksheet {
 			switch (ref.getType()) {
 				case ABSTRACT_RANGE:
 					if (((com.miretia.spreadsheet.internal.excelreference.RangeReference)ref).getWorksheet() == this) {
-						String newReference = reference.join(' ');
-						setterCallback.accept(newReference);
+						setterCallback.accept(reference.join(' '));
 						return;
 					}
 					break;

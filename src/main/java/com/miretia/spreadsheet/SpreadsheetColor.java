@@ -4,7 +4,7 @@ import com.miretia.spreadsheet.internal.styles.StoredColor;
 import com.miretia.spreadsheet.internal.styles.ColorPalette;
 
 /**
- * A colour as the public API shows it. It wraps a stored colour (zzm), which may be empty.
+ * A colour as the public API shows it. It wraps a stored colour (StoredColor), which may be empty.
  */
 public final class SpreadsheetColor {
 

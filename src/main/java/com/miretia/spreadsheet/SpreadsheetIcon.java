@@ -121,7 +121,7 @@ public final class SpreadsheetIcon {
     public int hashCode() {
         // Hashes exactly the two fields isSameIcon compares, so equal icons get equal hash codes;
         // the by-value lookup in ICON_NAMES depends on that.
-        return HashCodes.combine(new Integer[]{iconStyle.hashCode(), new Integer(id).hashCode()});
+        return HashCodes.combine(new Integer[]{iconStyle.hashCode(), Integer.hashCode(id)});
     }
 
     /** Returns a string that represents this icon.

@@ -1,5 +1,6 @@
 package com.miretia.internal.calculationengine;
 
+import com.miretia.internal.calculationengine.expressions.ArrayExpression;
 import com.miretia.internal.calculationengine.expressions.BinaryOperatorExpression;
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
 import com.miretia.internal.calculationengine.expressions.LiteralExpression;
@@ -206,7 +207,7 @@ final class FormulaParser {
             if (accept(';'))
                 continue;
             expect('}');
-            return new com.miretia.internal.calculationengine.expressions.ArrayExpression(values, columns);
+            return new ArrayExpression(values, columns);
         }
     }
 

@@ -2,6 +2,7 @@ package com.miretia.internal.calculationengine;
 
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -112,7 +113,7 @@ public final class ValueConverter {
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.NUMBER, "Invalid number.");
         if (value instanceof List)
             throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Value is not a text.");
-        return com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.formatGeneral(value);
+        return FormatEngine.formatGeneral(value);
     }
 
     /**

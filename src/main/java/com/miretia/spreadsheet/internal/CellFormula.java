@@ -1,5 +1,6 @@
 package com.miretia.spreadsheet.internal;
 
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.core.DivideByZeroException;
 import com.miretia.internal.core.TypeCode;
@@ -30,7 +31,7 @@ public final class CellFormula {
         this.value = 0.0;
     }
 
-    public com.miretia.internal.calculationengine.expressions.Expression getExpression(
+    public Expression getExpression(
             com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context) {
         // Parsed once and cached until setFormula clears it.
         if (this.expression == null)
@@ -39,7 +40,7 @@ public final class CellFormula {
     }
 
     public void calculate(com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context, boolean throwOnError) {
-        com.miretia.internal.calculationengine.expressions.Expression expression = this.getExpression(context);
+        Expression expression = this.getExpression(context);
 
         // Re-entry while this cell's evaluation is still running is handed to the context rather
         // than evaluated again, which would otherwise recurse without end.
@@ -51,15 +52,15 @@ public final class CellFormula {
             this.calculating = true;
 
             try {
-                Object result = com.miretia.internal.calculationengine.ValueConverter.toCellValue(expression.evaluate(context));
+                Object result = ValueConverter.toCellValue(expression.evaluate(context));
 
                 // Conversion failures in this comparison are swallowed so they never abort the
                 // calculation itself.
                 if (context.getIteration() > 1) {
                     try {
                         if (Math.abs(
-                                Math.abs(com.miretia.internal.calculationengine.ValueConverter.toDouble(this.value, context))
-                                        - Math.abs(com.miretia.internal.calculationengine.ValueConverter.toDouble(result,
+                                Math.abs(ValueConverter.toDouble(this.value, context))
+                                        - Math.abs(ValueConverter.toDouble(result,
                                                 context))) < context.getMaxChange())
                             context.markConverged(context.getCell());
                     } catch (RuntimeException ignored) {
@@ -120,7 +121,7 @@ public final class CellFormula {
         }
     }
 
-    public void setValue(Object value, boolean isNumema) {
+    public void setValue(Object value, boolean defaultToZero) {
         switch (TypeCode.of(value)) {
         case BOOLEAN:
         case LOCAL_DATE_TIME:
@@ -145,7 +146,7 @@ public final class CellFormula {
 
         default:
             // Unlisted types fall back to 0.0 or null depending on the flag.
-            if (isNumema)
+            if (defaultToZero)
                 this.value = 0.0;
             else
                 this.value = null;
@@ -177,9 +178,9 @@ public final class CellFormula {
     }
 
     public void updateFormula(com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext context,
-            java.util.function.Function<com.miretia.internal.calculationengine.expressions.Expression, Boolean> tester) {
+            java.util.function.Function<Expression, Boolean> tester) {
         try {
-            com.miretia.internal.calculationengine.expressions.Expression expr = this.getExpression(context);
+            Expression expr = this.getExpression(context);
             if ((expr != null) && matches(expr, tester)) {
                 if (TableHelpers.isInTable(context.getCell()))
                     this.setFormula(null, "=" + expr.toFormula(false));
@@ -190,8 +191,8 @@ public final class CellFormula {
         }
     }
 
-    public static boolean matches(com.miretia.internal.calculationengine.expressions.Expression expression,
-            java.util.function.Function<com.miretia.internal.calculationengine.expressions.Expression, Boolean> tester) {
+    public static boolean matches(Expression expression,
+            java.util.function.Function<Expression, Boolean> tester) {
         boolean accepted = tester.apply(expression);
         // There is no early exit, so the tester is applied to every node in the tree, even after a
         // match.

@@ -32,7 +32,7 @@ public final class zzax {
     }
 
     /**
-     * The serial of a date and time, the inverse of zzaInternal(double, boolean): 1900-01-01 is 1
+     * The serial of a date and time, the inverse of fromSerial(double, boolean): 1900-01-01 is 1
      * and 1900-03-01 is 61.
      */
     public static double toSerial(LocalDateTime value, boolean use1904) {

@@ -1,5 +1,6 @@
 package com.miretia.internal.calculationengine.expressions;
 
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.internal.core.collections.Sequences;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class ArrayExpression extends Expression {
     }
 
     @Override
-    public Object evaluate(com.miretia.internal.calculationengine.EvaluationContext context) {
+    public Object evaluate(EvaluationContext context) {
         return values;
     }
 
@@ -38,7 +39,7 @@ public class ArrayExpression extends Expression {
 
     @Override
     public void appendFormula(StringBuilder stringBuilder, boolean isRightOperand, boolean isFirstWord,
-            com.miretia.internal.calculationengine.EvaluationContext context) {
+            EvaluationContext context) {
         if (isRightOperand && isFirstWord)
             stringBuilder.append(' ');
         stringBuilder.append('{');

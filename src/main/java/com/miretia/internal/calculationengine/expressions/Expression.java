@@ -1,6 +1,7 @@
 package com.miretia.internal.calculationengine.expressions;
 
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.ValueConverter;
 
 import java.time.LocalDateTime;
 
@@ -36,19 +37,19 @@ public abstract class Expression {
             EvaluationContext context);
 
     public boolean evaluateToBoolean(EvaluationContext context) {
-        return com.miretia.internal.calculationengine.ValueConverter.toBoolean(evaluate(context), context);
+        return ValueConverter.toBoolean(evaluate(context), context);
     }
 
     public double evaluateToDouble(EvaluationContext context) {
-        return com.miretia.internal.calculationengine.ValueConverter.toDouble(evaluate(context), context);
+        return ValueConverter.toDouble(evaluate(context), context);
     }
 
     public LocalDateTime evaluateToDateTime(EvaluationContext context) {
-        return com.miretia.internal.calculationengine.ValueConverter.toDateTime(evaluate(context), context);
+        return ValueConverter.toDateTime(evaluate(context), context);
     }
 
     public String evaluateToText(EvaluationContext context) {
-        return com.miretia.internal.calculationengine.ValueConverter.toText(evaluate(context), context);
+        return ValueConverter.toText(evaluate(context), context);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.miretia.internal.calculationengine.expressions;
 
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.internal.core.collections.Sequences;
 
 /**
@@ -49,6 +50,6 @@ public class LiteralExpression extends Expression {
         if (value instanceof String)
             stringBuilder.append('"').append(((String) value).replace("\"", "\"\"")).append('"');
         else
-            stringBuilder.append(com.miretia.internal.calculationengine.ValueConverter.toText(value, null));
+            stringBuilder.append(ValueConverter.toText(value, null));
     }
 }

@@ -1,5 +1,6 @@
 package com.miretia.spreadsheet.internal.calculationengine;
 
+import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.internal.calculationengine.FormulaEngine;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.spreadsheet.ExcelCell;
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Spreadsheet evaluation context: the cell being calculated and the id of the calculation pass.
  * One context serves one run; cells computed on the way are pointed at in turn.
  */
-public class SpreadsheetEvaluationContext extends com.miretia.internal.calculationengine.EvaluationContext {
+public class SpreadsheetEvaluationContext extends EvaluationContext {
 
     private static final FormulaEngine ENGINE = new FormulaEngine(Locale.ROOT);
     private static final AtomicLong PASS_IDS = new AtomicLong();

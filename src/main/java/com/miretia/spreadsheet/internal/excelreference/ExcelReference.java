@@ -8,8 +8,8 @@ import com.miretia.spreadsheet.ExcelWorksheet;
 import java.util.regex.Pattern;
 
 /**
- * One reference read from formula text: a cell or range (zza), a table (zzj), a defined name, or
- * text that refers to nothing (CONSTANT).
+ * One reference read from formula text: a cell or range (RangeReference), a table
+ * (TableReference), a defined name, or text that refers to nothing (CONSTANT).
  */
 public class ExcelReference {
 

@@ -19,7 +19,7 @@ public final class ReferenceList implements Iterable<ExcelReference> {
 
     /**
      * Splits the text at spaces and commas outside quoted sheet names and table brackets, and reads
-     * each part with zzf.zzbInternal.
+     * each part with ExcelReference.parse.
      */
     public static ReferenceList parse(ExcelFile file, String text, ExcelWorksheet worksheet) {
         ReferenceList list = new ReferenceList();

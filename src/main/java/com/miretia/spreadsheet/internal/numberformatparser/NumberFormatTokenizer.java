@@ -1,6 +1,7 @@
 package com.miretia.spreadsheet.internal.numberformatparser;
 
 import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.core.collections.Lists;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +24,7 @@ public final class NumberFormatTokenizer {
      * is reached the remaining characters are ignored and one ERROR token ends the list.
      */
     public Iterable<NumberFormatToken> parse(String numberFormat) {
-        List<NumberFormatToken> tokens = com.miretia.internal.core.collections.Lists.newList();
+        List<NumberFormatToken> tokens = Lists.newList();
         if (StringHelpers.isNullOrEmpty(numberFormat))
             return tokens;
 

@@ -3,6 +3,7 @@ package com.miretia.spreadsheet.internal.openxml;
 import com.miretia.internal.openxml.io.packaging.ZipPackage;
 import com.miretia.internal.openxml.io.packaging.PackagePart;
 import com.miretia.internal.openxml.xml.XmlElement;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData;
 
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public abstract class PartReader {
     /** Whether reading produced a result. */
     protected abstract boolean hasResult();
 
-    protected abstract com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData getPreservation();
+    protected abstract PreservedPartData getPreservation();
 
     /** Reads the root element of the part. */
     protected abstract void readRoot(XmlElement root) throws IOException;

@@ -2,6 +2,7 @@ package com.miretia.spreadsheet.internal.openxml;
 
 import com.miretia.internal.openxml.io.packaging.PackagePart;
 import com.miretia.internal.openxml.xml.XmlWriter;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,7 +20,7 @@ public abstract class PartWriter {
     /** Whether the part is written at all. */
     protected abstract boolean shouldWrite();
 
-    protected abstract com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData getPreservation();
+    protected abstract PreservedPartData getPreservation();
 
     /** Part name template; the number in it is replaced by the first one free in the package. */
     protected abstract String getPartNameTemplate();

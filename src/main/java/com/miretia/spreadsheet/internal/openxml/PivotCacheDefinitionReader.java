@@ -1,8 +1,20 @@
 package com.miretia.spreadsheet.internal.openxml;
 
+import com.miretia.internal.core.Pair;
+import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.openxml.io.packaging.PackagePart;
 import com.miretia.internal.openxml.xml.XmlElement;
+import com.miretia.internal.openxml.zza.PreservedElements;
 import com.miretia.spreadsheet.ExcelFile;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData;
 import com.miretia.spreadsheet.internal.pivottables.PivotCacheField;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheItem;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheValue;
+import com.miretia.spreadsheet.internal.pivottables.RawPivotCacheSource;
 import com.miretia.spreadsheet.pivottables.PivotCache;
 import com.miretia.spreadsheet.pivottables.PivotCacheSource;
 import com.miretia.spreadsheet.pivottables.PivotCacheSourceType;
@@ -18,17 +30,17 @@ import java.util.function.Consumer;
 
 public final class PivotCacheDefinitionReader extends PartReader {
 
-    public static PivotCache read(String workbookPartPath, PackageReadContext context, ExcelFile excelFile) throws IOException {
+    public static PivotCache read(String partPath, PackageReadContext context, ExcelFile excelFile) throws IOException {
 
         // The factory returns null when the definition has no cacheSource child.
-        PivotCacheDefinitionReader reader = new PivotCacheDefinitionReader(workbookPartPath, context, excelFile);
+        PivotCacheDefinitionReader reader = new PivotCacheDefinitionReader(partPath, context, excelFile);
         reader.read();
         return reader.pivotCache;
     }
 
-    private PivotCacheDefinitionReader(String workbookPartPath, PackageReadContext context, ExcelFile excelFile) {
+    private PivotCacheDefinitionReader(String partPath, PackageReadContext context, ExcelFile excelFile) {
 
-        super(workbookPartPath, context);
+        super(partPath, context);
 
         this.excelFile = excelFile;
     }
@@ -36,8 +48,8 @@ public final class PivotCacheDefinitionReader extends PartReader {
     private ExcelFile excelFile;
     private PivotCache pivotCache;
 
-    private final com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData preservation = new com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData();
-    private final HashMap<com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup, com.miretia.internal.core.Pair<Integer, Integer>> fieldBaseParents = new HashMap<>();
+    private final PreservedPivotCacheData preservation = new PreservedPivotCacheData();
+    private final HashMap<PivotCacheFieldGroup, Pair<Integer, Integer>> fieldBaseParents = new HashMap<>();
 
     @Override
     protected boolean hasResult() {
@@ -46,7 +58,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
     }
 
     @Override
-    protected com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData getPreservation() {
+    protected PreservedPartData getPreservation() {
         return preservation;
     }
 
@@ -75,7 +87,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
             preservation.setSaveData(Optional.of(element.getBooleanAttribute("saveData", true)));
         if (element.getAttribute("missingItemsLimit") != null)
             preservation.setMissingItemsLimit(Optional.of(element.getIntAttribute("missingItemsLimit", 0)));
-        com.miretia.internal.openxml.zza.PreservedElements attributes = preservation.getElements();
+        PreservedElements elements = preservation.getElements();
         Iterator<XmlElement> iterator = element.getChildren().iterator();
         while (iterator.hasNext()) {
             XmlElement child = iterator.next();
@@ -95,26 +107,26 @@ public final class PivotCacheDefinitionReader extends PartReader {
                     readCalculatedItems(child);
                     break;
                 default:
-                    // Unhandled child elements are kept by name with their content in the
-                    // preservation attributes.
-                    attributes.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
+                    // Unhandled child elements are kept by name with their outer XML in the
+                    // preserved elements.
+                    elements.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
                     break;
             }
         }
 
         // With no usable relationship id there is no records part to look up, and the definition
         // read ends here.
-        if (com.miretia.internal.core.StringHelpers.isNullOrEmpty(cacheRecordsPartRelId))
+        if (StringHelpers.isNullOrEmpty(cacheRecordsPartRelId))
             return;
-        com.miretia.internal.openxml.io.packaging.PackagePart cacheRecordsPart = getPart().getRelatedPart(cacheRecordsPartRelId);
+        PackagePart cacheRecordsPart = getPart().getRelatedPart(cacheRecordsPartRelId);
         // A relationship that resolves to no part is skipped without error.
         if (cacheRecordsPart == null)
             return;
-        String dataTableName = cacheRecordsPart.getNameIn(getPackage());
-        // The records part may yield no data table name, in which case nothing more is registered.
-        if (dataTableName == null)
+        String recordsPartName = cacheRecordsPart.getNameIn(getPackage());
+        // The records part may not belong to the package (no name), in which case nothing more is read.
+        if (recordsPartName == null)
             return;
-        PivotCacheRecordsReader.read(dataTableName, getContext());
+        PivotCacheRecordsReader.read(recordsPartName, getContext());
     }
 
     // SourceName, CT_CacheSource
@@ -138,10 +150,10 @@ public final class PivotCacheDefinitionReader extends PartReader {
                 return null;
             default:
                 // Non-worksheet sources keep the raw element content instead of a parsed
-                // reference, also under "cacheSource" in the preservation attributes, from which
+                // reference, also under "cacheSource" in the preserved elements, from which
                 // the writer copies it back.
                 preservation.getElements().add("cacheSource", toPreservedXml(element.getOuterXml()));
-                return new com.miretia.spreadsheet.internal.pivottables.RawPivotCacheSource(type, element.getOuterXml());
+                return new RawPivotCacheSource(type, element.getOuterXml());
         }
     }
 
@@ -155,7 +167,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
             formula = element.getAttribute("name");
         else
             formula = com.miretia.spreadsheet.ExcelWorksheet.quoteSheetName(element.getAttribute("sheet")) + "!" + element.getAttribute("ref");
-        return WorksheetSource.fromReference(com.miretia.spreadsheet.internal.excelreference.ExcelReference.parseWithoutSheet(excelFile, formula));
+        return WorksheetSource.fromReference(ExcelReference.parseWithoutSheet(excelFile, formula));
     }
 
     // PivotField, CT_CacheFields
@@ -172,7 +184,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
         }
 
         // Set BaseItems and ParentGroup.
-        for (Map.Entry<com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup, com.miretia.internal.core.Pair<Integer, Integer>> entry : fieldBaseParents.entrySet()) {
+        for (Map.Entry<PivotCacheFieldGroup, Pair<Integer, Integer>> entry : fieldBaseParents.entrySet()) {
             int baseIndex = entry.getValue().getFirst();
             // An index of -1 means the attribute was absent, and the base item stays unset.
             if (baseIndex >= 0)
@@ -192,10 +204,10 @@ public final class PivotCacheDefinitionReader extends PartReader {
         PivotCacheField cacheField = new PivotCacheField(pivotCache, element.getAttribute("name"));
         pivotCache.addField(cacheField);
         String caption = element.getAttribute("caption");
-        if (!com.miretia.internal.core.StringHelpers.isNullOrEmpty(caption))
+        if (!StringHelpers.isNullOrEmpty(caption))
             cacheField.setCaption(caption);
         String formula = element.getAttribute("formula");
-        if (!com.miretia.internal.core.StringHelpers.isNullOrEmpty(formula))
+        if (!StringHelpers.isNullOrEmpty(formula))
             cacheField.setFormula(formula);
 
         // StyleName, [NumberFormat]
@@ -204,8 +216,8 @@ public final class PivotCacheDefinitionReader extends PartReader {
 
         // The per-field preservation record is created before the children are read, so
         // sharedItems flags and unknown children attach to this field.
-        com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation = preservation.getFields().getOrCreate(cacheField);
-        com.miretia.internal.openxml.zza.PreservedElements attributes = fieldPreservation.getFieldElements();
+        PreservedCacheFieldData fieldPreservation = preservation.getFields().getOrCreate(cacheField);
+        PreservedElements elements = fieldPreservation.getFieldElements();
         Iterator<XmlElement> iterator = element.getChildren().iterator();
         while (iterator.hasNext()) {
             XmlElement child = iterator.next();
@@ -217,14 +229,14 @@ public final class PivotCacheDefinitionReader extends PartReader {
                     readFieldGroup(child, cacheField);
                     break;
                 default:
-                    attributes.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
+                    elements.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
                     break;
             }
         }
     }
 
     // PivotItems, CT_SharedItems
-    private static void readSharedItems(XmlElement element, PivotCacheField cacheField, com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation) {
+    private static void readSharedItems(XmlElement element, PivotCacheField cacheField, PreservedCacheFieldData fieldPreservation) {
 
         // These flags are read without defaults, unlike refreshOnLoad, so an absent attribute is
         // not turned into false.
@@ -250,17 +262,17 @@ public final class PivotCacheDefinitionReader extends PartReader {
     // ParentGroup, CT_FieldGroup
     private void readFieldGroup(XmlElement element, PivotCacheField cacheField) {
 
-        com.miretia.internal.openxml.zza.PreservedElements attributes = preservation.getFields().getOrCreate(cacheField).getGroupElements();
+        PreservedElements elements = preservation.getFields().getOrCreate(cacheField).getGroupElements();
 
         // The group must exist before groupItems is read, because readGroupItems adds its items to
         // this group.
-        cacheField.setGroup(new com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup(cacheField));
+        cacheField.setGroup(new PivotCacheFieldGroup(cacheField));
 
         // Base and parent field indexes are resolved once all cache fields are read.
         int baseIndex = element.getIntAttribute("base", -1);
         int parentIndex = element.getIntAttribute("par", -1);
         // Keyed by the group, so each field with a fieldGroup keeps one base/parent pair.
-        fieldBaseParents.put(cacheField.getGroup(), new com.miretia.internal.core.Pair<>(baseIndex, parentIndex));
+        fieldBaseParents.put(cacheField.getGroup(), new Pair<>(baseIndex, parentIndex));
 
         Iterator<XmlElement> iterator = element.getChildren().iterator();
         while (iterator.hasNext()) {
@@ -270,7 +282,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
                     readGroupItems(child, cacheField);
                     break;
                 default:
-                    attributes.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
+                    elements.add(child.getLocalName(), toPreservedXml(child.getOuterXml()));
                     break;
             }
         }
@@ -288,7 +300,7 @@ public final class PivotCacheDefinitionReader extends PartReader {
      * Child element names that are not listed below are skipped. Every other item is passed on in
      * document order, so its position matches the item indexes used elsewhere.
      */
-    private static void readItems(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
+    private static void readItems(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
 
         Iterator<XmlElement> iterator = element.getChildren().iterator();
         while (iterator.hasNext()) {
@@ -316,30 +328,30 @@ public final class PivotCacheDefinitionReader extends PartReader {
         }
     }
 
-    private static void addMissingItem(PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.missing()));
+    private static void addMissingItem(PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.missing()));
     }
 
-    private static void addBooleanItem(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.ofBoolean(element.getRequiredBooleanAttribute("v"))));
+    private static void addBooleanItem(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.ofBoolean(element.getRequiredBooleanAttribute("v"))));
     }
 
-    private static void addDateItem(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
+    private static void addDateItem(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
         // LocalDateTime.parse accepts only the ISO local form, with both a date and a time and no
         // offset. Any other form throws DateTimeParseException, which ends the read.
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.ofDateTime(LocalDateTime.parse(element.getAttribute("v")))));
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.ofDateTime(LocalDateTime.parse(element.getAttribute("v")))));
     }
 
-    private static void addNumberItem(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.ofNumber(element.getRequiredDoubleAttribute("v"))));
+    private static void addNumberItem(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.ofNumber(element.getRequiredDoubleAttribute("v"))));
     }
 
-    private static void addStringItem(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.ofString(element.getAttribute("v"))));
+    private static void addStringItem(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.ofString(element.getAttribute("v"))));
     }
 
-    private static void addErrorItem(XmlElement element, PivotCacheField cacheField, Consumer<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> action) {
-        action.accept(new com.miretia.spreadsheet.internal.pivottables.PivotCacheItem(cacheField, com.miretia.spreadsheet.internal.pivottables.PivotCacheValue.ofError(element.getAttribute("v"))));
+    private static void addErrorItem(XmlElement element, PivotCacheField cacheField, Consumer<PivotCacheItem> action) {
+        action.accept(new PivotCacheItem(cacheField, PivotCacheValue.ofError(element.getAttribute("v"))));
     }
 
     // CalculatedItems, CT_CalculatedItems

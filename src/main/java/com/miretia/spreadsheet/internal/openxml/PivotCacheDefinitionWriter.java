@@ -1,6 +1,17 @@
 package com.miretia.spreadsheet.internal.openxml;
 
+import com.miretia.internal.core.StringHelpers;
+import com.miretia.internal.openxml.io.packaging.PartPaths;
+import com.miretia.internal.openxml.xml.XmlWriter;
+import com.miretia.internal.openxml.zza.PreservedElements;
 import com.miretia.spreadsheet.ExcelWorksheet;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheField;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheItem;
+import com.miretia.spreadsheet.internal.pivottables.PivotCacheValue;
 import com.miretia.spreadsheet.internal.pivottables.PivotCacheValueType;
 import com.miretia.spreadsheet.pivottables.PivotCache;
 import com.miretia.spreadsheet.pivottables.PivotField;
@@ -15,24 +26,23 @@ import java.util.Map;
 public final class PivotCacheDefinitionWriter extends PartWriter {
 
     private final PivotCache cache;
-    private final com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData preservation;
-    private final ArrayList<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> calculatedItems = new ArrayList<>();
+    private final PreservedPivotCacheData preservation;
+    private final ArrayList<PivotCacheItem> calculatedItems = new ArrayList<>();
 
-    public static String write(PackageWriteContext documentWriter, PivotCache cache) throws IOException {
+    public static String write(PackageWriteContext context, PivotCache cache) throws IOException {
         // There is one writer per cache, because calculatedItems keeps state between steps; an
         // instance must not be reused.
-        PivotCacheDefinitionWriter writer = new PivotCacheDefinitionWriter(documentWriter, cache);
-        return writer.write();
+        return new PivotCacheDefinitionWriter(context, cache).write();
     }
 
-    private PivotCacheDefinitionWriter(PackageWriteContext documentWriter, PivotCache cache) {
-        super(documentWriter);
+    private PivotCacheDefinitionWriter(PackageWriteContext context, PivotCache cache) {
+        super(context);
         this.cache = cache;
         // This reuses preserved data loaded with the cache. Otherwise it creates a new empty
         // instance, so the lookups below never see null.
-        this.preservation = cache.getPreservation() instanceof com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData
-                ? (com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData)cache.getPreservation()
-                : new com.miretia.spreadsheet.internal.openxml.preservation.PreservedPivotCacheData();
+        this.preservation = cache.getPreservation() instanceof PreservedPivotCacheData
+                ? (PreservedPivotCacheData)cache.getPreservation()
+                : new PreservedPivotCacheData();
     }
 
     @Override
@@ -41,7 +51,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
     }
 
     @Override
-    protected com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData getPreservation() {
+    protected PreservedPartData getPreservation() {
         return preservation;
     }
 
@@ -56,7 +66,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
     }
 
     @Override
-    protected void writeRoot(com.miretia.internal.openxml.xml.XmlWriter xmlWriter) throws IOException {
+    protected void writeRoot(XmlWriter xmlWriter) throws IOException {
         writeBody(xmlWriter);
     }
 
@@ -64,14 +74,14 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
      * Child elements must stay in schema order: cacheSource, cacheFields, cacheHierarchies, kpis,
      * tupleCache, calculatedItems, then the rest. All attributes must come before the first child.
      */
-    private void writeBody(com.miretia.internal.openxml.xml.XmlWriter xmlWriter) throws IOException {
+    private void writeBody(XmlWriter xmlWriter) throws IOException {
 
         xmlWriter.startElement(PartType.PivotCacheDefinition.getRootElement());
         xmlWriter.writeNamespace(PartType.PivotCacheDefinition.getPrefix(), PartType.PivotCacheDefinition.getNamespace());
         xmlWriter.writeNamespace(PartType.RelationshipsOffice.getPrefix(), PartType.RelationshipsOffice.getNamespace());
 
         // r:id ties this part to a relationship of the pivot cache records type.
-        xmlWriter.writeAttribute("r:id", (Object) getPart().addRelationship(PartType.PivotCacheRecords.getRelationshipType(), com.miretia.internal.openxml.io.packaging.PartPaths.relativize(getPartName(), PivotCacheRecordsWriter.write(getContext())), false));
+        xmlWriter.writeAttribute("r:id", getPart().addRelationship(PartType.PivotCacheRecords.getRelationshipType(), PartPaths.relativize(getPartName(), PivotCacheRecordsWriter.write(getContext())), false));
         xmlWriter.writeAttribute("createdVersion", 3);
         xmlWriter.writeAttribute("refreshedVersion", 3);
         xmlWriter.writeAttribute("minRefreshableVersion", 3);
@@ -88,7 +98,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         // recordCount is always written as 0.
         xmlWriter.writeAttribute("recordCount", 0);
 
-        com.miretia.internal.openxml.zza.PreservedElements elements = preservation.getElements();
+        PreservedElements elements = preservation.getElements();
         // Only worksheet sources are built from the model; any other source type is copied back
         // from preserved data.
         switch (cache.getCacheSource().getSourceType())
@@ -119,30 +129,30 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private void writeCacheSource(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
+    private void writeCacheSource(XmlWriter xmlWriter)
     {
         xmlWriter.startElement("cacheSource");
 
-        xmlWriter.writeAttribute("type", (Object) PivotCacheSourceTypeText.toText(cache.getCacheSource().getSourceType()));
+        xmlWriter.writeAttribute("type", PivotCacheSourceTypeText.toText(cache.getCacheSource().getSourceType()));
 
         writeWorksheetSource(xmlWriter, (WorksheetSource) cache.getCacheSource());
 
         xmlWriter.endElement();
     }
 
-    private static void writeWorksheetSource(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, WorksheetSource cellRange)
+    private static void writeWorksheetSource(XmlWriter xmlWriter, WorksheetSource source)
     {
         xmlWriter.startElement("worksheetSource");
 
         // A named range takes precedence over ref and sheet. With neither, worksheetSource is
         // written without attributes.
-        if (!com.miretia.internal.core.StringHelpers.isNullOrEmpty(cellRange.getNamedRange()))
-            xmlWriter.writeAttribute("name", (Object) cellRange.getNamedRange());
+        if (!StringHelpers.isNullOrEmpty(source.getNamedRange()))
+            xmlWriter.writeAttribute("name", source.getNamedRange());
 
-        else if (cellRange.getCellRange() != null)
+        else if (source.getCellRange() != null)
         {
-            xmlWriter.writeAttribute("ref", (Object) cellRange.getCellRange().getName());
-            xmlWriter.writeAttribute("sheet", (Object) cellRange.getCellRange().getSheet().getName());
+            xmlWriter.writeAttribute("ref", source.getCellRange().getName());
+            xmlWriter.writeAttribute("sheet", source.getCellRange().getSheet().getName());
         }
 
         xmlWriter.endElement();
@@ -152,14 +162,14 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
      * count covers all cache fields. Only fields used by some pivot table on this cache get their
      * shared items written (see writeSharedItems).
      */
-    private void writeCacheFields(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
+    private void writeCacheFields(XmlWriter xmlWriter)
     {
         xmlWriter.startElement("cacheFields");
 
         xmlWriter.writeAttribute("count", cache.getFields().size());
 
         // This map is used as a set of cache fields; the values are always null.
-        Map<com.miretia.spreadsheet.internal.pivottables.PivotCacheField, Object> pivotFields = new HashMap<>();
+        Map<PivotCacheField, Object> usedCacheFields = new HashMap<>();
         for (ExcelWorksheet worksheet : cache.getCollection().getWorkbook().getWorksheets()) {
             for (PivotTable pivotTable : worksheet.getPivotTables()) {
                 // This is a reference comparison, so only pivot tables bound to this very cache
@@ -172,8 +182,8 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
                         case ROW:
                         case COLUMN:
                         case PAGE:
-                            if (!pivotFields.containsKey(pivotField.getCacheField())) {
-                                pivotFields.put(pivotField.getCacheField(), null);
+                            if (!usedCacheFields.containsKey(pivotField.getCacheField())) {
+                                usedCacheFields.put(pivotField.getCacheField(), null);
                             }
                             break;
                         // Fields on no axis count only when some data field of the same table has
@@ -183,8 +193,8 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
                                 if (dataField.getBaseField() != pivotField) {
                                     continue;
                                 }
-                                if (!pivotFields.containsKey(pivotField.getCacheField())) {
-                                    pivotFields.put(pivotField.getCacheField(), null);
+                                if (!usedCacheFields.containsKey(pivotField.getCacheField())) {
+                                    usedCacheFields.put(pivotField.getCacheField(), null);
                                 }
                             }
                             break;
@@ -193,23 +203,23 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
             }
         }
 
-        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheField pivotField : cache.getFields())
-            writeCacheField(xmlWriter, pivotField, pivotFields.containsKey(pivotField));
+        for (PivotCacheField cacheField : cache.getFields())
+            writeCacheField(xmlWriter, cacheField, usedCacheFields.containsKey(cacheField));
 
         xmlWriter.endElement();
     }
 
-    private void writeCacheField(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField field, boolean selected)
+    private void writeCacheField(XmlWriter xmlWriter, PivotCacheField field, boolean selected)
     {
         xmlWriter.startElement("cacheField");
 
-        xmlWriter.writeAttribute("name", (Object) field.getName());
+        xmlWriter.writeAttribute("name", field.getName());
 
         if (field.hasCaption())
-            xmlWriter.writeAttribute("caption", (Object) field.getCaption());
+            xmlWriter.writeAttribute("caption", field.getCaption());
 
         if (field.hasFormula())
-            xmlWriter.writeAttribute("formula", (Object) field.getFormula());
+            xmlWriter.writeAttribute("formula", field.getFormula());
 
         // databaseField=0 is written for formula fields and for fields with a field group but no
         // shared items.
@@ -221,9 +231,9 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         // offset 2 gives 166. Fields without a format write 0.
         xmlWriter.writeAttribute("numFmtId", field.getNumberFormat() != null ? field.getNumberFormat().getBuiltInId().isPresent() ? field.getNumberFormat().getBuiltInId().get() : 164 + getContext().getNumberFormats().getCustomFormats().register(field.getNumberFormat()) : 0);
 
-        com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation = preservation.getFields().getOrCreate(field);
+        PreservedCacheFieldData fieldPreservation = preservation.getFields().getOrCreate(field);
 
-        com.miretia.internal.openxml.zza.PreservedElements elements = fieldPreservation.getFieldElements();
+        PreservedElements elements = fieldPreservation.getFieldElements();
 
         writeSharedItems(xmlWriter, field, selected, fieldPreservation);
 
@@ -236,7 +246,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private void writeSharedItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField cacheField, boolean selected, com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation)
+    private void writeSharedItems(XmlWriter xmlWriter, PivotCacheField cacheField, boolean selected, PreservedCacheFieldData fieldPreservation)
     {
         xmlWriter.startElement("sharedItems");
 
@@ -265,7 +275,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
      * containsString=0, containsNumber=1 and containsInteger=1. Items 1 and 2.5 give the same
      * minus containsInteger.
      */
-    private void writeSharedItemFlags(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheField cacheField)
+    private void writeSharedItemFlags(XmlWriter xmlWriter, PivotCacheField cacheField)
     {
         boolean containsMixedTypes = false;
         boolean containsSemiMixedTypes = false;
@@ -280,8 +290,8 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         boolean containsInteger = true;
         boolean longText = false;
 
-        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : cacheField.getItems()) {
-            com.miretia.spreadsheet.internal.pivottables.PivotCacheValue value = item.getValue();
+        for (PivotCacheItem item : cacheField.getItems()) {
+            PivotCacheValue value = item.getValue();
 
             switch (value.getType()) {
                 case NO_VALUE:
@@ -363,7 +373,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
             xmlWriter.writeAttribute("longText", (longText ? 1 : 0));
     }
 
-    private void writePreservedSharedItemFlags(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.openxml.preservation.PreservedCacheFieldData fieldPreservation)
+    private void writePreservedSharedItemFlags(XmlWriter xmlWriter, PreservedCacheFieldData fieldPreservation)
     {
         // Callers must check this before calling.
         assert (fieldPreservation.hasSharedItemsFlags());
@@ -396,11 +406,11 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
             xmlWriter.writeAttribute("longText", fieldPreservation.getLongText().get());
     }
 
-    private void writeFieldGroup(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheFieldGroup fieldGroup)
+    private void writeFieldGroup(XmlWriter xmlWriter, PivotCacheFieldGroup fieldGroup)
     {
         xmlWriter.startElement("fieldGroup");
 
-        com.miretia.spreadsheet.internal.pivottables.PivotCacheField field = fieldGroup.getField();
+        PivotCacheField field = fieldGroup.getField();
 
         // base and par are written as positions of the referenced fields in the cache field list.
         if (fieldGroup.getBaseField() != null)
@@ -409,7 +419,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         if (fieldGroup.getParentField() != null)
             xmlWriter.writeAttribute("par", field.getCache().getFields().indexOf(fieldGroup.getParentField()));
 
-        com.miretia.internal.openxml.zza.PreservedElements elements = preservation.getFields().getOrCreate(field).getGroupElements();
+        PreservedElements elements = preservation.getFields().getOrCreate(field).getGroupElements();
 
         xmlWriter.writeRaw(elements.getXml("rangePr"));
         xmlWriter.writeRaw(elements.getXml("discretePr"));
@@ -430,9 +440,9 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
     /**
      * Each item becomes m, b, d, n, s or e by value type. Types outside these cases write nothing.
      */
-    private void writeItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, Iterable<com.miretia.spreadsheet.internal.pivottables.PivotCacheItem> items)
+    private void writeItems(XmlWriter xmlWriter, Iterable<PivotCacheItem> items)
     {
-        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : items) {
+        for (PivotCacheItem item : items) {
             switch (item.getValue().getType())
             {
                 case NO_VALUE:
@@ -457,44 +467,44 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         }
     }
 
-    private static void writeMissingItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
+    private static void writeMissingItem(XmlWriter xmlWriter)
     {
         xmlWriter.writeEmptyElement("m");
     }
 
-    private static void writeBooleanItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private static void writeBooleanItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("b");
 
         // Booleans are written as "1" or "0".
-        xmlWriter.writeAttribute("v", (Object) ((boolean) item.getValue().getValue() ? "1" : "0"));
+        xmlWriter.writeAttribute("v", (boolean) item.getValue().getValue() ? "1" : "0");
 
         xmlWriter.endElement();
     }
 
-    private static void writeDateItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private static void writeDateItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("d");
 
-        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
+        xmlWriter.writeAttribute("v", item.getValue().toString());
 
         xmlWriter.endElement();
     }
 
-    private static void writeNumberItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private static void writeNumberItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("n");
 
-        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
+        xmlWriter.writeAttribute("v", item.getValue().toString());
 
         xmlWriter.endElement();
     }
 
-    private void writeStringItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private void writeStringItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("s");
 
-        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
+        xmlWriter.writeAttribute("v", item.getValue().toString());
 
         // Formula items get f=1 and are queued for calculatedItems, which is written after all
         // cache fields.
@@ -508,11 +518,11 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private void writeErrorItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private void writeErrorItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("e");
 
-        xmlWriter.writeAttribute("v", (Object) item.getValue().toString());
+        xmlWriter.writeAttribute("v", item.getValue().toString());
 
         // Formula error items are queued the same way as formula string items.
         if (item.hasFormula())
@@ -525,23 +535,23 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private void writeCalculatedItems(com.miretia.internal.openxml.xml.XmlWriter xmlWriter)
+    private void writeCalculatedItems(XmlWriter xmlWriter)
     {
         xmlWriter.startElement("calculatedItems");
 
         xmlWriter.writeAttribute("count", calculatedItems.size());
 
-        for (com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item : calculatedItems)
+        for (PivotCacheItem item : calculatedItems)
             writeCalculatedItem(xmlWriter, item);
 
         xmlWriter.endElement();
     }
 
-    private static void writeCalculatedItem(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, com.miretia.spreadsheet.internal.pivottables.PivotCacheItem item)
+    private static void writeCalculatedItem(XmlWriter xmlWriter, PivotCacheItem item)
     {
         xmlWriter.startElement("calculatedItem");
 
-        xmlWriter.writeAttribute("formula", (Object) item.getFormula());
+        xmlWriter.writeAttribute("formula", item.getFormula());
 
         // The pivot area points at one item, given by its field index and its value index.
         writePivotArea(xmlWriter, item.getField().getIndex(), item.getIndex());
@@ -549,7 +559,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private static void writePivotArea(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
+    private static void writePivotArea(XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
         xmlWriter.startElement("pivotArea");
 
@@ -563,7 +573,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private static void writeReferences(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
+    private static void writeReferences(XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
         xmlWriter.startElement("references");
 
@@ -574,7 +584,7 @@ public final class PivotCacheDefinitionWriter extends PartWriter {
         xmlWriter.endElement();
     }
 
-    private static void writeReference(com.miretia.internal.openxml.xml.XmlWriter xmlWriter, int fieldIndex, int valueIndex)
+    private static void writeReference(XmlWriter xmlWriter, int fieldIndex, int valueIndex)
     {
         xmlWriter.startElement("reference");
 

@@ -15,7 +15,7 @@ public final class PivotCacheField {
     private String formula;
     private CellNumberFormat numberFormat;
     private final List<PivotCacheItem> items = new ArrayList<>();
-    private boolean hasItems;
+    private boolean itemsAlwaysWritten;
     private PivotCacheFieldGroup group;
 
     public PivotCacheField(PivotCache cache, String name) {
@@ -80,12 +80,12 @@ public final class PivotCacheField {
     }
 
     /** Whether the shared items are written even when no pivot table uses the field. */
-    public void setItemsAlwaysWritten(boolean hasItems) {
-        this.hasItems = hasItems;
+    public void setItemsAlwaysWritten(boolean itemsAlwaysWritten) {
+        this.itemsAlwaysWritten = itemsAlwaysWritten;
     }
 
     public boolean areItemsAlwaysWritten() {
-        return hasItems;
+        return itemsAlwaysWritten;
     }
 
     public void setGroup(PivotCacheFieldGroup group) {

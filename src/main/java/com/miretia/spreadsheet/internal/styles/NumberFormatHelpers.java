@@ -270,7 +270,7 @@ public final class NumberFormatHelpers {
 
     public static boolean matchesBuiltInFormat(int formatId, String formatCode) {
         // Id 0 has no code to compare against, so it is tested against "General" directly, next to
-        // the zzaw.zzaInternal check.
+        // the null-or-empty check.
         if (formatId == 0)
             return StringHelpers.isNullOrEmpty(formatCode) || "General".equals(formatCode);
         var standardFormatCode = findBuiltInFormat(formatId);
@@ -360,7 +360,7 @@ public final class NumberFormatHelpers {
         else if (format.getBuiltInId().isPresent()) {
             var formatId = format.getBuiltInId().get();
             // Ids 14 to 22 count as dates from the id alone. Other ids are judged by the code from
-            // zzcInternal.
+            // getFormatCode().
             return (formatId >= 14 && formatId <= 22) || isDateFormatCode(format.getFormatCode());
         } else return isDateFormatCode(format.getCustomCode());
     }
@@ -480,7 +480,7 @@ public final class NumberFormatHelpers {
                 (hyphen = formatCode.indexOf('-')) > 1 && (end = formatCode.indexOf(']')) > hyphen) {
             // The end index simplifies to end, so the text between the hyphen and ']' is taken.
             var num = formatCode.substring(hyphen + 1, hyphen + 1 + (end - 1) - hyphen);
-            // Text that fails the zzag.zzbInternal check yields empty rather than an error.
+            // Text that is not a hexadecimal number yields empty rather than an error.
             if (HexParser.canParse(num)) return Optional.of(HexParser.parse(num));
         }
         return Optional.empty();

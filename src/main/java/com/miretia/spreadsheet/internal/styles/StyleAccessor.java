@@ -4,8 +4,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * Gives access to a style record (zzw). Reads go through the Function overload and changes through
- * the Consumer overload, so the holder decides which record they reach.
+ * Gives access to a style record (StyleRecord). Reads go through the Function overload and changes
+ * through the Consumer overload, so the holder decides which record they reach.
  */
 public interface StyleAccessor {
 

@@ -20,7 +20,7 @@ public abstract class ObjectSource {
     protected abstract MemoryInputStream loadDocument() throws IOException;
 
     /**
-     * Every load goes through the subclass, and the result is then passed to zzaInternal before it
+     * Every load goes through the subclass, and the result is then rewound (rewind()) before it
      * is returned.
      */
     public MemoryInputStream getDocument() throws IOException {

@@ -26,8 +26,8 @@ public final class BuiltInTableStyleNames {
     
     public static Optional<BuiltInTableStyleName> find(String name) {
         // A null name is looked up as an empty string, so it does not throw.
-        String table = Optional.ofNullable(name).orElse("");
-        return Optional.ofNullable(styleByName.get(table));
+        String key = Optional.ofNullable(name).orElse("");
+        return Optional.ofNullable(styleByName.get(key));
     }
     
     public static boolean contains(String name) {

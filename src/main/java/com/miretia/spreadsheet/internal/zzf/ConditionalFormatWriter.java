@@ -21,6 +21,7 @@ import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
 import com.miretia.spreadsheet.conditionalformatting.IconSetCondition;
 import com.miretia.spreadsheet.conditionalformatting.TopOrBottomRankedCondition;
 import com.miretia.spreadsheet.conditionalformatting.UniqueOrDuplicateCondition;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -117,7 +118,7 @@ public class ConditionalFormatWriter {
 				// The row and column of the top-left cell of the first subrange are worked out (empty
 				// Optionals when there is no such subrange), but the .xls rule takes the formula text
 				// alone, so its relative references are stored as written.
-				CellRange firstSubrange = com.miretia.spreadsheet.internal.excelreference.ReferenceList.parse(this.worksheet.getParent(), rule.getAppliesTo(), this.worksheet).getReference(0).getRange();
+				CellRange firstSubrange = ReferenceList.parse(this.worksheet.getParent(), rule.getAppliesTo(), this.worksheet).getReference(0).getRange();
 				result = this.createFormulaRule((FormulaCondition) condition, Optional.ofNullable(firstSubrange == null ? null : firstSubrange.getFirstRowIndex()), Optional.ofNullable(firstSubrange == null ? null : firstSubrange.getFirstColumnIndex()));
 				break;
 			default:
@@ -189,14 +190,13 @@ public class ConditionalFormatWriter {
 	private String formatValue(Object value) {
 		// Locale.ROOT keeps the formula text the same whatever the default locale of the machine
 		// is.
-		String ret = ValueConversions.toText(value, Locale.ROOT);
-		return XlsFormulaText.stripLeadingEquals(ret);
+		return XlsFormulaText.stripLeadingEquals(ValueConversions.toText(value, Locale.ROOT));
 	}
 
-	private byte toOperatorCode(ContainValueOperator condition) {
+	private byte toOperatorCode(ContainValueOperator operator) {
 		byte op;
 
-		switch (condition) {
+		switch (operator) {
 			case BETWEEN:
 				op = ComparisonOperator.BETWEEN;
 				break;
@@ -325,20 +325,20 @@ public class ConditionalFormatWriter {
 			return null;
 		}
 		
-		RowColumn firstRange = CellRange.positionToRowColumn(appliesTo.split(":")[0]);
-		RowColumn secondRange = CellRange.positionToRowColumn(appliesTo.split(":")[1]);
+		RowColumn firstCell = CellRange.positionToRowColumn(appliesTo.split(":")[0]);
+		RowColumn lastCell = CellRange.positionToRowColumn(appliesTo.split(":")[1]);
 		
 		// Absolute references keep every evaluated cell counting against the same block instead of
 		// a block that shifts with the cell. RowColumn rows are 0-based and A1 rows 1-based.
 		String range = "$" +
-						ExcelColumnCollection.columnIndexToName(firstRange.getColumn()) +
+						ExcelColumnCollection.columnIndexToName(firstCell.getColumn()) +
 						"$" +
-						(firstRange.getRow() + 1) +
+						(firstCell.getRow() + 1) +
 						":" +
 						"$" +
-						ExcelColumnCollection.columnIndexToName(secondRange.getColumn()) +
+						ExcelColumnCollection.columnIndexToName(lastCell.getColumn()) +
 						"$" +
-						(secondRange.getRow() + 1);
+						(lastCell.getRow() + 1);
 		
 		// The count is greater than 1 exactly when the cell's value occurs more than once in the
 		// block. The unique case negates it.

@@ -60,7 +60,7 @@ public class XlsColorPalette {
 
     public SpreadsheetColor getColor(short index) {
         HSSFColor color = palette.getColor(index);
-        // An index with no palette entry gives SpreadsheetColor.zzaInternal().
+        // An index with no palette entry gives the empty colour.
         if (color == null) return SpreadsheetColor.empty();
 
         short[] triplet = color.getTriplet();

@@ -1,5 +1,6 @@
 package com.miretia.internal.openxml.io.packaging;
 
+import com.miretia.internal.openxml.xml.XmlElement;
 import com.miretia.internal.openxml.xml.XmlWriter;
 import com.miretia.internal.zza.zza.PartRelationship;
 
@@ -40,8 +41,8 @@ public final class ZipPackage {
         byte[] contentTypes = entries.remove("/" + CONTENT_TYPES);
         if (contentTypes == null)
             throw new IOException("The package has no " + CONTENT_TYPES + ".");
-        for (Iterator<com.miretia.internal.openxml.xml.XmlElement> it = com.miretia.internal.openxml.xml.XmlElement.read(contentTypes).getChildren().iterator(); it.hasNext(); ) {
-            com.miretia.internal.openxml.xml.XmlElement type = it.next();
+        for (Iterator<XmlElement> it = XmlElement.read(contentTypes).getChildren().iterator(); it.hasNext(); ) {
+            XmlElement type = it.next();
             if (type.getLocalName().equals("Default"))
                 defaults.put(type.getAttribute("Extension").toLowerCase(), type.getAttribute("ContentType"));
             else if (type.getLocalName().equals("Override"))
@@ -78,17 +79,17 @@ public final class ZipPackage {
         types.startElement("Types");
         types.writeNamespace("", CONTENT_TYPES_NAMESPACE);
         types.startElement("Default");
-        types.writeAttribute("Extension", (Object) "rels");
-        types.writeAttribute("ContentType", (Object) RELATIONSHIPS_CONTENT_TYPE);
+        types.writeAttribute("Extension", "rels");
+        types.writeAttribute("ContentType", RELATIONSHIPS_CONTENT_TYPE);
         types.endElement();
         types.startElement("Default");
-        types.writeAttribute("Extension", (Object) "xml");
-        types.writeAttribute("ContentType", (Object) "application/xml");
+        types.writeAttribute("Extension", "xml");
+        types.writeAttribute("ContentType", "application/xml");
         types.endElement();
         for (PackagePart part : parts.values()) {
             types.startElement("Override");
-            types.writeAttribute("PartName", (Object) part.getName());
-            types.writeAttribute("ContentType", (Object) part.getContentType());
+            types.writeAttribute("PartName", part.getName());
+            types.writeAttribute("ContentType", part.getContentType());
             types.endElement();
         }
         types.endElement();
@@ -134,8 +135,8 @@ public final class ZipPackage {
     }
 
     private static void readRelationships(byte[] data, List<PartRelationship> relationships) throws IOException {
-        for (Iterator<com.miretia.internal.openxml.xml.XmlElement> it = com.miretia.internal.openxml.xml.XmlElement.read(data).getChildren().iterator(); it.hasNext(); ) {
-            com.miretia.internal.openxml.xml.XmlElement relationship = it.next();
+        for (Iterator<XmlElement> it = XmlElement.read(data).getChildren().iterator(); it.hasNext(); ) {
+            XmlElement relationship = it.next();
             relationships.add(new PartRelationship(relationship.getAttribute("Id"), relationship.getAttribute("Type"),
                     relationship.getAttribute("Target"), "External".equals(relationship.getAttribute("TargetMode"))));
         }
@@ -147,11 +148,11 @@ public final class ZipPackage {
         xml.writeNamespace("", RELATIONSHIPS_NAMESPACE);
         for (PartRelationship relationship : relationships) {
             xml.startElement("Relationship");
-            xml.writeAttribute("Id", (Object) relationship.getId());
-            xml.writeAttribute("Type", (Object) relationship.getType());
-            xml.writeAttribute("Target", (Object) relationship.getTarget());
+            xml.writeAttribute("Id", relationship.getId());
+            xml.writeAttribute("Type", relationship.getType());
+            xml.writeAttribute("Target", relationship.getTarget());
             if (relationship.isExternal())
-                xml.writeAttribute("TargetMode", (Object) "External");
+                xml.writeAttribute("TargetMode", "External");
             xml.endElement();
         }
         xml.endElement();

@@ -3,8 +3,12 @@ package com.miretia.spreadsheet.internal.calculationengine.functions;
 import com.miretia.internal.calculationengine.DoubleConversionMode;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.FunctionTable;
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.calculationengine.functions.zza.IrrCalculator;
+import com.miretia.spreadsheet.internal.calculationengine.functions.zza.XirrCalculator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +30,7 @@ public final class FinancialFunctions {
         double result = 0.0;
 
         for (int i = 0; i < amounts.size(); i++) {
-            double value = amounts.get(i);
-            result += value / Math.pow(d, i);
+            result += amounts.get(i) / Math.pow(d, i);
         }
 
         return result;
@@ -56,7 +59,7 @@ public final class FinancialFunctions {
      * The argument bounds must cover the indexes each handler reads. For example, RATE reads an
      * optional guess at index 5, so it takes up to six arguments.
      */
-    public static void registerFunctions(com.miretia.internal.calculationengine.FunctionTable builder) {
+    public static void registerFunctions(FunctionTable builder) {
         // Register functions.
         builder.register("IRR", 1, 2, FinancialFunctions::irr);
         builder.register("XIRR", 2, 3, FinancialFunctions::xirr);
@@ -73,12 +76,12 @@ public final class FinancialFunctions {
             EvaluationContext context) {
         // Cash flows are flattened with FULL conversion. A missing second argument is passed on as
         // an empty Optional, not as a default guess.
-        List scope = new ArrayList<>();
-        com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(0).evaluate(context), scope, context,
+        List flows = new ArrayList<>();
+        ValueConverter.collectDoubles(expressions.get(0).evaluate(context), flows, context,
                 DoubleConversionMode.FULL);
 
-        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.IrrCalculator.calculate(
-                scope,
+        return IrrCalculator.calculate(
+                flows,
                 expressions.size() == 2
                         ? Optional.of(expressions.get(1).evaluateToDouble(context))
                         : Optional.empty()
@@ -89,13 +92,13 @@ public final class FinancialFunctions {
             List<Expression> expressions,
             EvaluationContext context) {
         List values = new ArrayList<>();
-        com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(0).evaluate(context), values, context,
+        ValueConverter.collectDoubles(expressions.get(0).evaluate(context), values, context,
                 DoubleConversionMode.FULL);
         List dates = new ArrayList<>();
-        com.miretia.internal.calculationengine.ValueConverter.collectDateTimes(expressions.get(1).evaluate(context), dates, context);
+        ValueConverter.collectDateTimes(expressions.get(1).evaluate(context), dates, context);
 
         // Without a third argument, the guess defaults to 0.1.
-        return com.miretia.spreadsheet.internal.calculationengine.functions.zza.XirrCalculator.calculate(
+        return XirrCalculator.calculate(
                 values,
                 dates,
                 expressions.size() == 3
@@ -135,14 +138,14 @@ public final class FinancialFunctions {
             List<Expression> expressions,
             EvaluationContext context) {
         double rate = expressions.get(0).evaluateToDouble(context);
-        List scope = new ArrayList<>();
+        List values = new ArrayList<>();
         for (int i = 1; i < expressions.size(); i++) {
-            com.miretia.internal.calculationengine.ValueConverter.collectDoubles(expressions.get(i).evaluate(context), scope,
+            ValueConverter.collectDoubles(expressions.get(i).evaluate(context), values,
                     context, DoubleConversionMode.NUMBERS_ONLY);
         }
         // The extra division discounts the first value by a full period. Rate 0.1 with values 110
         // and 121 gives 220 / 1.1 = 200.
-        return presentValueSum(scope, rate) / (1.0 + rate);
+        return presentValueSum(values, rate) / (1.0 + rate);
     }
 
     public static Object rate(
@@ -306,8 +309,7 @@ public final class FinancialFunctions {
      * already negates that balance. In the PMT example, period 1 gives -100 * 0.1 = -10.
      */
     public static double computeInterest(double rate, int per, int nper, double pv, double fv, int type) {
-        double r = computePayment(rate, nper, pv, fv, type);
-        double result = computeFutureValue(rate, per - 1, r, pv, type) * rate;
+        double result = computeFutureValue(rate, per - 1, computePayment(rate, nper, pv, fv, type), pv, type) * rate;
 
         // With type 1, the interest is divided by 1 + rate once more.
         if (type == 1) result /= 1.0 + rate;

@@ -3,11 +3,14 @@ package com.miretia.spreadsheet.internal.calculationengine.functions;
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.FunctionTable;
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.internal.core.TypeCode;
 import com.miretia.internal.core.StringHelpers;
 import com.miretia.spreadsheet.ExcelCell;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
 
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
@@ -51,7 +54,7 @@ public final class InformationFunctions {
                         case ARRAY:
                             return false;
                         case REFERENCE:
-                            List<ExcelCell> cells = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).getCells();
+                            List<ExcelCell> cells = ((ReferenceExpression) expression).getCells();
                             // Only the first referenced cell is checked; a reference with no cells
                             // gives false.
                             return cells.isEmpty() ? false : !StringHelpers.isNullOrEmpty(cells.get(0).getFormula());
@@ -73,16 +76,16 @@ public final class InformationFunctions {
                             case IS_NON_TEXT:
                                 return obj == null || !(obj instanceof String);
                             case IS_NUMBER:
-                                return com.miretia.internal.calculationengine.ValueConverter.isNumber(obj);
+                                return ValueConverter.isNumber(obj);
                             case IS_TEXT:
                                 return obj instanceof String;
                             case IS_EVEN:
                                 // The cast truncates toward zero before the parity test, so 2.5 is
                                 // even and 3.9 is odd. The low bit also works for negatives: -3 &
                                 // 1 is 1.
-                                return (((int) com.miretia.internal.calculationengine.ValueConverter.toDouble(obj, context)) & 1) == 0;
+                                return (((int) ValueConverter.toDouble(obj, context)) & 1) == 0;
                             case IS_ODD:
-                                return (((int) com.miretia.internal.calculationengine.ValueConverter.toDouble(obj, context)) & 1) != 0;
+                                return (((int) ValueConverter.toDouble(obj, context)) & 1) != 0;
                             // ISERR and ISERROR end here when evaluation succeeded, so the result
                             // is false.
                             default:
@@ -123,7 +126,7 @@ public final class InformationFunctions {
         }
     }
 
-    public static void registerFunctions(com.miretia.internal.calculationengine.FunctionTable builder) {
+    public static void registerFunctions(FunctionTable builder) {
         // Register functions.
         builder.register("ISBLANK", 1, InformationFunctions::isBlank);
         builder.register("ISERR", 1, InformationFunctions::isErr);
@@ -233,7 +236,7 @@ public final class InformationFunctions {
             // When the reference passes its isMultiCell check, 16 is returned without evaluating
             // the reference.
             if (expression.getType() == ExpressionType.REFERENCE
-                    && ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expression).isMultiCell()) {
+                    && ((ReferenceExpression) expression).isMultiCell()) {
                 return 16;
             }
 
@@ -310,9 +313,7 @@ public final class InformationFunctions {
                 return context.toSerialNumber((LocalDateTime) obj);
 
             case BOOLEAN:
-                Boolean b = (Boolean) obj;
-
-                return (b ? 1.0 : 0.0);
+                return (Boolean) obj ? 1.0 : 0.0;
 
         }
 

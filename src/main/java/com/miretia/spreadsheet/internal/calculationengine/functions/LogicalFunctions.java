@@ -23,8 +23,7 @@ public final class LogicalFunctions {
      */
     public static Object and(List<Expression> args, EvaluationContext context) {
         for (Expression arg : args) {
-            boolean b = arg.evaluateToBoolean(context);
-            if (!b) return false;
+            if (!arg.evaluateToBoolean(context)) return false;
         }
         return true;
     }
@@ -40,8 +39,7 @@ public final class LogicalFunctions {
     }
 
     public static Object not(List<Expression> args, EvaluationContext context) {
-        boolean a = args.get(0).evaluateToBoolean(context);
-        return !a;
+        return !args.get(0).evaluateToBoolean(context);
     }
 
     /**

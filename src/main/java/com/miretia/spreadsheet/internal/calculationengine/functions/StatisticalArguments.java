@@ -3,6 +3,7 @@ package com.miretia.spreadsheet.internal.calculationengine.functions;
 import com.miretia.internal.calculationengine.DoubleConversionMode;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.ValueConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ final class StatisticalArguments {
     static List<Double> collectNumbers(List<Expression> arguments, EvaluationContext context, DoubleConversionMode mode) {
         List<Double> numbers = new ArrayList<>();
         for (Expression argument : arguments)
-            com.miretia.internal.calculationengine.ValueConverter.collectDoubles(argument.evaluate(context), numbers, context, mode);
+            ValueConverter.collectDoubles(argument.evaluate(context), numbers, context, mode);
         return numbers;
     }
 
@@ -37,8 +38,8 @@ final class StatisticalArguments {
         if (value instanceof List) {
             for (Object item : (List<?>) value)
                 add(item, numbers, context, ignoreText);
-        } else if (com.miretia.internal.calculationengine.ValueConverter.isNumber(value)) {
-            numbers.add(com.miretia.internal.calculationengine.ValueConverter.toDouble(value, context));
+        } else if (ValueConverter.isNumber(value)) {
+            numbers.add(ValueConverter.toDouble(value, context));
         } else if (value != null && !ignoreText) {
             numbers.add(Boolean.TRUE.equals(value) ? 1.0 : 0.0);
         }

@@ -3,11 +3,14 @@ package com.miretia.spreadsheet.internal.calculationengine.functions;
 import com.miretia.internal.calculationengine.DoubleConversionMode;
 import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.internal.calculationengine.FunctionTable;
+import com.miretia.internal.calculationengine.expressions.ArrayExpression;
 import com.miretia.internal.calculationengine.expressions.Expression;
+import com.miretia.internal.core.collections.Sequences;
 import com.miretia.spreadsheet.CellRange;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
 import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
+import com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression;
 import org.apache.commons.math3.special.Erf;
 
 import java.util.AbstractMap;
@@ -151,7 +154,7 @@ public final class StatisticalFunctions {
     }
 
     /**
-     * COUNT and COUNTA differ only in the boolean passed to zzl.zzaInternal.
+     * COUNT and COUNTA differ only in the boolean passed to StatisticalArguments.collectNumbers.
      */
     public static Object count(List<Expression> args, EvaluationContext context) {
         return StatisticalArguments.collectNumbers(args, context, true).size();
@@ -192,7 +195,7 @@ public final class StatisticalFunctions {
         double number = args.get(0).evaluateToDouble(context);
         List<Double> list = StatisticalArguments.collectNumbers(Arrays.asList(args.get(1)), context, true);
         Double[] array = new Double[list.size()];
-        com.miretia.internal.core.collections.Sequences.copyTo(list, array, 0);
+        Sequences.copyTo(list, array, 0);
         Arrays.sort(array);
         // The third argument is evaluated only when present. A missing order or an order of 0
         // ranks from the largest value down.
@@ -216,7 +219,7 @@ public final class StatisticalFunctions {
         double number = args.get(0).evaluateToDouble(context);
         List<Double> list = StatisticalArguments.collectNumbers(Arrays.asList(args.get(1)), context, true);
         Double[] array = new Double[list.size()];
-        com.miretia.internal.core.collections.Sequences.copyTo(list, array, 0);
+        Sequences.copyTo(list, array, 0);
         Arrays.sort(array);
         // The values now live in the sorted array, so the list is reused to collect the matching
         // ranks.
@@ -248,8 +251,7 @@ public final class StatisticalFunctions {
         for (Expression arg : args) {
             switch (arg.getType()) {
                 case REFERENCE:
-                    com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ref = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) arg;
-                    CellRange range = ref.getRange((SpreadsheetEvaluationContext) context);
+                    CellRange range = ((ReferenceExpression) arg).getRange((SpreadsheetEvaluationContext) context);
                     if (width >= 0) {
                         if (width != range.getWidth() || height != range.getHeight()) throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid parameter size");
                     } else {
@@ -258,8 +260,7 @@ public final class StatisticalFunctions {
                     }
                     break;
                 case ARRAY:
-                    com.miretia.internal.calculationengine.expressions.ArrayExpression array = (com.miretia.internal.calculationengine.expressions.ArrayExpression) arg;
-                    int size = array.getValues().size();
+                    int size = ((ArrayExpression) arg).getValues().size();
                     if (width >= 0) {
                         if (width != 1 || height != size) throw new SpreadsheetCalculationException(SpreadsheetCalculationError.VALUE, "Invalid parameter size");
                     } else {

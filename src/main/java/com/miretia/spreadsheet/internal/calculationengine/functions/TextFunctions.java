@@ -3,10 +3,13 @@ package com.miretia.spreadsheet.internal.calculationengine.functions;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.calculationengine.EvaluationContext;
 import com.miretia.internal.calculationengine.FunctionTable;
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.internal.core.StringHelpers;
 import com.miretia.internal.core.NumberText;
+import com.miretia.internal.core.collections.Sequences;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationError;
 import com.miretia.spreadsheet.calculationengine.SpreadsheetCalculationException;
+import com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext;
 import com.miretia.spreadsheet.internal.numberformatparser.NumberFormatting;
 
 import java.nio.charset.Charset;
@@ -126,7 +129,7 @@ public final class TextFunctions {
         for (Expression arg : args) {
             // Unlike CONCATENATE, which turns each argument into one string, here each argument's
             // raw value is handed over with the list being filled.
-            com.miretia.internal.calculationengine.ValueConverter.collectTexts(arg.evaluate(evalContext), values, evalContext);
+            ValueConverter.collectTexts(arg.evaluate(evalContext), values, evalContext);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -339,7 +342,7 @@ public final class TextFunctions {
         String formatText = args.get(1).evaluateToText(evalContext);
         // The context must be the spreadsheet context type, or the cast throws ClassCastException.
         // The workbook's 1904 date system flag is passed to the formatter with the value.
-        boolean is1904DateSystem = ((com.miretia.spreadsheet.internal.calculationengine.SpreadsheetEvaluationContext)evalContext).getFormulaCell().getSheet().getParent().isUse1904DateSystem();
+        boolean is1904DateSystem = ((SpreadsheetEvaluationContext)evalContext).getFormulaCell().getSheet().getParent().isUse1904DateSystem();
 
         return NumberFormatting.format(value, formatText, is1904DateSystem);
     }
@@ -349,11 +352,11 @@ public final class TextFunctions {
         boolean ignoreEmpty = args.get(1).evaluateToBoolean(evalContext);
         List<String> values = new ArrayList<>();
         for (Expression arg : args.stream().skip(2).collect(Collectors.toList())) {
-            com.miretia.internal.calculationengine.ValueConverter.collectTexts(arg.evaluate(evalContext), values, evalContext);
+            ValueConverter.collectTexts(arg.evaluate(evalContext), values, evalContext);
         }
 
         StringBuilder sb = new StringBuilder();
-        String first = com.miretia.internal.core.collections.Sequences.firstOrNull(values,
+        String first = Sequences.firstOrNull(values,
                 v -> !ignoreEmpty || !StringHelpers.isNullOrEmpty(v));
         // When no value is kept, the result is empty.
         if (first == null) return "";

@@ -3,6 +3,7 @@ package com.miretia.spreadsheet.internal.calculationengine.zza;
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
 import com.miretia.internal.calculationengine.expressions.Expression;
 import com.miretia.internal.calculationengine.EvaluationContext;
+import com.miretia.internal.calculationengine.ValueConverter;
 import com.miretia.internal.core.collections.Lists;
 import com.miretia.internal.core.collections.ReadOnlyList;
 import com.miretia.spreadsheet.CellRange;
@@ -110,7 +111,7 @@ public final class ReferenceExpression extends Expression {
         // source cell's row. Every other reference uses the base conversion. The three conversions
         // below follow the same rule.
         if (this.getReference().getType() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.ValueConverter.toBoolean(
+            return ValueConverter.toBoolean(
                     getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
@@ -120,7 +121,7 @@ public final class ReferenceExpression extends Expression {
     @Override
     public double evaluateToDouble(final EvaluationContext context) {
         if (this.getReference().getType() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.ValueConverter.toDouble(
+            return ValueConverter.toDouble(
                     getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
@@ -130,7 +131,7 @@ public final class ReferenceExpression extends Expression {
     @Override
     public LocalDateTime evaluateToDateTime(final EvaluationContext context) {
         if (this.getReference().getType() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.ValueConverter.toDateTime(
+            return ValueConverter.toDateTime(
                     getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
@@ -140,7 +141,7 @@ public final class ReferenceExpression extends Expression {
     @Override
     public String evaluateToText(final EvaluationContext context) {
         if (this.getReference().getType() == ExcelReferenceType.TABLE) {
-            return com.miretia.internal.calculationengine.ValueConverter.toText(
+            return ValueConverter.toText(
                     getValue(((TableReference) this.getReference()).getDataRange(), (SpreadsheetEvaluationContext) context), context
             );
         }
@@ -215,7 +216,7 @@ public final class ReferenceExpression extends Expression {
 
     /**
      * A defined name resolves only through its first inner reference. A table reference narrows to
-     * the source cell's row when zzaInternal() is true.
+     * the source cell's row when isThisRow() is true.
      */
     private static CellRange resolveRange(final ExcelReference reference, final SpreadsheetEvaluationContext context) {
         if (reference.getType() == ExcelReferenceType.CONSTANT) {
@@ -260,8 +261,8 @@ public final class ReferenceExpression extends Expression {
             sourceCell = dataRange.get(context.getCell().getRow().getIndex() - dataRange.getFirstRowIndex());
         }
 
-        // Reads zznInternal when context.zzeInternal() is positive, otherwise zzbInternal(context,
-        // true). collectValues applies the same choice.
+        // Reads getValueWithoutCalculating when context.getIteration() is positive, otherwise
+        // calculate(context, true). collectValues applies the same choice.
         return (context.getIteration() > 0) ? sourceCell.getValueWithoutCalculating() : sourceCell.calculate(context, true);
     }
 

@@ -53,13 +53,12 @@ public final class DateFormatter implements ValueFormatter {
 
             // Each token gets the full elapsed total in its unit, not a remainder. "[h]:[mm]" at 1
             // h 30 min yields "1:90". ROOT keeps the digits locale-neutral.
-            format = format.replace("[h]", NumberText.format(hh, Locale.ROOT))
+            return format.replace("[h]", NumberText.format(hh, Locale.ROOT))
                     .replace("[hh]", NumberText.format(hh, Locale.ROOT))
                     .replace("[m]", NumberText.format(mm, Locale.ROOT))
                     .replace("[mm]", NumberText.format(mm, Locale.ROOT))
                     .replace("[s]", NumberText.format(ss, Locale.ROOT))
                     .replace("[ss]", NumberText.format(ss, Locale.ROOT));
-            return format;
         }
 
         return format;

@@ -1,6 +1,7 @@
 package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
 import com.miretia.internal.core.NumberText;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -35,7 +36,7 @@ public final class ElapsedTimeFormatter implements ValueFormatter {
     public String format(Object data) {
         // Elapsed placeholders are swapped for literal totals since day zero before the format is
         // applied.
-        return com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.format(data, replaceElapsed ? replaceElapsedTime(numberFormat, data, use1904Dates) : numberFormat, locale);
+        return FormatEngine.format(data, replaceElapsed ? replaceElapsedTime(numberFormat, data, use1904Dates) : numberFormat, locale);
     }
 
     /**

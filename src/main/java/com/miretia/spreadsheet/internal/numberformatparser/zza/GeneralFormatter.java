@@ -4,8 +4,8 @@ import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 public final class GeneralFormatter implements ValueFormatter {
     /**
-     * This is a stateless shared instance. It uses the same one-argument zzg.zzaInternal call as
-     * TextFormatter.
+     * This is a stateless shared instance. It uses the same one-argument FormatEngine.formatGeneral
+     * call as TextFormatter.
      */
     public static final GeneralFormatter INSTANCE = new GeneralFormatter();
 

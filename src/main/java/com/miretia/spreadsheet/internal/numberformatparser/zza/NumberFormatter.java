@@ -52,7 +52,7 @@ public final class NumberFormatter implements ValueFormatter {
         boolean setFractionDigitsFromFormat,
         boolean duplicate) {
 
-        // Throws IllegalArgumentException when zzaw.zzaInternal flags the format.
+        // Throws IllegalArgumentException for a null or empty format.
         if (StringHelpers.isNullOrEmpty(format)) {
             throw new IllegalArgumentException("numberFormat");
         }
@@ -62,15 +62,12 @@ public final class NumberFormatter implements ValueFormatter {
         // Counts come from the format before duplication, so the "; " copy never doubles them.
         if (setIntegerDigitsFromFormat || setFractionDigitsFromFormat) {
             DigitCounts digitCounts = countFormatDigits(format);
-            int integerDigits = digitCounts.integerDigits;
-            int fractionDigits = digitCounts.fractionDigits;
-
             if (setIntegerDigitsFromFormat) {
-                setIntegerDigits(integerDigits);
+                setIntegerDigits(digitCounts.integerDigits);
             }
 
             if (setFractionDigitsFromFormat) {
-                setFractionDigits(fractionDigits);
+                setFractionDigits(digitCounts.fractionDigits);
             }
         }
 

@@ -2,6 +2,7 @@ package com.miretia.spreadsheet.internal.numberformatparser.zza;
 
 import com.miretia.internal.core.StringHelpers;
 import com.miretia.internal.core.NumberText;
+import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 import java.util.Locale;
 
@@ -39,8 +40,8 @@ public final class PlaceholderFormatter implements ValueFormatter {
     }
 
     public boolean isFractionFormat() {
-        // A "?/" marks a fraction format. It is formatted through zzg.zzbInternal and gets no
-        // padding.
+        // A "?/" marks a fraction format. It is formatted through FormatEngine.formatFraction and
+        // gets no padding.
         return getNumberFormat().contains("?/");
     }
 
@@ -61,12 +62,10 @@ public final class PlaceholderFormatter implements ValueFormatter {
         // turns that padding off.
         if (padIntegers || padDecimals) {
             DigitCounts counts = countPlaceholders(numberFormat);
-            int integerPlaces = counts.integerDigits;
-            int decimalPlaces = counts.fractionDigits;
             if (padIntegers)
-                setIntegerPlaces(integerPlaces);
+                setIntegerPlaces(counts.integerDigits);
             if (padDecimals)
-                setDecimalPlaces(decimalPlaces);
+                setDecimalPlaces(counts.fractionDigits);
         }
         // Duplicating gives "f; f", whose second section is used for negative values. Its leading
         // space is removed after formatting.
@@ -76,9 +75,9 @@ public final class PlaceholderFormatter implements ValueFormatter {
     @Override
     public String format(Object data) {
         if (isFractionFormat())
-            return com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.formatFraction(data, getNumberFormat(), null);
+            return FormatEngine.formatFraction(data, getNumberFormat(), null);
 
-        String formattedValue = com.miretia.spreadsheet.internal.numberformatparser.FormatEngine.format(data, getNumberFormat(), null);
+        String formattedValue = FormatEngine.format(data, getNumberFormat(), null);
 
         // Drops one leading space, such as the one "; " puts in front of the second section's
         // output.
@@ -117,8 +116,8 @@ public final class PlaceholderFormatter implements ValueFormatter {
     }
 
     /**
-     * Digits after the first character equal to zzo.zzaInternal for the default locale count as
-     * decimals, all others as integers. Character.isDigit accepts any Unicode digit.
+     * Digits after the first decimal separator of the default locale count as decimals, all
+     * others as integers. Character.isDigit accepts any Unicode digit.
      */
     private static DigitCounts countDigits(String value) {
         boolean hasPassedDecimalSeparator = false;

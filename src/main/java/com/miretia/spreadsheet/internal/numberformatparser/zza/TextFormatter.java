@@ -4,7 +4,7 @@ import com.miretia.spreadsheet.internal.numberformatparser.FormatEngine;
 
 public final class TextFormatter implements ValueFormatter {
     /**
-     * This is a stateless shared instance. It delegates to the one-argument zzg.zzaInternal.
+     * This is a stateless shared instance. It delegates to FormatEngine.formatGeneral.
      */
     public static final TextFormatter INSTANCE = new TextFormatter();
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What a workbook keeps beyond the model: relationships, the parts they point at, and raw elements. */
-public final class PreservedWorkbookData extends com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData {
+public final class PreservedWorkbookData extends PreservedPartData {
 
     private final List<PartRelationship> relationships = new ArrayList<>();
     private final List<PackagePart> parts = new ArrayList<>();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What a worksheet keeps beyond the model: the VML drawing parts, and the same for its drawing part. */
-public final class PreservedWorksheetData extends com.miretia.spreadsheet.internal.openxml.preservation.PreservedPartData {
+public final class PreservedWorksheetData extends PreservedPartData {
 
     private final List<PackagePart> vmlDrawingParts = new ArrayList<>();
     private PreservedWorksheetData drawing;
