@@ -32,8 +32,8 @@ public final class PreservedCacheFieldData {
 
     /** Keeps the sharedItems flags; null stands for an absent attribute. */
     public void setSharedItemsFlags(Boolean containsMixedTypes, Boolean containsSemiMixedTypes, Boolean containsBlank,
-                            Boolean containsDate, Boolean containsNonDate, Boolean containsInteger,
-                            Boolean containsNumber, Boolean containsString, Boolean longText) {
+                                    Boolean containsDate, Boolean containsNonDate, Boolean containsInteger,
+                                    Boolean containsNumber, Boolean containsString, Boolean longText) {
         this.flagsRead = true;
         this.containsMixedTypes = containsMixedTypes;
         this.containsSemiMixedTypes = containsSemiMixedTypes;
